@@ -1,0 +1,7 @@
+package com.evrozo.zjweb;
+
+/**
+ * Empty marker class.
+ */
+public class DataBindingInfo {
+}
