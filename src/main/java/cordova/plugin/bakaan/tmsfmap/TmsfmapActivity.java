@@ -66,6 +66,7 @@ import cordova.plugin.bakaan.tmsfmap.nets.BaseResponseModel;
 import cordova.plugin.bakaan.tmsfmap.nets.BaseResponseModelCallBack;
 import cordova.plugin.bakaan.tmsfmap.nets.MyBaseResponseCallBack;
 import cordova.plugin.bakaan.tmsfmap.nets.RetrofitUtils;
+import cordova.plugin.bakaan.tmsfmap.utils.AppUtils;
 import cordova.plugin.bakaan.tmsfmap.utils.LogUtil;
 import cordova.plugin.bakaan.tmsfmap.utils.PermissionHelper;
 import cordova.plugin.bakaan.tmsfmap.utils.StringUtils;
@@ -628,7 +629,7 @@ public class TmsfmapActivity extends CordovaActivity {
         // the fixed values.
         map.putAll(getCurrentCcoordinate());
         map.put("distance", "1.5");
-        map.put("uuid", android.provider.Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+        map.put("uuid", AppUtils.getAndroidId(this));
         map.putAll(currentScreen);
         //地铁相关
         if (currentSybway != null) {
@@ -673,7 +674,7 @@ public class TmsfmapActivity extends CordovaActivity {
      */
     private void getDrawerData() {
         Call<BaseResponseModel<ScreenBean>> dataForScreen = RetrofitUtils.createApi(MyApi.class).getScreenListData();
-        dataForScreen.enqueue(new MyBaseResponseCallBack<ScreenBean>(this) {
+        dataForScreen.enqueue(new BaseResponseModelCallBack<ScreenBean>(this) {
             @Override
             protected void onSuccess(ScreenBean data, String SucMessage) {
                 LogUtil.E("获取筛选数据成功");
@@ -1085,7 +1086,7 @@ public class TmsfmapActivity extends CordovaActivity {
         map.putAll(getCurrentCcoordinate());
         map.put("distance", "1");
         Call<BaseResponseModel<AdviserBean>> adviserData = RetrofitUtils.createApi(MyApi.class).getAdviserData(map);
-        adviserData.enqueue(new MyBaseResponseCallBack<AdviserBean>(this) {
+        adviserData.enqueue(new BaseResponseModelCallBack<AdviserBean>(this) {
             @Override
             protected void onSuccess(AdviserBean data, String SucMessage) {
                 if (data != null) {

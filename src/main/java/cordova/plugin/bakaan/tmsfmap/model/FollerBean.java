@@ -1,0 +1,25 @@
+package cordova.plugin.bakaan.tmsfmap.model;
+
+/**
+ * Answer of a follow or unfollow request.
+ */
+public class FollerBean {
+    private int code;
+    private String msg;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+}
