@@ -14,8 +14,10 @@ import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.LOG;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Cordova plugin that hands the push token to JavaScript, forwards notification events into the
@@ -124,6 +126,23 @@ public class Pushman extends CordovaPlugin {
                 }
             }
         }).start();
+    }
+
+    /**
+     * A notification's payload as the page gets it: a JSON object, or the first element of a JSON
+     * array (a string quoted); anything else gives an empty message, as in the HMS receiver.
+     */
+    public static String toEventMessage(String payload) {
+        try {
+            Object json = new JSONTokener(payload).nextValue();
+            if (json instanceof JSONArray) {
+                Object first = ((JSONArray) json).get(0);
+                return first instanceof String ? JSONObject.quote((String) first) : first.toString();
+            }
+            return json instanceof JSONObject ? json.toString() : "";
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /**

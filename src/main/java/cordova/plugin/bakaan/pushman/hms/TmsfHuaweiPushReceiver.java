@@ -72,7 +72,7 @@ public class TmsfHuaweiPushReceiver extends PushReceiver {
             // A null or unparsable pushMsg leaves jsonobj null, and then an empty message is
             // forwarded.
             jsonobj = new JSONTokener(message).nextValue();
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

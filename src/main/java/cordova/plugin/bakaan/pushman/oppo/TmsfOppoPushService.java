@@ -3,18 +3,25 @@ package cordova.plugin.bakaan.pushman.oppo;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Log;
+
+import com.heytap.msp.push.mode.DataMessage;
+import com.heytap.msp.push.service.DataMessageCallbackService;
 
 import cordova.plugin.bakaan.pushman.Pushman;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.json.JSONTokener;
-
 /**
- * oppo通知栏点击：oppo 把消息的自定义内容放在启动 Intent 的 extras 里（键 pushMsg）
+ * oppo推送：透传消息由本服务接收（角标加一）；通知栏点击时 oppo 把消息内容放在启动 Intent 的 extras 里（键 pushMsg）
  */
-public class TmsfOppoPushService {
+public class TmsfOppoPushService extends DataMessageCallbackService {
+    private static final String TAG = "TmsfOppoPush";
     public static final String EXTRA_PUSH_MSG = "pushMsg";
+
+    @Override
+    public void processMessage(Context context, DataMessage message) {
+        Log.i(TAG, "透传消息:" + message.getContent());
+        Pushman.plusBadgeNum();
+    }
 
     public static void onNotificationMessageClicked(Context context, Intent intent) {
         String pushMsg = intent == null ? null : intent.getStringExtra(EXTRA_PUSH_MSG);
@@ -22,17 +29,7 @@ public class TmsfOppoPushService {
         if (TextUtils.isEmpty(pushMsg)) {
             return;
         }
-        String message;
-        try {
-            Object json = new JSONTokener(pushMsg).nextValue();
-            if (json instanceof JSONArray) {
-                json = ((JSONArray) json).get(0);
-            }
-            message = json instanceof JSONObject ? json.toString() : JSONObject.quote(pushMsg);
-        } catch (Exception e) {
-            message = JSONObject.quote(pushMsg);
-        }
         Pushman.clearbadgenumber();
-        Pushman.onEventCallBack(message);
+        Pushman.onEventCallBack(Pushman.toEventMessage(pushMsg));
     }
 }

@@ -5,13 +5,16 @@ import android.util.Log;
 
 import com.vivo.push.IPushActionListener;
 import com.vivo.push.PushClient;
+import com.vivo.push.model.UPSNotificationMessage;
+import com.vivo.push.model.UnvarnishedMessage;
+import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 
 import cordova.plugin.bakaan.pushman.Pushman;
 
 /**
- * vivo推送：初始化并打开推送，成功后保存 regId
+ * vivo推送：初始化并打开推送，成功后保存 regId；作为 vivo 的消息接收器处理透传消息和通知栏点击
  */
-public class TmsfVivoPushLauncher {
+public class TmsfVivoPushLauncher extends OpenClientPushMessageReceiver {
     private static final String TAG = "TmsfVivoPush";
 
     public static void init(Context context) {
@@ -27,5 +30,17 @@ public class TmsfVivoPushLauncher {
                 }
             }
         });
+    }
+
+    @Override
+    public void onTransmissionMessage(Context context, UnvarnishedMessage message) {
+        Log.i(TAG, "透传消息:" + message.getMessage());
+        Pushman.plusBadgeNum();
+    }
+
+    @Override
+    public void onNotificationMessageClicked(Context context, UPSNotificationMessage message) {
+        Pushman.clearbadgenumber();
+        Pushman.onEventCallBack(Pushman.toEventMessage(message.getSkipContent()));
     }
 }
