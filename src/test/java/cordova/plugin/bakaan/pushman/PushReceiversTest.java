@@ -38,7 +38,7 @@ public class PushReceiversTest {
         Pushman.mIsSupportedBade = true;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        page = controller.get().mBinding.tutorialView;
+        page = controller.get().findViewById(com.evrozo.zjweb.R.id.tutorialView);
         launcher = PushTestSupport.installLauncher();
     }
 
