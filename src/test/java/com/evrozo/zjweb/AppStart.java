@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,6 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import cordova.plugin.bakaan.tmsfmap.MyConfig;
+import cordova.plugin.bakaan.tmsfmap.TmsfmapActivity;
+import mapserver.MapApiServer;
+
+import java.io.File;
 import java.io.FileOutputStream;
 
 /**
@@ -31,14 +37,42 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
+        // the map API stand-in on a free port, and the device's id (sent as uuid)
+        MapApiServer mapServer = new MapApiServer(new File("stubs/data"), 0);
+        MyConfig.apiBaseUrl = mapServer.baseUrl();
+        MyConfig.imgBaseUrl = mapServer.baseUrl() + "img/";
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("application: " + app.getClass().getName());
         System.out.println("launcher: " + launch.getComponent().getClassName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(mapServer);
+        shot(activity, "target/start.png");
+        if (activity instanceof TmsfmapActivity) {
+            // the page opens the native map (Csdnmap "launch"), as cordova.js calls it
+            java.lang.reflect.Field appView = org.apache.cordova.CordovaActivity.class.getDeclaredField("appView");
+            appView.setAccessible(true);
+            ((org.apache.cordova.CordovaWebView) appView.get(activity)).getPluginManager()
+                    .exec("Csdnmap", "launch", "start", "[{\"type\":0}]");
+            settle(mapServer);
+            shot(activity, "target/start-map.png");
+        }
+        mapServer.stop();
+    }
 
+    /** Runs the main thread until the map stand-in has had no new request for a while. */
+    private static void settle(MapApiServer server) throws InterruptedException {
+        for (int quiet = 0, seen = -1; quiet < 5; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            quiet = server.requests.size() == seen ? quiet + 1 : 0;
+            seen = server.requests.size();
+        }
+    }
+
+    private static void shot(Activity activity, String file) throws Exception {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
@@ -47,10 +81,10 @@ public class AppStart {
         print(root, "  ");
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("screenshot: target/start.png");
+        System.out.println("screenshot: " + file);
     }
 
     private static void print(View view, String indent) {
