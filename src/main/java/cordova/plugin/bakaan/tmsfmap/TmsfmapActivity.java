@@ -1436,10 +1436,9 @@ public class TmsfmapActivity extends CordovaActivity {
      */
 
     private void loadcqsqbk() {
-        // Region data is fetched only once. After that, calls simply redraw from the cached lists.
-        // changeSelectData empties those lists so that a new filter causes a refetch.
+        // Region data is fetched only once. After that, calls return and refreshZoomData draws from
+        // the cached lists. changeSelectData empties those lists so that a new filter causes a refetch.
         if (cqlist != null && cqlist.size() > 0) {
-            refreshZoomData();
             return;
         }
         Map<String, String> map = new HashMap<>();
@@ -1449,11 +1448,12 @@ public class TmsfmapActivity extends CordovaActivity {
             @Override
             protected void onSuccess(CQSQBKBean data, String SucMessage) {
                 // The three lists are replaced as a set, and the redraw that follows picks
-                // whichever list fits the current zoom.
+                // whichever list fits the current zoom. An answer without regions has nothing to
+                // draw, so it is not redrawn (a redraw would ask again).
                 cqlist = (ArrayList<CQSQBKBean.CqlistBean>) data.getCqlist();
                 sqlist = (ArrayList<CQSQBKBean.SqlistBean>) data.getSqlist();
                 bklist = (ArrayList<CQSQBKBean.BklistBean>) data.getBklist();
-                refreshZoomData();
+                if (cqlist != null && cqlist.size() > 0) refreshZoomData();
             }
 
             @Override

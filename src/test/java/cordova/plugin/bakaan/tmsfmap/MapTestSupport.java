@@ -9,6 +9,8 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
@@ -132,6 +134,31 @@ class MapTestSupport {
         mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 2, 0));
         mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 2, 0));
         settle();
+    }
+
+    /** Opens the drawer, taps the options with these labels and confirms. */
+    static void chooseFilters(TmsfmapActivity activity, String... labels) {
+        activity.findViewById(R.id.flFilter).performClick();
+        settle();
+        for (String label : labels) {
+            View option = find(activity.findViewById(R.id.llScreenParent), label);
+            assertTrue("no option " + label, option != null);
+            option.performClick();
+            settle();
+        }
+        activity.findViewById(R.id.btnConfirm).performClick();
+        settle();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The last request the app made to the given API, with its parameters. */
