@@ -38,7 +38,7 @@ public class BankCardPresenter extends AuthResultBase {
     public void uploadBankCard(Bitmap front, Bitmap fontWithoutFace) {
         callback.onWaiting(true);
         activity.bitmap2Bytes(fontWithoutFace, "sdk_bank_card_photo");
-        final Future<BaseResponse> future = uploadBitmap(activity, fontWithoutFace, 80);
+        final Future<BaseResponse> future = submitUpload(activity, fontWithoutFace, 80);
         stopThread();
         uploadThread = new Thread(new Runnable() {
             @Override

@@ -46,8 +46,8 @@ public class DrivingLicensePresenter extends AuthResultBase {
         activity.bitmap2Bytes(portrait, "sdk_driving_portrait_photo");
         // Both uploads start before the worker thread, so they run in parallel and the worker only
         // waits for them.
-        final Future<BaseResponse> fontWithoutFaceFuture = uploadBitmap(activity, fontWithoutFace, 80);
-        final Future<BaseResponse> portraitFuture = uploadBitmap(activity, portrait, 80);
+        final Future<BaseResponse> fontWithoutFaceFuture = submitUpload(activity, fontWithoutFace, 80);
+        final Future<BaseResponse> portraitFuture = submitUpload(activity, portrait, 80);
         try {
             stopThread();
             ULog.i(LOG_TAG, "create thread ");
@@ -190,7 +190,7 @@ public class DrivingLicensePresenter extends AuthResultBase {
     public void uploadBack(Bitmap front, Bitmap back) {
         callback.onWaiting(true);
         activity.bitmap2Bytes(back, "sdk_driving_back_photo");
-        final Future<BaseResponse> backFuture = uploadBitmap(activity, back, 80);
+        final Future<BaseResponse> backFuture = submitUpload(activity, back, 80);
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -51,7 +51,7 @@ public class LivenessPresenter extends AuthResultBase {
         audioFuture = submitUpload(context, audioFile, 1);
         videoFuture = submitUpload(context, videoFile, 2);
         // Quality 100 for the liveness still, whereas the document photos are uploaded at 80.
-        imageFuture = uploadBitmap(context, bitmap, 100);
+        imageFuture = submitUpload(context, bitmap, 100);
 
         thread = new Thread(new Runnable() {
             @Override

@@ -9,7 +9,7 @@ import com.lorritor.component.LivingLipMovementComponent;
 import com.lorritor.module.BaseResponse;
 import com.lorritor.module.LipLiveBean;
 import com.lorritor.ui.SuperActivity;
-import com.lorritor.util.BitmapUtil;
+import com.lorritor.util.Utils;
 import com.lorritor.util.DeviceUtil;
 import com.google.gson.Gson;
 import com.garlevel.face.LLog;
@@ -54,7 +54,7 @@ public class LivingUploadPresenter {
                 super.onPreExecute();
                 // Registers the task, presumably so it can be tracked or cancelled; onPreExecute
                 // runs on the UI thread before any background work.
-                AsyncTaskRegistry.getInstance().add(this);
+                AsyncTaskRegistry.getInstance().register(this);
                 listener.onPreSendBestLiving();
             }
 
@@ -65,7 +65,7 @@ public class LivingUploadPresenter {
                 // A null bitmap uploads an empty byte array rather than failing.
                 if (bitmap != null) {
                     LLog.clearLogCache();
-                    imageBytes = BitmapUtil.bitmap2Bytes(bitmap);
+                    imageBytes = Utils.bitmap2Bytes(bitmap);
                 } else {
                     imageBytes = new byte[0];
                 }
@@ -119,7 +119,7 @@ public class LivingUploadPresenter {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                AsyncTaskRegistry.getInstance().add(this);
+                AsyncTaskRegistry.getInstance().register(this);
                 listener.onPreSendAudio();
             }
 
@@ -173,7 +173,7 @@ public class LivingUploadPresenter {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                AsyncTaskRegistry.getInstance().add(this);
+                AsyncTaskRegistry.getInstance().register(this);
                 listener.onPreLipDetect();
             }
 

@@ -44,7 +44,7 @@ public class VehicleLicensePresenter extends AuthResultBase {
         stopThread();
         activity.bitmap2Bytes(fontWithoutFace, "sdk_vehicle_front_photo");
         callback.onWaiting(true);
-        final Future<BaseResponse> fontWithoutFaceFuture = uploadBitmap(activity, fontWithoutFace, 80);
+        final Future<BaseResponse> fontWithoutFaceFuture = submitUpload(activity, fontWithoutFace, 80);
         uploadThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -129,7 +129,7 @@ public class VehicleLicensePresenter extends AuthResultBase {
     public void uploadBack(Bitmap front, Bitmap back) {
         activity.bitmap2Bytes(back, "sdk_vehicle_back_photo");
         callback.onWaiting(true);
-        final Future<BaseResponse> backFuture = uploadBitmap(activity, back, 80);
+        final Future<BaseResponse> backFuture = submitUpload(activity, back, 80);
         new Thread(new Runnable() {
             @Override
             public void run() {

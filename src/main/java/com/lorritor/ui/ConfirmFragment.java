@@ -38,7 +38,7 @@ import com.lorritor.ulog.LogEngine;
 import com.lorritor.ulog.LogEnum;
 import com.lorritor.util.BitmapFillet;
 import com.lorritor.util.IDCard;
-import com.lorritor.util.ToastUtil;
+import cordova.plugin.bakaan.tmsfmap.utils.ToastUtil;
 import com.lorritor.util.ULog;
 import com.lorritor.util.Utils;
 import com.lorritor.widget.shadow.ShadowProperty;
@@ -262,13 +262,13 @@ public class ConfirmFragment extends BaseFragment {
         String inNo = tvNo.getText().toString().trim();
 
         if (!IDCard.isChinaName(inName)) {
-            ToastUtil.show(getActivity(), getStringSafely(R.string.super_invalid_id_name_input), Toast.LENGTH_LONG);
+            ToastUtil.showToast(getActivity(), getStringSafely(R.string.super_invalid_id_name_input), Toast.LENGTH_LONG);
             return;
         } else if (!idResponse.id_number.contains("**") && !IDCard.isValidate(idResponse.id_number)) {
-            ToastUtil.show(getActivity(), getStringSafely(R.string.super_invalid_id_no_scan), Toast.LENGTH_LONG);
+            ToastUtil.showToast(getActivity(), getStringSafely(R.string.super_invalid_id_no_scan), Toast.LENGTH_LONG);
             return;
         } else if (component.isEditable() && !IDCard.isValidate(inNo)) { //如果允许手动修改身份证号，则需验证身份证号合法性
-            ToastUtil.show(getActivity(), getStringSafely(R.string.super_invalid_id_no_input), Toast.LENGTH_LONG);
+            ToastUtil.showToast(getActivity(), getStringSafely(R.string.super_invalid_id_no_input), Toast.LENGTH_LONG);
             return;
         }
         Utils.hideInput(mHost, tvName.getApplicationWindowToken());
@@ -317,7 +317,7 @@ public class ConfirmFragment extends BaseFragment {
             protected void onPreExecute() {
                 super.onPreExecute();
                 // Registers the task with AsyncTaskRegistry as soon as it starts.
-                AsyncTaskRegistry.getInstance().addTask(this);
+                AsyncTaskRegistry.getInstance().register(this);
             }
 
             @Override
@@ -338,7 +338,7 @@ public class ConfirmFragment extends BaseFragment {
                     // Ret code 900002 only shows a network toast. It does not call optionBack and
                     // leaves the button enabled, so the user can retry.
                     if (value != null && !TextUtils.isEmpty(value.getRet_code()) && value.getRet_code().equals("900002")) {
-                        ToastUtil.show(mHost, getStringSafely(R.string.super_network_exception), Toast.LENGTH_SHORT);
+                        ToastUtil.showToast(mHost, getStringSafely(R.string.super_network_exception), Toast.LENGTH_SHORT);
                     } else {
                         if (value != null && value.isSuccess()) {
                             ULog.i("", "result 1111 " + value.toJson());

@@ -49,13 +49,13 @@ import com.lorritor.module.SuperBean;
 import com.lorritor.ulog.LogBeanFactory;
 import com.lorritor.ulog.LogEngine;
 import com.lorritor.ulog.LogEnum;
-import com.lorritor.util.BitmapUtil;
+import com.lorritor.util.Utils;
 import com.lorritor.util.DebugLog;
 import com.lorritor.util.DeviceUtil;
 import com.lorritor.util.FVSdk;
 import com.lorritor.util.PermissionTool;
 import com.lorritor.util.Size;
-import com.lorritor.util.ToastUtil;
+import cordova.plugin.bakaan.tmsfmap.utils.ToastUtil;
 import com.lorritor.util.ULog;
 import com.lorritor.widget.CircleSurfaceView;
 import com.lorritor.widget.CircleSurfaceViewOver;
@@ -354,7 +354,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                     Message msg52 = handler.obtainMessage(FACE_ERROR);
                     msg52.arg1 = 2;
                     handler.sendMessage(msg52);
-                    ToastUtil.show(getHostActivity(), getStringSafely(R.string.super_live_action_timeout), 0);
+                    ToastUtil.showToast(getHostActivity(), getStringSafely(R.string.super_live_action_timeout), 0);
 
                     break;
                 case FACE_ERROR:
@@ -376,7 +376,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                     // arrive before then.
                     ULog.i(TAG, "error message " + faceInfo.errorString);
                     if (!TextUtils.isEmpty(faceInfo.errorString)) {
-                        ToastUtil.show(getHostActivity(), faceInfo.errorString, 0);
+                        ToastUtil.showToast(getHostActivity(), faceInfo.errorString, 0);
                     }
                     break;
                 case FACE_SUCCESS:
@@ -388,7 +388,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                     break;
 
                 case FACE_BEST_FAIL:
-                    ToastUtil.show(getHostActivity(), getStringSafely(R.string.super_live_blurry_face), 0);
+                    ToastUtil.showToast(getHostActivity(), getStringSafely(R.string.super_live_blurry_face), 0);
                     LogEngine.addLiveLog(LogBeanFactory.getBodyBean("face_best_fail", LogEnum.LogLevel.E, "msg", "fail"), 1);
                     break;
                 case FACE_GET_FAIL:
@@ -397,7 +397,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                         LogEngine.addLiveLog(LogBeanFactory.getBodyBean("face_get_fail", LogEnum.LogLevel.E, "msg", "fail"), 1);
 
 
-                        ToastUtil.show(getHostActivity(), getStringSafely(R.string.super_live_no_face), 0);
+                        ToastUtil.showToast(getHostActivity(), getStringSafely(R.string.super_live_no_face), 0);
                     }
 
                     // Reschedules itself every 5 s until FACE_START, FACE_BEST or FACE_EXIT
@@ -1586,7 +1586,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                     // previewSize is read on the worker thread. It must still hold the size
                     // dateImg was captured at, or the conversion reads the wrong length.
                     Bitmap bitmap = ImageUtil.byte2Bitmap(dateImg, previewSize.width, previewSize.height);
-                    byte[] bytes = BitmapUtil.bitmap2Bytes(bitmap);
+                    byte[] bytes = Utils.bitmap2Bytes(bitmap);
                     // The bitmap is recycled as soon as it is compressed, so it must not be used
                     // after this point.
                     bitmap.recycle();
@@ -1650,7 +1650,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                 } else {
                     LLog.clearLogCache();
 
-                    bytes = BitmapUtil.bitmap2Bytes(bestBitmap.bitmap);
+                    bytes = Utils.bitmap2Bytes(bestBitmap.bitmap);
                 }
                 Map<String, String> uploadString = new HashMap<>();
                 JSONObject header = new JSONObject();

@@ -51,7 +51,7 @@ import com.lorritor.util.FormatMessage;
 import com.lorritor.util.PermissionTool;
 import com.lorritor.util.ScreenAdapter;
 import com.lorritor.util.Size;
-import com.lorritor.util.ToastUtil;
+import cordova.plugin.bakaan.tmsfmap.utils.ToastUtil;
 import com.lorritor.util.ULog;
 import com.lorritor.widget.CircleAnimationView;
 import com.lorritor.widget.CircleSurfaceView;
@@ -1018,13 +1018,13 @@ public class LivingLipMovementFragment extends BaseFragment implements LivingCal
                     reset();
                     break;
                 case FACE_BEST_FAIL:
-                    ToastUtil.show(mHost, getStringSafely(R.string.super_live_blurry_face), Toast.LENGTH_SHORT);
+                    ToastUtil.showToast(mHost, getStringSafely(R.string.super_live_blurry_face), Toast.LENGTH_SHORT);
                     LogEngine.addLiveLog(LogBeanFactory.getBodyBean("face_best_fail", LogEnum.LogLevel.E, "msg", "fail"), 1);
                     break;
                 case FACE_GET_FAIL:
                     if (isActionActive) {
                         LogEngine.addLiveLog(LogBeanFactory.getBodyBean("face_get_fail", LogEnum.LogLevel.E, "msg", "fail"), 1);
-                        ToastUtil.show(mHost, getStringSafely(R.string.super_live_no_face), Toast.LENGTH_SHORT);
+                        ToastUtil.showToast(mHost, getStringSafely(R.string.super_live_no_face), Toast.LENGTH_SHORT);
                     }
                     // Re-posts itself every 5 s, so the no-face toast repeats until FACE_HAS
                     // removes it. The toast shows only while the fragment is resumed.

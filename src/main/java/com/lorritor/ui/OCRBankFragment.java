@@ -45,7 +45,7 @@ import com.lorritor.util.FormatMessage;
 import com.lorritor.util.PermissionTool;
 import com.lorritor.util.ScreenAdapter;
 import com.lorritor.util.Size;
-import com.lorritor.util.ToastUtil;
+import cordova.plugin.bakaan.tmsfmap.utils.ToastUtil;
 import com.lorritor.util.ULog;
 import com.lorritor.util.Utils;
 import com.garlevel.face.CardInfo;
@@ -696,7 +696,7 @@ public class OCRBankFragment extends BaseEventFragment implements Runnable {
                 firstCameraFail = false;
                 showPermissionDeniedDialog(Manifest.permission.CAMERA);
             } else {
-                ToastUtil.show(getActivity(), getStringSafely(R.string.super_launch_camera_failed), Toast.LENGTH_SHORT);
+                ToastUtil.showToast(getActivity(), getStringSafely(R.string.super_launch_camera_failed), Toast.LENGTH_SHORT);
                 BaseResponse response = new BaseResponse(BaseResponse.ResponseError.AUTHORITY_FAILD);
                 getHostActivity().optionBack(-1, response.toJson());
             }
@@ -1004,7 +1004,7 @@ public class OCRBankFragment extends BaseEventFragment implements Runnable {
                 intent.putExtra("camera_title", isScanningFront ? getStringSafely(R.string.super_bank_front) : getStringSafely(R.string.super_bank_back));
                 startActivityForResult(intent, 99);
             } else {
-                ToastUtil.show(getHostActivity(), getStringSafely(R.string.super_no_agree), Toast.LENGTH_SHORT);
+                ToastUtil.showToast(getHostActivity(), getStringSafely(R.string.super_no_agree), Toast.LENGTH_SHORT);
             }
         }
     }

@@ -44,7 +44,7 @@ import com.lorritor.util.FormatMessage;
 import com.lorritor.util.PermissionTool;
 import com.lorritor.util.ScreenAdapter;
 import com.lorritor.util.Size;
-import com.lorritor.util.ToastUtil;
+import cordova.plugin.bakaan.tmsfmap.utils.ToastUtil;
 import com.lorritor.util.ULog;
 import com.lorritor.util.Utils;
 import com.garlevel.face.CardInfo;
@@ -747,7 +747,7 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
                 firstCameraFail = false;
                 showPermissionDeniedDialog(Manifest.permission.CAMERA);
             } else {
-                ToastUtil.show(getActivity(), getHostActivity().getResources().getString(R.string.super_launch_camera_failed), Toast.LENGTH_SHORT);
+                ToastUtil.showToast(getActivity(), getHostActivity().getResources().getString(R.string.super_launch_camera_failed), Toast.LENGTH_SHORT);
                 BaseResponse response = new BaseResponse(BaseResponse.ResponseError.AUTHORITY_FAILD);
                 getHostActivity().optionBack(-1, response.toJson());
             }
@@ -1150,7 +1150,7 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
                 intent.putExtra("camera_title", isScanningFront ? getStringSafely(R.string.super_drive_front) : getStringSafely(R.string.super_drive_back));
                 startActivityForResult(intent, 99);
             } else {
-                ToastUtil.show(getHostActivity(), getStringSafely(R.string.super_no_agree), Toast.LENGTH_SHORT);
+                ToastUtil.showToast(getHostActivity(), getStringSafely(R.string.super_no_agree), Toast.LENGTH_SHORT);
             }
         }
     }

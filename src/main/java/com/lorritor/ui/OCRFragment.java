@@ -50,7 +50,7 @@ import com.lorritor.util.FormatMessage;
 import com.lorritor.util.PermissionTool;
 import com.lorritor.util.ScreenAdapter;
 import com.lorritor.util.Size;
-import com.lorritor.util.ToastUtil;
+import cordova.plugin.bakaan.tmsfmap.utils.ToastUtil;
 import com.lorritor.util.ULog;
 import com.lorritor.util.Utils;
 import com.garlevel.face.CardInfo;
@@ -317,10 +317,10 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
     }
 
     private void startDetectThread(){
+        isDetectRunning = true;
         DetectThread detectThread = new DetectThread();
         detectThread.setName("OCR Detect");
         detectThread.start();
-        isDetectRunning = true;
     }
 
     @Override
@@ -745,7 +745,7 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
                 firstCameraFail = false;
                 showPermissionDeniedDialog(Manifest.permission.CAMERA);
             } else {
-                ToastUtil.show(getActivity(), getStringSafely(R.string.super_launch_camera_failed), Toast.LENGTH_SHORT);
+                ToastUtil.showToast(getActivity(), getStringSafely(R.string.super_launch_camera_failed), Toast.LENGTH_SHORT);
                 BaseResponse response = new BaseResponse(BaseResponse.ResponseError.AUTHORITY_FAILD);
                 getHostActivity().optionBack(-1, response.toJson());
             }
@@ -1211,7 +1211,7 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
         // The manual photo button needs the agreement box to be visible and checked. Otherwise
         // only a toast is shown.
         if (checkBox == null || checkBox.getVisibility() != View.VISIBLE || !checkBox.isChecked()) {
-            ToastUtil.show(getHostActivity(), getStringSafely(R.string.super_no_agree), Toast.LENGTH_SHORT);
+            ToastUtil.showToast(getHostActivity(), getStringSafely(R.string.super_no_agree), Toast.LENGTH_SHORT);
             return;
         }
         opCamera = true;

@@ -46,7 +46,7 @@ import com.lorritor.util.FormatMessage;
 import com.lorritor.util.PermissionTool;
 import com.lorritor.util.ScreenAdapter;
 import com.lorritor.util.Size;
-import com.lorritor.util.ToastUtil;
+import cordova.plugin.bakaan.tmsfmap.utils.ToastUtil;
 import com.lorritor.util.ULog;
 import com.lorritor.util.Utils;
 import com.garlevel.face.CardInfo;
@@ -743,7 +743,7 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
                 String permission = Manifest.permission.CAMERA;
                 showPermissionDeniedDialog(permission);
             } else {
-                ToastUtil.show(getActivity(), getStringSafely(R.string.super_launch_camera_failed), Toast.LENGTH_SHORT);
+                ToastUtil.showToast(getActivity(), getStringSafely(R.string.super_launch_camera_failed), Toast.LENGTH_SHORT);
                 BaseResponse baseResponse = new BaseResponse(BaseResponse.ResponseError.AUTHORITY_FAILD);
                 getHostActivity().optionBack(Activity.RESULT_OK, baseResponse.toJson());
             }
@@ -1107,11 +1107,11 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
         // visible, the request is always refused.
         if (checkBox != null && checkBox.getVisibility() == View.VISIBLE) {
             if (!checkBox.isChecked()) {
-                ToastUtil.show(getHostActivity(), getStringSafely(R.string.super_no_agree), Toast.LENGTH_SHORT);
+                ToastUtil.showToast(getHostActivity(), getStringSafely(R.string.super_no_agree), Toast.LENGTH_SHORT);
                 return;
             }
         } else {
-            ToastUtil.show(getHostActivity(), getStringSafely(R.string.super_no_agree), Toast.LENGTH_SHORT);
+            ToastUtil.showToast(getHostActivity(), getStringSafely(R.string.super_no_agree), Toast.LENGTH_SHORT);
             return;
         }
         // opCamera blocks repeated taps, and closeCamera releases the device so the capture

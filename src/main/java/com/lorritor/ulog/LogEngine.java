@@ -7,6 +7,7 @@ import com.lorritor.AuthHttpClient;
 import com.lorritor.ApiRequest;
 import com.lorritor.module.BaseResponse;
 import com.lorritor.module.LogBean;
+import com.lorritor.util.Constants;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -23,9 +24,8 @@ public class LogEngine {
     static public LogBean ocrFLogBean, ocrBLogBean, liveLogBean, manualLogBean;
     private static LogBean agreementLogBean;
     public static final boolean isDebug = false;
-    public static  String URL_LOG =
-            "https://log-service.example/front/las/4.0/log/post_log/processor/idsafe_front/platform/android/pub_key/%s";
-    public static  String URL_LOG_CLOCK = "https://log-service.example/front/las/4.0/log/clock/processor/clock/platform/android/pub_key/%s";
+    public static  String URL_LOG = Constants.URL_LOG;
+    public static  String URL_LOG_CLOCK = Constants.URL_LOG_CLOCK;
 
     /**
      * Uploads on its own thread so the caller never blocks on the network. All failures are

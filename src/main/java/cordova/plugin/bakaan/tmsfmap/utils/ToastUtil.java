@@ -59,4 +59,14 @@ public class ToastUtil {
         }
     }
 
+    /**
+     * Hides the shared toast at once, for a screen that is closing.
+     */
+    public static void cancel() {
+        mHandler.removeCallbacks(dismissRunnable);
+        if (mToast != null) {
+            mToast.cancel();
+        }
+    }
+
 }

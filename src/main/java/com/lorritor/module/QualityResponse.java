@@ -1,0 +1,7 @@
+package com.lorritor.module;
+
+/**
+ * Answer of "idcard_quality".
+ */
+public class QualityResponse extends BaseResponse {
+}

@@ -1,0 +1,344 @@
+// Stand-in for the identity-check server (the SDK's AuthHttpClient): a small HTTP server on
+// 127.0.0.1 that keeps uploads and sessions in memory and answers from what it was sent.
+package standin.idserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class IdentityServer {
+
+    /** One identity check: what its steps sent and what was recognised. */
+    static final class Session {
+        String portrait;
+        String living;
+        String idName;
+        String idNumber;
+    }
+
+    /** A person the server can compare against: name, ID number and photo file. */
+    static final class Person {
+        final String name;
+        final String photo;
+
+        Person(String name, String photo) {
+            this.name = name;
+            this.photo = photo;
+        }
+    }
+
+    private static final String[] SURNAMES = {"王", "李", "张", "刘", "陈", "杨", "赵", "黄", "周", "吴"};
+    private static final String[] GIVEN = {"伟", "芳", "娜", "敏", "静", "丽", "强", "磊", "军", "洋", "勇", "艳", "杰", "涛", "明"};
+    private static final int[] WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+
+    private final HttpServer server;
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, Person> registry = new HashMap<>();
+    /** API names in the order they were asked. */
+    public final List<String> calls = new ArrayList<>();
+    private int fileCount;
+    private int sessionCount;
+
+    public IdentityServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public synchronized byte[] file(String name) {
+        return files.get(name);
+    }
+
+    /** Puts a person with a photo into the register the comparison with a name and number uses. */
+    public synchronized void registerPerson(String name, String idNumber, byte[] photo) {
+        String file = store(photo);
+        registry.put(idNumber, new Person(name, file));
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String api = path.substring(path.lastIndexOf('/') + 1);
+        byte[] body = readAll(exchange.getRequestBody());
+        String answer;
+        try {
+            synchronized (this) {
+                calls.add(api);
+                if (path.split("/").length != 2) {
+                    answer = null;
+                } else if (api.equals("upload") || api.equals("file_upload")) {
+                    answer = upload(exchange.getRequestHeaders().getFirst("Content-Type"), body);
+                } else {
+                    answer = signedApi(api, new String(body, StandardCharsets.UTF_8));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            answer = null;
+        }
+        byte[] out = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(answer == null ? 404 : 200, out.length == 0 ? -1 : out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    // ---------------------------------------------------------------- uploads
+
+    private String upload(String contentType, byte[] body) throws JSONException {
+        String boundary = contentType.substring(contentType.indexOf("boundary=") + 9);
+        Map<String, byte[]> parts = multipart(body, ("--" + boundary).getBytes(StandardCharsets.UTF_8));
+        JSONObject header = new JSONObject(new String(parts.get("header"), StandardCharsets.UTF_8));
+        if (header.optString("partner_order_id").isEmpty() || header.optString("sign").isEmpty()) {
+            return status(false, "100001", "签名参数缺失").toString();
+        }
+        byte[] content = parts.get("content");
+        if (content == null || content.length == 0) {
+            return status(false, "410001", "文件为空").toString();
+        }
+        return status(true, "000000", "成功").put("filename", store(content)).toString();
+    }
+
+    private String store(byte[] content) {
+        String name = "f" + (++fileCount) + "_" + hex(sha256(content)).substring(0, 8);
+        files.put(name, content);
+        return name;
+    }
+
+    private static Map<String, byte[]> multipart(byte[] body, byte[] delimiter) {
+        Map<String, byte[]> parts = new HashMap<>();
+        int start = indexOf(body, delimiter, 0);
+        while (start >= 0) {
+            int headerStart = start + delimiter.length + 2;
+            int next = indexOf(body, delimiter, headerStart);
+            if (next < 0) {
+                break;
+            }
+            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.UTF_8), headerStart);
+            String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
+            int n = headers.indexOf("name=\"") + 6;
+            String name = headers.substring(n, headers.indexOf('"', n));
+            int contentStart = headerEnd + 4;
+            int contentEnd = next - 2; // the CRLF before the delimiter
+            byte[] content = new byte[Math.max(0, contentEnd - contentStart)];
+            System.arraycopy(body, contentStart, content, 0, content.length);
+            parts.put(name, content);
+            start = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    // ---------------------------------------------------------------- signed JSON APIs
+
+    /**
+     * The wire form is {"data": Base64 of the request JSON, "sign": hex HMAC-SHA256 of data keyed
+     * with header.pub_key}; the answer goes back AES-encrypted as {"payload"} with
+     * SHA-256(pub_key + salt) and the request's IV.
+     */
+    private String signedApi(String api, String wire) throws Exception {
+        JSONObject envelope = new JSONObject(wire);
+        String data = envelope.optString("data");
+        JSONObject request = new JSONObject(new String(Base64.getDecoder().decode(data), StandardCharsets.UTF_8));
+        JSONObject header = request.getJSONObject("header");
+        String pubKey = header.optString("pub_key");
+        if (pubKey.isEmpty() || !hex(hmac(pubKey, data)).equals(envelope.optString("sign"))) {
+            return status(false, "100001", "签名校验失败").toString();
+        }
+        JSONObject answer = answer(api, header, request.optJSONObject("body"));
+        if (answer == null) {
+            return null;
+        }
+        byte[] key = sha256((pubKey + header.getString("salt")).getBytes(StandardCharsets.UTF_8));
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(unhex(header.getString("iv"))));
+        byte[] secret = cipher.doFinal(answer.toString().getBytes(StandardCharsets.UTF_8));
+        return new JSONObject().put("payload", Base64.getEncoder().encodeToString(secret)).toString();
+    }
+
+    private JSONObject answer(String api, JSONObject header, JSONObject body) throws Exception {
+        Session session = sessions.get(header.optString("session_id"));
+        switch (api) {
+            case "queryconfig":
+                // no camera adaptation is kept for any model
+                return status(true, "000000", "成功").put("config_key", body.optString("config_key"));
+            case "model_config": {
+                String level = body.optString("level");
+                double score = "11".equals(level) ? 45 : "12".equals(level) ? 25 : 29.5;
+                return status(true, "000000", "成功").put("score", score);
+            }
+            case "idcard_front_photo_ocr":
+                return frontOcr(body);
+            case "idcard_back_photo_ocr":
+                return backOcr(session, body);
+            default:
+                return null;
+        }
+    }
+
+    private JSONObject frontOcr(JSONObject body) throws JSONException {
+        String front = body.optString("idcard_front_photo");
+        String portrait = body.optString("idcard_portrait_photo");
+        if (!files.containsKey(front) || !files.containsKey(portrait) || !files.containsKey(body.optString("idcard_front_original_photo"))) {
+            return status(false, "410002", "图片不存在");
+        }
+        byte[] h = sha256(files.get(front));
+        String name = SURNAMES[(h[0] & 0xff) % SURNAMES.length] + GIVEN[(h[1] & 0xff) % GIVEN.length]
+                + ((h[2] & 1) == 0 ? "" : GIVEN[(h[3] & 0xff) % GIVEN.length]);
+        Calendar birth = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        birth.clear();
+        birth.set(1960, Calendar.JANUARY, 1);
+        birth.add(Calendar.DAY_OF_YEAR, ((h[4] & 0xff) << 8 | (h[5] & 0xff)) % 15000);
+        String date = format("yyyyMMdd", birth);
+        int sequence = ((h[6] & 0xff) << 8 | (h[7] & 0xff)) % 1000;
+        String first17 = "330106" + date + String.format(Locale.US, "%03d", sequence);
+        String number = first17 + checkChar(first17);
+
+        Session session = new Session();
+        session.portrait = portrait;
+        session.idName = name;
+        session.idNumber = number;
+        String id = "S" + (++sessionCount) + hex(h).substring(0, 12);
+        sessions.put(id, session);
+        registry.put(number, new Person(name, portrait));
+        return status(true, "000000", "识别成功")
+                .put("session_id", id)
+                .put("id_name", name)
+                .put("id_number", number)
+                .put("gender", sequence % 2 == 1 ? "男" : "女")
+                .put("nation", "汉")
+                .put("birthday", format("yyyy.MM.dd", birth))
+                .put("address", "浙江省杭州市西湖区文三路" + (1 + (h[8] & 0xff)) + "号")
+                .put("idcard_front_photo", front)
+                .put("idcard_portrait_photo", portrait);
+    }
+
+    private JSONObject backOcr(Session session, JSONObject body) throws JSONException {
+        if (session == null) {
+            return status(false, "410005", "会话不存在，请先识别人像面");
+        }
+        String back = body.optString("idcard_back_photo");
+        if (!files.containsKey(back) || !files.containsKey(body.optString("idcard_back_original_photo"))) {
+            return status(false, "410002", "图片不存在");
+        }
+        byte[] h = sha256(files.get(back));
+        Calendar from = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        from.clear();
+        from.set(2010, Calendar.JANUARY, 1);
+        from.add(Calendar.DAY_OF_YEAR, ((h[0] & 0xff) << 8 | (h[1] & 0xff)) % 5000);
+        Calendar to = (Calendar) from.clone();
+        to.add(Calendar.YEAR, (h[2] & 1) == 0 ? 10 : 20);
+        boolean expired = to.getTimeInMillis() < System.currentTimeMillis();
+        return status(true, "000000", "识别成功")
+                .put("issuing_authority", "杭州市公安局西湖分局")
+                .put("validity_period", format("yyyy.MM.dd", from) + "-" + format("yyyy.MM.dd", to))
+                .put("validity_period_expired", expired ? "1" : "0")
+                .put("idcard_back_photo", back);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    static JSONObject status(boolean success, String code, String message) throws JSONException {
+        return new JSONObject().put("success", success).put("errorcode", code).put("message", message);
+    }
+
+    static char checkChar(String first17) {
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (first17.charAt(i) - '0') * WEIGHTS[i];
+        }
+        return "10X98765432".charAt(sum % 11);
+    }
+
+    private static String format(String pattern, Calendar calendar) {
+        SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(calendar.getTime());
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    static byte[] sha256(byte[] data) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(data);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] hmac(String key, String text) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        return mac.doFinal(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+    private static byte[] unhex(String hex) {
+        byte[] out = new byte[hex.length() / 2];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return out;
+    }
+
+}
