@@ -216,6 +216,30 @@ public class IdentityServer {
                 return frontOcr(body);
             case "idcard_back_photo_ocr":
                 return backOcr(session, body);
+            case "update_ocr_info":
+                return updateOcrInfo(session, header, body);
+            case "living_detection":
+                return livingDetection(session, header.optString("session_id"), body);
+            case "face_compare_without_grid":
+                if (session == null || session.portrait == null || session.living == null) {
+                    return status(false, "410005", "会话中没有证件照或活体照片");
+                }
+                return compared(session.portrait, session.living);
+            case "verify_and_compare": {
+                String name = body.optString("id_name");
+                String number = body.optString("id_number");
+                Person person = registry.get(number);
+                if (!validNumber(number) || name.isEmpty() || (person != null && !person.name.equals(name))) {
+                    return status(false, "100002", "姓名或身份证不正确");
+                }
+                if (person == null) {
+                    return status(false, "300002", "无此身份证号的照片");
+                }
+                if (session == null || session.living == null) {
+                    return status(false, "410005", "会话中没有活体照片");
+                }
+                return compared(person.photo, session.living);
+            }
             default:
                 return null;
         }
@@ -279,6 +303,63 @@ public class IdentityServer {
                 .put("validity_period", format("yyyy.MM.dd", from) + "-" + format("yyyy.MM.dd", to))
                 .put("validity_period_expired", expired ? "1" : "0")
                 .put("idcard_back_photo", back);
+    }
+
+    private JSONObject updateOcrInfo(Session session, JSONObject header, JSONObject body) throws JSONException {
+        String name = body.optString("id_name");
+        String number = body.optString("id_number");
+        if (session == null) {
+            return status(false, "410005", "会话不存在");
+        }
+        if (name.isEmpty() || !validNumber(number)) {
+            return status(false, "100002", "姓名或身份证不正确");
+        }
+        session.idName = name;
+        session.idNumber = number;
+        registry.put(number, new Person(name, session.portrait));
+        return status(true, "000000", "修改成功").put("session_id", header.optString("session_id"))
+                .put("id_name", name).put("id_number", number);
+    }
+
+    /**
+     * The best living photo and one photo per action; the living photo must show a face. A flow
+     * without an ID card step gets its session here.
+     */
+    private JSONObject livingDetection(Session session, String id, JSONObject body) throws Exception {
+        String living = body.optString("living_photo");
+        JSONObject actions = new JSONObject(body.optString("action_photo", "{}"));
+        if (!files.containsKey(living) || actions.length() == 0) {
+            return status(false, "410002", "图片不存在");
+        }
+        java.util.Iterator<String> keys = actions.keys();
+        while (keys.hasNext()) {
+            if (!files.containsKey(actions.getString(keys.next()))) {
+                return status(false, "410002", "图片不存在");
+            }
+        }
+        if (FaceGrid.of(files.get(living)) == null) {
+            return status(false, "200001", "活体照片中未检测到人脸");
+        }
+        if (session == null) {
+            session = new Session();
+            id = "L" + (++sessionCount) + hex(sha256(files.get(living))).substring(0, 12);
+            sessions.put(id, session);
+        }
+        session.living = living;
+        return status(true, "000000", "活体检测通过").put("session_id", id).put("living_photo", living)
+                .put("action_count", actions.length());
+    }
+
+    /** The comparison answer: the similarity of the two faces as a score, passing from 70. */
+    private JSONObject compared(String photo, String living) throws Exception {
+        int score = FaceGrid.score(files.get(photo), files.get(living));
+        boolean pass = score >= FaceGrid.THRESHOLD;
+        return status(pass, pass ? "000000" : "300001", pass ? "比对通过" : "比对分数低于阈值")
+                .put("score", score).put("threshold", FaceGrid.THRESHOLD);
+    }
+
+    static boolean validNumber(String number) {
+        return number != null && number.matches("\\d{17}[0-9X]") && checkChar(number.substring(0, 17)) == number.charAt(17);
     }
 
     // ---------------------------------------------------------------- helpers

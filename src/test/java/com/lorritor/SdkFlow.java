@@ -145,7 +145,7 @@ public class SdkFlow {
             Random random = new Random(seed);
             for (int y = height / 5; y < height * 4 / 5; y += 2) {
                 for (int x = width / 10; x < width * 7 / 10; x += 2) {
-                    byte v = (byte) (110 + random.nextInt(120));
+                    byte v = (byte) (60 + random.nextInt(190));
                     frame[y * width + x] = v;
                     frame[y * width + x + 1] = v;
                     frame[(y + 1) * width + x] = v;
@@ -153,6 +153,56 @@ public class SdkFlow {
                 }
             }
         }
+        return frame;
+    }
+
+    /** A face drawn into a frame: eyes and mouth as the user holds them. */
+    public enum Pose { NEUTRAL, EYES_SHUT, SMILING }
+
+    /**
+     * Draws a face, upright as it is viewed, into an NV21 frame: a textured square with dark eyes
+     * and mouth. portrait=true draws it as the front camera's frame is shown (turned a quarter).
+     */
+    public static void drawFace(byte[] nv21, int width, boolean portrait, int cx, int cy, int size, Pose pose) {
+        Random random = new Random(7);
+        for (int dy = 0; dy < size; dy++) {
+            for (int dx = 0; dx < size; dx++) {
+                float fx = dx / (float) size, fy = dy / (float) size;
+                int v = 100 + random.nextInt(100);
+                boolean eye = fy > 0.25f && fy < 0.4f && ((fx > 0.2f && fx < 0.4f) || (fx > 0.6f && fx < 0.8f));
+                boolean mouth = pose == Pose.SMILING ? fy > 0.6f && fy < 0.82f && fx > 0.2f && fx < 0.8f
+                        : fy > 0.65f && fy < 0.75f && fx > 0.35f && fx < 0.65f;
+                if ((eye && pose != Pose.EYES_SHUT) || mouth) {
+                    v = 20;
+                }
+                int x = cx - size / 2 + dx, y = cy - size / 2 + dy;
+                nv21[portrait ? x * width + (width - 1 - y) : y * width + x] = (byte) v;
+            }
+        }
+    }
+
+    /** A front camera frame with the face at (cx, cy) of the portrait view, or none when size is 0. */
+    public static byte[] faceFrame(Camera camera, int cx, int cy, int size, Pose pose) {
+        byte[] frame = cardFrame(camera, 0);
+        if (size > 0) {
+            drawFace(frame, camera.getParameters().getPreviewSize().width, true, cx, cy, size, pose);
+        }
+        return frame;
+    }
+
+    /** An ID card front whose portrait area shows the face. */
+    public static byte[] cardFrameWithFace(Camera camera, int seed) {
+        byte[] frame = cardFrame(camera, seed);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int left = size.width / 10, right = size.width * 7 / 10, top = size.height / 5, bottom = size.height * 4 / 5;
+        int cw = right - left, ch = bottom - top;
+        for (int y = top + ch / 10; y < top + ch * 8 / 10; y++) {
+            for (int x = left + cw * 6 / 10; x < right; x++) {
+                frame[y * size.width + x] = (byte) 200;
+            }
+        }
+        int px0 = left + cw * 2 / 3, px1 = right - cw / 20, py0 = top + ch * 15 / 100, py1 = top + ch * 75 / 100;
+        drawFace(frame, size.width, false, (px0 + px1) / 2, (py0 + py1) / 2, Math.min(px1 - px0, py1 - py0) * 8 / 10, Pose.NEUTRAL);
         return frame;
     }
 

@@ -295,9 +295,11 @@ public class ConfirmFragment extends BaseFragment {
                     "name_ocr", "" + idResponse.id_name,
                     "name_edit", "" + AuthBuilder.ID_NAME,
                     "type", "confrim"), true);
-            // The back stack is popped right away in both branches, so the update request may
-            // finish after this fragment has left the screen.
-            mHost.getFragmentManager().popBackStack();
+            // An edited name or number closes the page once the server has answered
+            // (onPostExecute), so that its result is reported first.
+            if (inName.equals(idResponse.id_name) && inNo.equals(idResponse.id_number)) {
+                mHost.getFragmentManager().popBackStack();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -366,6 +368,7 @@ public class ConfirmFragment extends BaseFragment {
                         }
 
                         enableButton(false);
+                        mHost.getFragmentManager().popBackStack();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

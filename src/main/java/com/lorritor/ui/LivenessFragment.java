@@ -179,6 +179,8 @@ public class LivenessFragment extends BaseFragment implements Runnable {
     private boolean isMute;
     private int mPosition = 0;
     private int mLiveTimes = 0;
+    // failed attempts after which the step ends with op -1
+    private static final int MAX_LIVE_TIMES = 3;
     private int mLiveType = 11;
     private int frameIndex = 0;
     private int threadIndex = 0;
@@ -370,7 +372,13 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                         FVSdk.FVLivingType type = livingTypeArray.get(mPosition);
                         boolean success = false;
                         onEndLiving(type, success, arg1 == 0 ? 1 : arg1);
-                        handler.sendEmptyMessageDelayed(FACE_NEXT, 1000);
+                        if (mLiveTimes >= MAX_LIVE_TIMES) {
+                            Message exit = handler.obtainMessage(FACE_EXIT);
+                            exit.arg1 = arg1 == 3 ? FACE_OUT : (arg1 == 2 ? FACE_TIMEOUT : FACE_ERROR);
+                            handler.sendMessage(exit);
+                        } else {
+                            handler.sendEmptyMessageDelayed(FACE_NEXT, 1000);
+                        }
                     }
                     // faceInfo is created by the first preview frame, so FACE_ERROR must not
                     // arrive before then.
@@ -423,9 +431,8 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                             break;
                     }
                     if (response != null) {
-                        // Every known exit code reports LIVE_TIME_OUT to the host. The mapped
-                        // response is only used for its ret_code in the log.
-                        onFail(new BaseResponse(BaseResponse.ResponseError.LIVE_TIME_OUT).toJson());
+                        // The host gets the error of the exit's cause.
+                        onFail(response.toJson());
                         LogEngine.addLiveLog(LogBeanFactory
                                 .getBodyBean("liveException", LogEnum.LogLevel.E, "msg", "face_exit", "ret_code", response.getRet_code()), 1);
                     }
@@ -1504,6 +1511,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
             // and captured frames are dropped, and setStep(-1) builds a new random action list, so
             // every failure starts again from the first action.
             if (!isLiveSucceed) {
+                mLiveTimes++;
                 vibratePhone(mLivingComponent.isOpenVibrate());
                 iv_identify.setImageResource(R.drawable.udcredit_ic_identify_failed);
                 jsonBitmap = new JSONObject();

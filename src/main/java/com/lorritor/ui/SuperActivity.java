@@ -14,8 +14,16 @@ import android.widget.TextView;
 import com.lorritor.R;
 import com.lorritor.api.AuthBuilder;
 import com.lorritor.api.OnResultCallListener;
+import com.google.gson.Gson;
+import com.lorritor.AuthHttpClient;
 import com.lorritor.component.AuthComponent;
+import com.lorritor.component.ConfirmComponent;
+import com.lorritor.component.LivingComponent;
 import com.lorritor.component.OCRComponent;
+import com.lorritor.component.VerifyCompareComponent;
+import com.lorritor.module.BaseResponse;
+import com.lorritor.module.CompareBean;
+import com.lorritor.module.IDResponse;
 import com.lorritor.ulog.LogBeanFactory;
 import com.lorritor.ulog.LogEngine;
 import com.lorritor.ulog.LogEnum;
@@ -83,10 +91,46 @@ public class SuperActivity extends Activity {
         AuthComponent component = components.get(index);
         if (component instanceof OCRComponent) {
             show(OCRFragment.newInstance((OCRComponent) component), false);
+        } else if (component instanceof LivingComponent) {
+            show(LivenessFragment.newInstance((LivingComponent) component), false);
+        } else if (component instanceof VerifyCompareComponent) {
+            compare((VerifyCompareComponent) component);
         } else {
             ULog.e(TAG, "no screen for " + component.getClass().getSimpleName());
             finish();
         }
+    }
+
+    /**
+     * The comparison step has no screen: the living photo of the session against the given name
+     * and ID number, or else against the session's ID card portrait; the answer is op 9.
+     */
+    private void compare(final VerifyCompareComponent component) {
+        setProgress(getString(R.string.super_dealing));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                CompareBean bean = new CompareBean();
+                final BaseResponse response;
+                if (component.getIdName() != null && component.getIdNo() != null) {
+                    bean.body.id_name = component.getIdName();
+                    bean.body.id_number = component.getIdNo();
+                    response = AuthHttpClient.INSTANCE.verifyAndCompare(SuperActivity.this, new Gson().toJson(bean));
+                } else {
+                    if (component.getCompareItem() != null) {
+                        bean.body.compare_type = component.getCompareItem().getType().name();
+                    }
+                    response = AuthHttpClient.INSTANCE.faceCompareWithoutGrid(SuperActivity.this, new Gson().toJson(bean));
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideProgress();
+                        optionBack(9, response.toJson());
+                    }
+                });
+            }
+        }).start();
     }
 
     private void show(final BaseFragment fragment, boolean stacked) {
@@ -155,6 +199,22 @@ public class SuperActivity extends Activity {
                 "op_type", String.valueOf(code), "success", object.optString("success")));
         if (code == -1) {
             finish();
+            return;
+        }
+        AuthComponent component = components.get(index);
+        if (code == 0 && ((OCRComponent) component).isShowConfirm()) {
+            IDResponse idResponse = new Gson().fromJson(json, IDResponse.class);
+            show(ConfirmFragment.newInstance(idResponse, new ConfirmComponent(true, ((OCRComponent) component).isSingleFront())), true);
+            return;
+        }
+        if (code == 4) {
+            // after the confirm page has taken itself off the back stack
+            loading.post(new Runnable() {
+                @Override
+                public void run() {
+                    next();
+                }
+            });
             return;
         }
         next();

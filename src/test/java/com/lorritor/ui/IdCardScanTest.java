@@ -49,9 +49,14 @@ public class IdCardScanTest {
         final OCRFragment screen = (OCRFragment) host.getFragmentManager().findFragmentById(R.id.udcredit_super_container);
         SdkFlow.waitFor("the card engine", () -> screen.isOcrInitialize);
         SdkFlow.createSurface(screen.getView());
-        ((CheckBox) screen.getView().findViewById(R.id.udcredit_agree_check_box_top)).performClick();
-        SdkFlow.idle(400);
+        tickAgreement(host);
         return screen;
+    }
+
+    /** The user ticks the agreement of the screen shown. */
+    static void tickAgreement(SuperActivity host) {
+        ((CheckBox) host.findViewById(R.id.udcredit_agree_check_box_top)).performClick();
+        SdkFlow.idle(400);
     }
 
     static Camera camera(OCRFragment screen) {
