@@ -59,6 +59,7 @@ public class IdentityServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, Person> registry = new HashMap<>();
+    private final Map<String, List<JSONObject>> logs = new HashMap<>();
     /** API names in the order they were asked. */
     public final List<String> calls = new ArrayList<>();
     private int fileCount;
@@ -96,7 +97,9 @@ public class IdentityServer {
         try {
             synchronized (this) {
                 calls.add(api);
-                if (path.split("/").length != 2) {
+                if (path.startsWith("/log/")) {
+                    answer = log(path, new String(body, StandardCharsets.UTF_8));
+                } else if (path.split("/").length != 2) {
                     answer = null;
                 } else if (api.equals("upload") || api.equals("file_upload")) {
                     answer = upload(exchange.getRequestHeaders().getFirst("Content-Type"), body);
@@ -172,6 +175,29 @@ public class IdentityServer {
             return i;
         }
         return -1;
+    }
+
+    // ---------------------------------------------------------------- log service
+
+    /**
+     * The log service, /log/{post_log|clock}/{pub_key}: the wire form of the signed APIs, keyed
+     * with the pub_key of the address; what it was sent is kept by service, the answer is plain.
+     */
+    private String log(String path, String wire) throws Exception {
+        String[] parts = path.split("/");
+        JSONObject envelope = new JSONObject(wire);
+        String data = envelope.optString("data");
+        if (parts.length != 4 || !hex(hmac(parts[3], data)).equals(envelope.optString("sign"))) {
+            return status(false, "100001", "签名校验失败").toString();
+        }
+        String sent = new String(Base64.getDecoder().decode(data), StandardCharsets.UTF_8);
+        logs.computeIfAbsent(parts[2], k -> new ArrayList<>()).add(new JSONObject(sent));
+        return status(true, "000000", "成功").toString();
+    }
+
+    /** What the log service received on post_log or clock, in order. */
+    public synchronized List<JSONObject> logs(String service) {
+        return new ArrayList<>(logs.getOrDefault(service, new ArrayList<>()));
     }
 
     // ---------------------------------------------------------------- signed JSON APIs

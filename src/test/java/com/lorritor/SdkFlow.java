@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.evrozo.zjweb.MainActivity;
 import com.lorritor.ui.SuperActivity;
+import com.lorritor.ulog.LogEngine;
 import com.lorritor.util.Constants;
 
 import org.apache.cordova.CallbackContext;
@@ -51,6 +52,8 @@ public class SdkFlow {
     public SdkFlow() throws Exception {
         server = new IdentityServer();
         Constants.URL_BASE = server.url();
+        LogEngine.URL_LOG = server.url() + "log/post_log/%s";
+        LogEngine.URL_LOG_CLOCK = server.url() + "log/clock/%s";
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,

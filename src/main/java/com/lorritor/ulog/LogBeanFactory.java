@@ -78,7 +78,7 @@ public class LogBeanFactory {
                     callback.callback(logBean);
                 }
             }
-        });
+        }).start();
 
     }
 
