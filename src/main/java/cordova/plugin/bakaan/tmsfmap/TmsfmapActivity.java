@@ -2026,6 +2026,8 @@ public class TmsfmapActivity extends CordovaActivity {
                 // id as the line id. The "全部" name routes it to the whole-line view.
                 SubwayAllModel.SubwaymapBean.ListBean listBean = new SubwayAllModel.SubwaymapBean.ListBean();
                 listBean.setSubname("全部");
+                listBean.setSubid("0");
+                listBean.setPsubid(model.getLinkid());
                 listBean.setPrjx(model.getPrjx());
                 listBean.setPrjy(model.getPrjy());
                 SubwayAllModel.SubwaymapBean subwaymapBean = new SubwayAllModel.SubwaymapBean();

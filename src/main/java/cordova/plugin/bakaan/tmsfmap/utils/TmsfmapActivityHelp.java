@@ -65,7 +65,7 @@ public class TmsfmapActivityHelp {
         List<SubwayAllModel.SubwaymapBean> subwaymap = data.getSubwaymap();
         for (int i = 0; i < subwaymap.size(); i++) {
             SubwayAllModel.SubwaymapBean subwaymapBean = subwaymap.get(i);
-            // Lines "1", "1_1", "2" and "4" get a "全部" entry with subid "0" and fixed coordinates.
+            // Every "全部" entry has subid "0". Lines "1", "1_1", "2" and "4" get fixed coordinates.
             // The "1_1" entry is given psubid "1", not "1_1".
             if (TextUtils.equals("1", subwaymapBean.getPsubid())) {
                 SubwayAllModel.SubwaymapBean.ListBean listBean = new SubwayAllModel.SubwaymapBean.ListBean();
@@ -105,6 +105,7 @@ public class TmsfmapActivityHelp {
             } else {
                 SubwayAllModel.SubwaymapBean.ListBean listBean = new SubwayAllModel.SubwaymapBean.ListBean();
                 listBean.setPsubid(subwaymapBean.getPsubid());
+                listBean.setSubid("0");
                 listBean.setSubname("全部");
                 subwaymapBean.getList().add(0, listBean);
             }
