@@ -96,8 +96,11 @@ public class IdentityServer {
         String answer;
         try {
             synchronized (this) {
-                calls.add(api);
-                if (path.startsWith("/log/")) {
+                boolean toLogService = path.startsWith("/log/");
+                if (!toLogService) {
+                    calls.add(api);
+                }
+                if (toLogService) {
                     answer = log(path, new String(body, StandardCharsets.UTF_8));
                 } else if (path.split("/").length != 2) {
                     answer = null;
