@@ -5,8 +5,12 @@ package standin.face;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
+import com.garlevel.face.CardInfo;
 import com.garlevel.face.DetectionInfo;
 import com.garlevel.face.ImageUtil;
+
+import java.lang.reflect.Method;
+import java.util.ArrayDeque;
 
 final class CardFrames {
 
@@ -32,6 +36,96 @@ final class CardFrames {
     }
 
     private CardFrames() {
+    }
+
+    /**
+     * One card engine (OCR, OCRBank, OCRDrive, OCRVehicle): the region of interest, the side
+     * asked for, and the sharp card frames kept for recognition.
+     */
+    static final class Engine {
+        private static final int CACHE = 3;
+
+        private final ArrayDeque<Card> cache = new ArrayDeque<>();
+        private final Rect roi = new Rect();
+        private boolean started;
+        private int type;
+
+        synchronized void setRoi(int left, int top, int right, int bottom) {
+            roi.set(left, top, right, bottom);
+        }
+
+        synchronized void setType(int type) {
+            this.type = type;
+        }
+
+        synchronized void start(boolean start) {
+            started = start;
+        }
+
+        synchronized void clear() {
+            cache.clear();
+        }
+
+        synchronized int cacheSize() {
+            return cache.size();
+        }
+
+        /**
+         * 1 when the card's edges are seen; a sharp enough card frame is kept for detect.
+         */
+        synchronized int edges(byte[] data, int width, int height, DetectionInfo info, float minFocusScore) {
+            Card card = find(data, width, height, roi);
+            fill(info, card, minFocusScore, type);
+            if (card == null) {
+                return 0;
+            }
+            if (started && card.focus >= minFocusScore) {
+                if (cache.size() == CACHE) {
+                    cache.removeFirst();
+                }
+                cache.addLast(card);
+            }
+            return 1;
+        }
+
+        /**
+         * Recognises the oldest kept frame: 6 when there is none, 2 when it is over-exposed; else
+         * the frame, the card and (front) the portrait area of the card go to the engine's
+         * detectSuccess.
+         */
+        int detect(Object engine) {
+            Card card;
+            int side;
+            synchronized (this) {
+                if (!started || cache.isEmpty()) {
+                    return 6;
+                }
+                card = cache.removeFirst();
+                side = type;
+            }
+            if (card.bright > 235) {
+                return 2;
+            }
+            Bitmap src = frame(card);
+            Bitmap cardCrop = crop(src, card.box);
+            Bitmap face = null;
+            if (side == 0) {
+                // the portrait sits in the right third of the front, between 15% and 75% of its height
+                Rect b = card.box;
+                face = crop(src, new Rect(b.left + b.width() * 2 / 3, b.top + b.height() * 15 / 100,
+                        b.right - b.width() / 20, b.top + b.height() * 75 / 100));
+            }
+            try {
+                Method m = engine.getClass().getDeclaredMethod("detectSuccess", Bitmap.class, Bitmap.class, Bitmap.class, CardInfo.class);
+                m.setAccessible(true);
+                if ((Boolean) m.invoke(engine, src, cardCrop, face, new CardInfo())) {
+                    clear();
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+            return 0;
+        }
     }
 
     /**

@@ -59,6 +59,8 @@ public class IdentityServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, Person> registry = new HashMap<>();
+    /** The front page last recognised per order and licence kind, to tell a turned licence. */
+    private final Map<String, String> lastFront = new HashMap<>();
     /** API names in the order they were asked. */
     public final List<String> calls = new ArrayList<>();
     private int fileCount;
@@ -240,9 +242,95 @@ public class IdentityServer {
                 }
                 return compared(person.photo, session.living);
             }
+            case "bank_card_ocr":
+                return bankCardOcr(body);
+            case "driving_licence_ocr":
+            case "vehicle_licence_ocr":
+                return licenceOcr(api, header, body);
             default:
                 return null;
         }
+    }
+
+    private JSONObject bankCardOcr(JSONObject body) throws JSONException {
+        String photo = body.optString("bank_card_photo");
+        if (!files.containsKey(photo)) {
+            return status(false, "410002", "图片不存在");
+        }
+        byte[] h = sha256(files.get(photo));
+        StringBuilder number = new StringBuilder("622202");
+        for (int i = 0; i < 9; i++) {
+            number.append((h[i] & 0xff) % 10);
+        }
+        number.append(luhn(number.toString()));
+        return status(true, "000000", "识别成功")
+                .put("bank_card_number", number.toString())
+                .put("bank_name", "中国工商银行")
+                .put("card_type", "借记卡")
+                .put("bank_card_photo", photo);
+    }
+
+    /**
+     * Driving and vehicle licences: side 0 the main page, side 1 the second page, whose fields come
+     * under "front" and "back". A second page that is the very main page just read is refused.
+     */
+    private JSONObject licenceOcr(String api, JSONObject header, JSONObject body) throws JSONException {
+        boolean driving = api.startsWith("driving");
+        String photo = body.optString(driving ? "driving_licence_photo" : "vehicle_licence_photo");
+        if (!files.containsKey(photo)) {
+            return status(false, "410002", "图片不存在");
+        }
+        byte[] h = sha256(files.get(photo));
+        String key = header.optString("partner_order_id") + ":" + api;
+        JSONObject fields = new JSONObject();
+        if (body.optInt("side") == 0) {
+            lastFront.put(key, hex(h));
+            String year = String.valueOf(2005 + (h[0] & 0xff) % 15);
+            if (driving) {
+                String first17 = "330106" + (1960 + (h[1] & 0xff) % 40) + "0" + (1 + (h[2] & 0xff) % 9) + "1" + (h[3] & 0xff) % 10 + String.format(Locale.US, "%03d", (h[4] & 0xff) % 1000);
+                fields.put("name", SURNAMES[(h[5] & 0xff) % SURNAMES.length] + GIVEN[(h[6] & 0xff) % GIVEN.length])
+                        .put("id_number", first17 + checkChar(first17))
+                        .put("class", (h[7] & 1) == 0 ? "C1" : "C2")
+                        .put("valid_from", year + "-03-01")
+                        .put("valid_for", "6年")
+                        .put("portrait", body.optString("driving_photo_get"));
+            } else {
+                String letters = "ABCDEFGHJK";
+                fields.put("plate_number", "浙" + letters.charAt((h[1] & 0xff) % 10) + letters.charAt((h[2] & 0xff) % 10)
+                                + String.format(Locale.US, "%04d", ((h[3] & 0xff) << 8 | (h[4] & 0xff)) % 10000))
+                        .put("owner", SURNAMES[(h[5] & 0xff) % SURNAMES.length] + GIVEN[(h[6] & 0xff) % GIVEN.length])
+                        .put("vehicle_type", "小型轿车")
+                        .put("use_character", "非营运")
+                        .put("vin", "LSV" + hex(h).substring(0, 14).toUpperCase(Locale.US))
+                        .put("register_date", year + "-05-20");
+            }
+            return status(true, "000000", "识别成功").put("front", fields);
+        }
+        if (hex(h).equals(lastFront.get(key))) {
+            return status(false, "500003", "未识别到副页，请翻转证件");
+        }
+        if (driving) {
+            fields.put("file_number", String.format(Locale.US, "%012d", Math.abs(java.nio.ByteBuffer.wrap(h).getLong()) % 1000000000000L));
+        } else {
+            fields.put("approved_passengers", (2 + (h[0] & 0xff) % 6) + "人")
+                    .put("inspection_record", "检验有效期至" + (2025 + (h[1] & 0xff) % 5) + "年06月");
+        }
+        return status(true, "000000", "识别成功").put("back", fields);
+    }
+
+    static int luhn(String digits) {
+        int sum = 0;
+        for (int i = 0; i < digits.length(); i++) {
+            int d = digits.charAt(digits.length() - 1 - i) - '0';
+            if (i % 2 == 0) {
+                d *= 2;
+                if (d > 9) {
+                    d -= 9;
+                }
+            }
+            sum += d;
+        }
+        return (10 - sum % 10) % 10;
     }
 
     private JSONObject frontOcr(JSONObject body) throws JSONException {

@@ -456,11 +456,10 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
         }
         isOcrInitialize = true;
         ULog.i(TAG, "initModel time " + (System.currentTimeMillis() - time) + "ms");
+        isDetectRunning = true;
         DriveDetectThread thread = new DriveDetectThread();
         thread.setName("DriveDetectThread");
         thread.start();
-        // Set after start(); the thread may read it as false and exit at once.
-        isDetectRunning = true;
         detectLineTime = System.currentTimeMillis();
         LogEngine.addOcrLog(LogBeanFactory.getBodyBean("init", LogEnum.LogLevel.I, "msg", "into"), 1, isScanningFront);
     }
@@ -785,6 +784,8 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
         surfaceHolder.setKeepScreenOn(true);
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         camera = Utils.openCamera(false, cameraInfo);
+        // focusing is allowed again once the camera is open (closeCamera stops it)
+        isRelease = false;
         if (null == camera || !isHasPermission(camera)) {
             throw new Exception("no camera");
         }

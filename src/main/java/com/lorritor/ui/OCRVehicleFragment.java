@@ -449,10 +449,10 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
 
         // Card recognition runs on its own thread while this thread keeps running line detection.
         // isDetectRunning is what keeps that thread alive.
+        isDetectRunning = true;
         VehicleDetectThread detectThread = new VehicleDetectThread();
         detectThread.setName("VehicleDetectThread");
         detectThread.start();
-        isDetectRunning = true;
 
         detectLineTime = System.currentTimeMillis();
         LogEngine.addOcrLog(LogBeanFactory.getBodyBean("init", LogEnum.LogLevel.I, "msg", "into"), 1, isScanningFront);

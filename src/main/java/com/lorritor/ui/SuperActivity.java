@@ -19,7 +19,10 @@ import com.lorritor.AuthHttpClient;
 import com.lorritor.component.AuthComponent;
 import com.lorritor.component.ConfirmComponent;
 import com.lorritor.component.LivingComponent;
+import com.lorritor.component.OCRBankComponent;
 import com.lorritor.component.OCRComponent;
+import com.lorritor.component.OCRDriveComponent;
+import com.lorritor.component.OCRVehicleComponent;
 import com.lorritor.component.VerifyCompareComponent;
 import com.lorritor.module.BaseResponse;
 import com.lorritor.module.CompareBean;
@@ -93,6 +96,12 @@ public class SuperActivity extends Activity {
             show(OCRFragment.newInstance((OCRComponent) component), false);
         } else if (component instanceof LivingComponent) {
             show(LivenessFragment.newInstance((LivingComponent) component), false);
+        } else if (component instanceof OCRBankComponent) {
+            show(OCRBankFragment.newInstance((OCRBankComponent) component), false);
+        } else if (component instanceof OCRDriveComponent) {
+            show(OCRDriveFragment.newInstance((OCRDriveComponent) component), false);
+        } else if (component instanceof OCRVehicleComponent) {
+            show(OCRVehicleFragment.newInstance((OCRVehicleComponent) component), false);
         } else if (component instanceof VerifyCompareComponent) {
             compare((VerifyCompareComponent) component);
         } else {
