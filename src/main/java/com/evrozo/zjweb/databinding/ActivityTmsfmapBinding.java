@@ -19,7 +19,7 @@ public abstract class ActivityTmsfmapBinding extends ViewDataBinding {
 
   public final android.widget.FrameLayout flFilter;
 
-  public final android.widget.FrameLayout floorBanner;
+  public final com.zhouwei.mzbanner.MZBannerView floorBanner;
 
   public final android.widget.FrameLayout flSearch;
 
@@ -61,7 +61,7 @@ public abstract class ActivityTmsfmapBinding extends ViewDataBinding {
 
   public final android.widget.TextView tvUnit;
 
-  protected ActivityTmsfmapBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount, android.widget.Button btnClear, android.widget.Button btnConfirm, android.widget.FrameLayout cvLocation, android.widget.LinearLayout cvSubway, android.support.v4.widget.DrawerLayout dlLayout, android.widget.FrameLayout flBack, android.widget.FrameLayout flFilter, android.widget.FrameLayout floorBanner, android.widget.FrameLayout flSearch, android.widget.ImageView ivClose, android.widget.ImageView ivFilter, android.widget.ImageView ivFloorList, android.widget.LinearLayout llAdviser, android.widget.LinearLayout llCount, android.widget.LinearLayout llFloorList, android.widget.LinearLayout llRightDrawerLayout, android.widget.LinearLayout llScreenParent, android.widget.LinearLayout llSubwayBottom, com.baidu.mapapi.map.MapView mapView, android.widget.RelativeLayout rlAdviser, android.support.design.widget.TabLayout tlTitle, org.apache.cordova.engine.SystemWebView tutorialView, android.widget.TextView tvAdviserNumber, android.widget.TextView tvCommunityAddress, android.widget.TextView tvCommunityName, android.widget.TextView tvCount, android.widget.TextView tvSubway, android.widget.TextView tvUnit) {
+  protected ActivityTmsfmapBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount, android.widget.Button btnClear, android.widget.Button btnConfirm, android.widget.FrameLayout cvLocation, android.widget.LinearLayout cvSubway, android.support.v4.widget.DrawerLayout dlLayout, android.widget.FrameLayout flBack, android.widget.FrameLayout flFilter, com.zhouwei.mzbanner.MZBannerView floorBanner, android.widget.FrameLayout flSearch, android.widget.ImageView ivClose, android.widget.ImageView ivFilter, android.widget.ImageView ivFloorList, android.widget.LinearLayout llAdviser, android.widget.LinearLayout llCount, android.widget.LinearLayout llFloorList, android.widget.LinearLayout llRightDrawerLayout, android.widget.LinearLayout llScreenParent, android.widget.LinearLayout llSubwayBottom, com.baidu.mapapi.map.MapView mapView, android.widget.RelativeLayout rlAdviser, android.support.design.widget.TabLayout tlTitle, org.apache.cordova.engine.SystemWebView tutorialView, android.widget.TextView tvAdviserNumber, android.widget.TextView tvCommunityAddress, android.widget.TextView tvCommunityName, android.widget.TextView tvCount, android.widget.TextView tvSubway, android.widget.TextView tvUnit) {
     super(_bindingComponent, _root, _localFieldCount);
     this.btnClear = btnClear;
     this.btnConfirm = btnConfirm;

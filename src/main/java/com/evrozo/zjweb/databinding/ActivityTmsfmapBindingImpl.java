@@ -62,7 +62,7 @@ public class ActivityTmsfmapBindingImpl extends ActivityTmsfmapBinding {
         , (android.support.v4.widget.DrawerLayout) bindings[5]
         , (android.widget.FrameLayout) bindings[6]
         , (android.widget.FrameLayout) bindings[7]
-        , (android.widget.FrameLayout) bindings[8]
+        , (com.zhouwei.mzbanner.MZBannerView) bindings[8]
         , (android.widget.FrameLayout) bindings[9]
         , (android.widget.ImageView) bindings[10]
         , (android.widget.ImageView) bindings[11]

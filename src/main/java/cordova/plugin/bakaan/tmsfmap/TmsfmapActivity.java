@@ -52,6 +52,7 @@ import com.evrozo.zjweb.databinding.MakerTextviewLayoutBinding;
 
 import cordova.plugin.bakaan.csdnmap.Csdnmap;
 import cordova.plugin.bakaan.pushman.oppo.TmsfOppoPushService;
+import cordova.plugin.bakaan.tmsfmap.adapter.BannerHolder;
 import cordova.plugin.bakaan.tmsfmap.dialog.LoadingDialog;
 import cordova.plugin.bakaan.tmsfmap.inf.OnH5BroadcastCallBack;
 import cordova.plugin.bakaan.tmsfmap.model.AdviserBean;
@@ -651,6 +652,12 @@ public class TmsfmapActivity extends CordovaActivity {
                 if (data == null || data.getList().size() < 1) return;
                 currentFloorList = (ArrayList<FloorBean.ListBean>) data.getList();
                 addFloorMarkers(data.getList());
+                // The loaded properties are also the banner's pages; the floor list takes the
+                // place of the subway bar until the map click or ivFloorList hides it.
+                mBinding.floorBanner.setPages(currentFloorList, BannerHolder::new);
+                mBinding.floorBanner.setVisibility(View.VISIBLE);
+                mBinding.llFloorList.setVisibility(View.VISIBLE);
+                mBinding.llSubwayBottom.setVisibility(View.GONE);
             }
 
             @Override

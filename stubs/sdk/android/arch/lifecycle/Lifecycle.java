@@ -1,0 +1,5 @@
+// Stand-in for android.arch.lifecycle (not served): the type LifecycleOwner names.
+package android.arch.lifecycle;
+
+public abstract class Lifecycle {
+}

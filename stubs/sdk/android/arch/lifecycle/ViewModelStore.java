@@ -1,0 +1,5 @@
+// Stand-in for android.arch.lifecycle (not served): the type ViewModelStoreOwner names.
+package android.arch.lifecycle;
+
+public class ViewModelStore {
+}
