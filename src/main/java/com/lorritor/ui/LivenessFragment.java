@@ -431,8 +431,9 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                             break;
                     }
                     if (response != null) {
-                        // The host gets the error of the exit's cause.
-                        onFail(response.toJson());
+                        // Every known exit code reports LIVE_TIME_OUT to the host. The mapped
+                        // response is only used for its ret_code in the log.
+                        onFail(new BaseResponse(BaseResponse.ResponseError.LIVE_TIME_OUT).toJson());
                         LogEngine.addLiveLog(LogBeanFactory
                                 .getBodyBean("liveException", LogEnum.LogLevel.E, "msg", "face_exit", "ret_code", response.getRet_code()), 1);
                     }
