@@ -445,9 +445,9 @@ public class MapApiServer {
         return o;
     }
 
-    /** keywordtype 11: properties; 12: communities; 7: advisers; with regions, areas and subway lines by name. */
+    /** keywordtype 11: properties; 12: communities; 7: advisers; with regions, areas and subway lines by name (punctuation in the keyword is ignored). */
     private JSONObject search(Map<String, String> p) {
-        String keyword = unescape(p.getOrDefault("keyword", "")).trim();
+        String keyword = unescape(p.getOrDefault("keyword", "")).replaceAll("[\\p{Punct}\\s]", "");
         String kind = p.getOrDefault("keywordtype", "");
         JSONArray list = new JSONArray();
         if (!keyword.isEmpty()) {

@@ -88,8 +88,8 @@ public interface MyApi {
     Call<BaseResponseModel<HotSearchBean>> getHotsearch();
 
     /**
-     * 关键字搜索，keyword 已按 escape 编码
+     * 关键字搜索，keyword 已按 escape 编码，再按 URL 编码发送（%u 不是合法的 URL 转义）
      */
     @GET("getSearchData2")
-    Call<SearchData2> getSearchData2(@QueryMap(encoded = true) Map<String, String> map);
+    Call<SearchData2> getSearchData2(@QueryMap Map<String, String> map);
 }

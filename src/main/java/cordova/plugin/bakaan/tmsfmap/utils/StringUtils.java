@@ -24,9 +24,7 @@ public class StringUtils {
         if (TextUtils.isEmpty(rawString) || TextUtils.isEmpty(regexContext)) {
             return spannableString;
         }
-        // regexContext is compiled as a regex, so search text holding characters like "(" or "*"
-        // may fail or match more than the literal text.
-        Pattern p = Pattern.compile(regexContext);
+        Pattern p = Pattern.compile(Pattern.quote(regexContext));
         Matcher m = p.matcher(spannableString);
         while (m.find()) {
             int start = m.start();
