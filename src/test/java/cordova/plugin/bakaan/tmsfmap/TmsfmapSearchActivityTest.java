@@ -131,11 +131,9 @@ public class TmsfmapSearchActivityTest {
     @Test
     public void aKeywordWithRegexCharactersIsSearchedAsText() {
         TmsfmapSearchActivity search = openSearch(0);
-        for (String keyword : new String[]{"平江(", "平江[", "平江*"}) {
-            type(search, keyword);
-            assertEquals(keyword, 2, count(search, R.id.rvSearch));
-            assertEquals("平江府-楼盘", rows(search, R.id.rvSearch).get(0));
-        }
+        // the server leaves the punctuation out and finds 平江; the list highlights the keyword as it was typed
+        type(search, "平江([*");
+        assertEquals("[平江府-楼盘, 平江-板块]", rows(search, R.id.rvSearch).toString());
     }
 
     @Test
@@ -214,25 +212,21 @@ public class TmsfmapSearchActivityTest {
         assertEquals(17f, map(map).getMapStatus().zoom, 0.01);
         assertTrue(!markers(map, "type_community").isEmpty());
 
-        // keyword, row -> result code, zoom
-        Object[][] cases = {{"平江府", 0, 1, 17f}, {"姑苏区", 0, 3, 14f}, {"平江", 1, 4, 15f}, {"王磊", 0, 7, 19f}};
+        // search type, keyword, row -> result code, zoom (顾问 has no tab: picked in the pop-up)
+        Object[][] cases = {{0, "平江府", 0, 1, 17f}, {0, "姑苏区", 0, 3, 14f}, {0, "平江", 1, 4, 15f},
+                {1, "观前", 0, 5, 15f}, {3, "王磊", 0, 7, 19f}};
         for (Object[] c : cases) {
-            search = openSearch(0);
-            if ("王磊".equals(c[0])) pickType(search, 3);
-            type(search, (String) c[0]);
-            tapRow(search, R.id.rvSearch, (int) c[1]);
-            assertEquals(c[0].toString(), (int) c[2], shadowOf(search).getResultCode());
+            search = openSearch((int) c[0] == 3 ? 0 : (int) c[0]);
+            if ((int) c[0] == 3) pickType(search, 3);
+            type(search, (String) c[1]);
+            tapRow(search, R.id.rvSearch, (int) c[2]);
+            assertEquals(c[1].toString(), (int) c[3], shadowOf(search).getResultCode());
             returnToMap(search);
-            assertEquals(c[0].toString(), (float) c[3], map(map).getMapStatus().zoom, 0.01);
+            assertEquals(c[1].toString(), (float) c[4], map(map).getMapStatus().zoom, 0.01);
         }
-        assertEquals(View.VISIBLE, map.findViewById(R.id.rlAdviser).getVisibility());
-
-        search = openSearch(1);
-        type(search, "观前");
-        tapRow(search, R.id.rvSearch, 0);
-        assertEquals(TmsfmapSearchActivity.RETURN_TYPE_SQ, shadowOf(search).getResultCode());
-        returnToMap(search);
-        assertEquals(15f, map(map).getMapStatus().zoom, 0.01);
+        // the adviser 王磊 stands at (31.31015, 120.6272)
+        assertEquals(31.31015, map(map).getMapStatus().target.latitude, 1e-6);
+        assertTrue(lastRequest("getAdviserData") != null);
 
         search = openSearch(0);
         type(search, "1号线");
