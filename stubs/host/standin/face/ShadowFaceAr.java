@@ -8,6 +8,7 @@ import android.graphics.Rect;
 
 import com.garlevel.face.FaceAr;
 import com.garlevel.face.FaceInfo;
+import com.garlevel.face.ImageUtil;
 import com.garlevel.face.LLBitmap;
 
 import org.robolectric.annotation.Implementation;
@@ -25,6 +26,7 @@ public class ShadowFaceAr {
     private static final int SHAKE = 2;
     private static final int LEFT = 3;
     private static final int RIGHT = 4;
+    private static final int LIP = 5;
     private static final int GRID = 8;
 
     /** A face: its square in the portrait frame and an 8x8 grid of its mean grey levels. */
@@ -47,6 +49,12 @@ public class ShadowFaceAr {
     // the face when the current action began
     private Face reference;
     private boolean hadFace;
+    // lip movement: the face of the frame before the last one, the last frame, the face judged last
+    private Face previous;
+    private byte[] frame;
+    private int frameWidth;
+    private int frameHeight;
+    private Face lipJudged;
 
     @Implementation
     protected void init(String face8Path, String face6Path, int left, int top, int right, int bottom) {
@@ -65,7 +73,11 @@ public class ShadowFaceAr {
         boolean lost;
         int result = 0;
         synchronized (this) {
+            previous = last;
             last = face;
+            frame = data.clone();
+            frameWidth = width;
+            frameHeight = height;
             lost = hadFace && face == null;
             hadFace = face != null;
             info.faceCount = face == null ? 0 : 1;
@@ -116,9 +128,23 @@ public class ShadowFaceAr {
         return !turned && changed(reference, last, GRID / 2, GRID) ? 1 : 0;
     }
 
+    /**
+     * 1 when the mouth (the lower half of the face) changed between the last two frames with the
+     * face held in place; the last frame, turned to portrait, goes into out.bitmap. Each frame is
+     * judged once.
+     */
     @Implementation
-    protected int lipDetect(LLBitmap out, Bitmap.Config config) {
-        return 0;
+    protected synchronized int lipDetect(LLBitmap out, Bitmap.Config config) {
+        if (type != LIP || last == null || previous == null || last == lipJudged) {
+            return 0;
+        }
+        lipJudged = last;
+        boolean turned = Math.abs(last.box.centerX() - previous.box.centerX()) * 100 > previous.box.width() * 15;
+        if (turned || !changed(previous, last, GRID / 2, GRID)) {
+            return 0;
+        }
+        out.bitmap = ImageUtil.byte2Bitmap(frame, frameWidth, frameHeight).copy(config, false);
+        return 1;
     }
 
     @Implementation
@@ -130,6 +156,9 @@ public class ShadowFaceAr {
         last = null;
         reference = null;
         hadFace = false;
+        previous = null;
+        frame = null;
+        lipJudged = null;
     }
 
     private static boolean changed(Face a, Face b, int fromRow, int toRow) {

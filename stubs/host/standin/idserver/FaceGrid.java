@@ -78,7 +78,7 @@ final class FaceGrid {
         return (int) Math.round(Math.max(0, r) * 100);
     }
 
-    private static int grey(BufferedImage image, int x, int y) {
+    static int grey(BufferedImage image, int x, int y) {
         int rgb = image.getRGB(x, y);
         return (((rgb >> 16) & 0xff) * 299 + ((rgb >> 8) & 0xff) * 587 + (rgb & 0xff) * 114) / 1000;
     }

@@ -8,11 +8,15 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -29,6 +33,7 @@ import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 public class IdentityServer {
 
@@ -220,6 +225,12 @@ public class IdentityServer {
                 return updateOcrInfo(session, header, body);
             case "living_detection":
                 return livingDetection(session, header.optString("session_id"), body);
+            case "lip_living_detection":
+                return readDigitsLiving(session, header.optString("session_id"), body, false);
+            case "living_detection_by_video":
+                return readDigitsLiving(session, header.optString("session_id"), body, true);
+            case "idcard_quality":
+                return cardQuality(body);
             case "face_compare_without_grid":
                 if (session == null || session.portrait == null || session.living == null) {
                     return status(false, "410005", "会话中没有证件照或活体照片");
@@ -348,6 +359,89 @@ public class IdentityServer {
         session.living = living;
         return status(true, "000000", "活体检测通过").put("session_id", id).put("living_photo", living)
                 .put("action_count", actions.length());
+    }
+
+    /**
+     * Liveness from digits read aloud (lip movement) or from a video: the living photo must show a
+     * face (hack_result), and the WAV recording must hold sound above silence for 2 - 0.5 x
+     * voice_level seconds (voice_result; the sound of a video only has to be there).
+     */
+    private JSONObject readDigitsLiving(Session session, String id, JSONObject body, boolean video) throws Exception {
+        String living = body.optString("living_photo");
+        byte[] voice = files.get(body.optString("living_voice"));
+        if (!files.containsKey(living) || voice == null || (video && !files.containsKey(body.optString("living_video")))) {
+            return status(false, "410002", "文件不存在");
+        }
+        if (!body.optString("valid_code").matches(video ? ".+" : "\\d{6}")) {
+            return status(false, "100002", "验证码不正确");
+        }
+        boolean face = FaceGrid.of(files.get(living)) != null;
+        boolean spoken = video || spokenSeconds(voice) >= 2 - 0.5 * body.optInt("voice_level", 2);
+        if (!face || !spoken) {
+            return status(false, face ? "200002" : "200001", face ? "未检测到朗读的声音" : "活体照片中未检测到人脸")
+                    .put("hack_result", face ? "1" : "0").put("voice_result", spoken ? "1" : "0");
+        }
+        if (session == null) {
+            session = new Session();
+            id = "L" + (++sessionCount) + hex(sha256(files.get(living))).substring(0, 12);
+            sessions.put(id, session);
+        }
+        session.living = living;
+        return status(true, "000000", "活体检测通过").put("session_id", id).put("living_photo", living)
+                .put("hack_result", "1").put("voice_result", "1");
+    }
+
+    /** Seconds of a 16-bit PCM WAV (44-byte header) whose 20 ms blocks are louder than RMS 500. */
+    static double spokenSeconds(byte[] wav) {
+        ByteBuffer b = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
+        if (wav.length < 44 || !new String(wav, 0, 4, StandardCharsets.US_ASCII).equals("RIFF") || b.getShort(34) != 16) {
+            return 0;
+        }
+        int block = b.getInt(24) * b.getShort(22) / 50 * 2;
+        int loud = 0;
+        for (int at = 44; block > 0 && at + block <= wav.length; at += block) {
+            double sum = 0;
+            for (int i = at; i < at + block; i += 2) {
+                sum += (double) b.getShort(i) * b.getShort(i);
+            }
+            if (Math.sqrt(sum / (block / 2)) > 500) {
+                loud++;
+            }
+        }
+        return loud / 50.0;
+    }
+
+    /**
+     * The ID card photo's quality: a card standing out from the corners' background over a fifth
+     * of the photo at least, sharp inside (mean difference of neighbouring pixels from 10).
+     */
+    private JSONObject cardQuality(JSONObject body) throws Exception {
+        byte[] photo = files.get(body.optString("idcard_photo"));
+        BufferedImage image = photo == null ? null : ImageIO.read(new ByteArrayInputStream(photo));
+        if (image == null) {
+            return status(false, "410002", "图片不存在");
+        }
+        int w = image.getWidth(), h = image.getHeight();
+        int background = (FaceGrid.grey(image, 0, 0) + FaceGrid.grey(image, w - 1, 0) + FaceGrid.grey(image, 0, h - 1)
+                + FaceGrid.grey(image, w - 1, h - 1)) / 4;
+        long card = 0, edges = 0;
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x + 1 < w; x++) {
+                int g = FaceGrid.grey(image, x, y);
+                if (Math.abs(g - background) > 40) {
+                    card++;
+                    edges += Math.abs(FaceGrid.grey(image, x + 1, y) - g);
+                }
+            }
+        }
+        if (card * 5 < (long) w * h) {
+            return status(false, "410007", "未检测到完整的证件");
+        }
+        long clarity = edges / card;
+        if (clarity < 10) {
+            return status(false, "410008", "证件照片不清晰").put("clarity", clarity);
+        }
+        return status(true, "000000", "证件照片质量合格").put("clarity", clarity);
     }
 
     /** The comparison answer: the similarity of the two faces as a score, passing from 70. */

@@ -472,6 +472,9 @@ public class LivingLipMovementFragment extends BaseFragment implements LivingCal
             mThread.setName("NativeFaceThread");
             mThread.start();
             ULog.e(TAG, "start Detect Thread");
+        } else if (!isSmileRunning) {
+            // the lip thread ends on pause while the detection thread goes on
+            startSmileDetect();
         }
     }
 

@@ -19,6 +19,7 @@ import com.lorritor.AuthHttpClient;
 import com.lorritor.component.AuthComponent;
 import com.lorritor.component.ConfirmComponent;
 import com.lorritor.component.LivingComponent;
+import com.lorritor.component.LivingLipMovementComponent;
 import com.lorritor.component.OCRComponent;
 import com.lorritor.component.VerifyCompareComponent;
 import com.lorritor.module.BaseResponse;
@@ -93,6 +94,8 @@ public class SuperActivity extends Activity {
             show(OCRFragment.newInstance((OCRComponent) component), false);
         } else if (component instanceof LivingComponent) {
             show(LivenessFragment.newInstance((LivingComponent) component), false);
+        } else if (component instanceof LivingLipMovementComponent) {
+            show(LivingLipMovementFragment.newInstance((LivingLipMovementComponent) component), false);
         } else if (component instanceof VerifyCompareComponent) {
             compare((VerifyCompareComponent) component);
         } else {
