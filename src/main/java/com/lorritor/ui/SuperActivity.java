@@ -20,7 +20,10 @@ import com.lorritor.component.AuthComponent;
 import com.lorritor.component.ConfirmComponent;
 import com.lorritor.component.LivingComponent;
 import com.lorritor.component.LivingLipMovementComponent;
+import com.lorritor.component.OCRBankComponent;
 import com.lorritor.component.OCRComponent;
+import com.lorritor.component.OCRDriveComponent;
+import com.lorritor.component.OCRVehicleComponent;
 import com.lorritor.component.VerifyCompareComponent;
 import com.lorritor.module.BaseResponse;
 import com.lorritor.module.CompareBean;
@@ -96,6 +99,12 @@ public class SuperActivity extends Activity {
             show(LivenessFragment.newInstance((LivingComponent) component), false);
         } else if (component instanceof LivingLipMovementComponent) {
             show(LivingLipMovementFragment.newInstance((LivingLipMovementComponent) component), false);
+        } else if (component instanceof OCRBankComponent) {
+            show(OCRBankFragment.newInstance((OCRBankComponent) component), false);
+        } else if (component instanceof OCRDriveComponent) {
+            show(OCRDriveFragment.newInstance((OCRDriveComponent) component), false);
+        } else if (component instanceof OCRVehicleComponent) {
+            show(OCRVehicleFragment.newInstance((OCRVehicleComponent) component), false);
         } else if (component instanceof VerifyCompareComponent) {
             compare((VerifyCompareComponent) component);
         } else {
