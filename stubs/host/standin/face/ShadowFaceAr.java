@@ -1,6 +1,7 @@
 // Stand-in for the native library garlevel_face: the face engine behind com.garlevel.face.FaceAr,
 // as a Robolectric shadow of its native methods. It finds the face in each (portrait-turned) frame
-// and judges the asked action by how the face moved or changed since the action began.
+// and judges the asked action by how the face moved or changed since the action began, and lip
+// movement by how the mouth changed between the last two frames.
 package standin.face;
 
 import android.graphics.Bitmap;
