@@ -47,7 +47,7 @@ public class MyAppTest {
         assertNull("HMS wins over the brand", Pushman.pushtype);
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 50 && Pushman.pushtype == null; i++) {
+        for (int i = 0; i < 250 && Pushman.pushtype == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -87,6 +87,23 @@ public class CardScanTest {
     }
 
     @Test
+    public void bankCardWithTheServerUnreachableShowsTheNetworkTipAndGoesOnScanning() throws Exception {
+        SuperActivity host = start(new OCRBankComponent());
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            com.lorritor.util.Constants.URL_BASE = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
+        Camera camera = camera(host);
+        byte[] card = SdkFlow.cardFrame(camera, 31);
+        TextView tip = host.findViewById(R.id.udcredit_tv_tip_long_time_bank);
+        SdkFlow.waitFor("the network tip", () -> {
+            SdkFlow.frame(camera, card);
+            return tip.getText().toString().startsWith("900002:");
+        });
+        assertTrue(ops.isEmpty());
+        assertTrue(!host.isFinishing());
+    }
+
+    @Test
     public void drivingLicenceNeedsItsSecondPageThenGivesBothAsOp10() throws Exception {
         SuperActivity host = start(new OCRDriveComponent());
         Camera camera = camera(host);

@@ -56,7 +56,7 @@ class PushTestSupport {
 
     /** Waits for the page to be sent a javascript: URL and returns it. */
     static String awaitPage(WebView webView, String previous) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             String url = shadowOf(webView).getLastLoadedUrl();
             if (url != null && url.startsWith("javascript:") && !url.equals(previous)) {

@@ -87,9 +87,20 @@ class MapTestSupport {
                 throw new AssertionError(e);
             }
             int now = server.requests.size();
-            quiet = now == seen && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            quiet = now == seen && shadowOf(Looper.getMainLooper()).isIdle() && callsInFlight() == 0 ? quiet + 1 : 0;
             seen = now;
         }
+    }
+
+    /** Calls the app's HTTP client has not finished yet (a loaded machine may be slow to send them). */
+    static int callsInFlight() {
+        retrofit2.Retrofit retrofit = org.robolectric.util.ReflectionHelpers.getStaticField(
+                cordova.plugin.bakaan.tmsfmap.nets.RetrofitUtils.class, "retrofit");
+        if (retrofit == null) {
+            return 0;
+        }
+        okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
+        return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount();
     }
 
     static void await(BooleanSupplier condition) {
