@@ -21,6 +21,8 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.evrozo.zjweb.R;
 
+import cordova.plugin.bakaan.tmsfmap.nets.RetrofitUtils;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.apache.cordova.CordovaActivity;
@@ -51,6 +53,10 @@ class MapTestSupport {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         // markers are added on the io scheduler: run that part in order on the caller's thread
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        // one call at a time, so that answers arrive in the order the map asked (a later view's answer last)
+        RetrofitUtils.createApi(MyApi.class);
+        retrofit2.Retrofit retrofit = org.robolectric.util.ReflectionHelpers.getStaticField(RetrofitUtils.class, "retrofit");
+        ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher().setMaxRequests(1);
     }
 
     static TmsfmapActivity start() {
@@ -94,8 +100,7 @@ class MapTestSupport {
 
     /** Calls the app's HTTP client has not finished yet (a loaded machine may be slow to send them). */
     static int callsInFlight() {
-        retrofit2.Retrofit retrofit = org.robolectric.util.ReflectionHelpers.getStaticField(
-                cordova.plugin.bakaan.tmsfmap.nets.RetrofitUtils.class, "retrofit");
+        retrofit2.Retrofit retrofit = org.robolectric.util.ReflectionHelpers.getStaticField(RetrofitUtils.class, "retrofit");
         if (retrofit == null) {
             return 0;
         }
