@@ -59,6 +59,7 @@ public class MainActivity extends CordovaActivity {
                 .setDebugMode(true));
 
         loadUrl(launchUrl);
+        TmsfOppoPushService.onNotificationMessageClicked(this, getIntent());
 
         HMSAgent.connect(this, new ConnectHandler() {
             @Override

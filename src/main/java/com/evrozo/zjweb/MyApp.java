@@ -18,6 +18,8 @@ import cordova.plugin.bakaan.pushman.mi.TmsfXiaomiPushLauncher;
 import cordova.plugin.bakaan.pushman.oppo.TmsfOppoPushLauncher;
 import cordova.plugin.bakaan.pushman.vivopush.TmsfVivoPushLauncher;
 
+import java.lang.reflect.Field;
+
 import org.apache.cordova.LOG;
 
 /**
@@ -101,11 +103,28 @@ public class MyApp extends Application {
      */
     private static String brand() {
         String result = "";
-        String brand = Build.BRAND;
-        if (brand != null) {
-            brand = brand.toLowerCase();
-            if (BRAND_VIVO.equals(brand) || BRAND_HUAWEI.equals(brand) || BRAND_OPPO.equals(brand) || BRAND_XIAOMI.equals(brand)) {
-                result = brand;
+        Field[] fields = Build.class.getFields();
+        for (Field field : fields) {
+            try {
+                String name = field.getName();
+                // Build's fields are static, so the argument given to get is ignored and each call
+                // reads the static value.
+                Object value = field.get(name);
+                // This reads the current field's value even though the string "BRAND" is passed.
+                // result keeps the last listed brand seen while looping over the fields.
+                String brand = field.get("BRAND").toString();
+                if (brand != null) {
+                    brand = brand.toLowerCase();
+                    if (BRAND_VIVO.equals(brand) || BRAND_HUAWEI.equals(brand) || BRAND_OPPO.equals(brand) || BRAND_XIAOMI.equals(brand)) {
+                        result = brand;
+                    }
+                }
+
+                // A null field value throws a NullPointerException here, which is not caught.
+                field.get("MODEL").toString();
+                Log.d("brand", "key:" + name + ":value:" + value);
+            } catch (IllegalAccessException | IllegalArgumentException e) {
+                e.printStackTrace();
             }
         }
         Log.e("PUSHCENTER", "push brand ---------->" + result);

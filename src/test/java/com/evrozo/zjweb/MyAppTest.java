@@ -64,6 +64,11 @@ public class MyAppTest {
             assertEquals(brand[1], Pushman.pushtype);
             assertTrue(Pushman.pushtoken.endsWith(brand[1].equals("xiaomi") ? "mi" : brand[1]));
         }
+        Pushman.pushtype = null;
+        ShadowBuild.setBrand("Redmi");
+        ShadowBuild.setManufacturer("Xiaomi");
+        restart();
+        assertEquals("a listed maker with an unlisted brand", Pushman.PUSHTYPE_XIAOMI, Pushman.pushtype);
         assertTrue(SDKInitializer.isInitialized());
         assertEquals("tmsf", GrowingIO.getInstance().getChannel());
     }

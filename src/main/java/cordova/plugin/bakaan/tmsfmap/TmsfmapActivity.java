@@ -198,6 +198,7 @@ public class TmsfmapActivity extends CordovaActivity {
         // The page is loaded before the map and tabs are set up. Because makeWebView needs
         // mBinding, the data binding must come first.
         loadUrl(launchUrl);
+        TmsfOppoPushService.onNotificationMessageClicked(this, getIntent());
 
         HMSAgent.connect(this, new ConnectHandler() {
             @Override

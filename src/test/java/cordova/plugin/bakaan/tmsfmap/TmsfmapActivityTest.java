@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +105,15 @@ public class TmsfmapActivityTest {
         controller.newIntent(new Intent().putExtra(TmsfOppoPushService.EXTRA_PUSH_MSG, "{\"url\":\"news/1\"}"));
         await(() -> lastJs(activity).startsWith("javascript:pushman.onEventCallBack("));
         assertEquals("javascript:pushman.onEventCallBack({\"url\":\"news\\/1\"});", lastJs(activity));
+    }
+
+    @Test
+    public void oppoClickThatStartsTheLauncherReachesThePage() {
+        Intent click = new Intent(RuntimeEnvironment.getApplication(), TmsfmapActivity.class)
+                .putExtra(TmsfOppoPushService.EXTRA_PUSH_MSG, "{\"url\":\"news/2\"}");
+        TmsfmapActivity activity = Robolectric.buildActivity(TmsfmapActivity.class, click).setup().get();
+        await(() -> lastJs(activity).startsWith("javascript:pushman.onEventCallBack("));
+        assertEquals("javascript:pushman.onEventCallBack({\"url\":\"news\\/2\"});", lastJs(activity));
     }
 
     @Test
