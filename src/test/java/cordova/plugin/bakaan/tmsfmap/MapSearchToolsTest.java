@@ -157,6 +157,10 @@ public class MapSearchToolsTest {
         assertEquals(15f, map(activity).getMapStatus().zoom, 0);
         assertTrue(lastRequest("getSubwayLineData").contains("psubid=2"));
         assertEquals(4, markers(activity, "type_cq_search_subway").size());
+        LatLngBounds view = map(activity).getMapStatus().bound;
+        for (Marker station : markers(activity, "type_cq_search_subway")) {
+            assertTrue("the whole line's stations are in view", view.contains(station.getPosition()));
+        }
         assertTrue(markers(activity, "type_floor").isEmpty());
 
         Marker pingjiang = stationMarker(activity, "平江路");

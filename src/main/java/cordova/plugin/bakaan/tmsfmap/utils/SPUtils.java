@@ -11,17 +11,7 @@ public class SPUtils {
 
     public static void put(Context context, String key, Object value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
-        if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else {
-            editor.putString(key, value == null ? null : value.toString());
-        }
+        editor.putString(key, value == null ? null : value.toString());
         editor.apply();
     }
 
