@@ -17,6 +17,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
 import java.lang.reflect.Method;
+import java.util.function.IntBinaryOperator;
 
 @Implements(FaceAr.class)
 public class ShadowFaceAr {
@@ -173,19 +174,22 @@ public class ShadowFaceAr {
         return false;
     }
 
-    /**
-     * The face: the box of the samples of the portrait frame that differ from its corners by more
-     * than 40 grey levels, squared; null when there is none of at least a tenth of the width.
-     */
     private static Face find(byte[] nv21, int width, int height) {
-        int pw = height;
-        int ph = width;
-        int background = (grey(nv21, width, 0, 0) + grey(nv21, width, pw - 1, 0)
-                + grey(nv21, width, 0, ph - 1) + grey(nv21, width, pw - 1, ph - 1)) / 4;
+        return find((x, y) -> grey(nv21, width, x, y), height, width);
+    }
+
+    /**
+     * The face in a pw x ph picture of the given grey levels: the box of the samples that differ
+     * from its corners by more than 40 grey levels, squared; null when there is none of at least a
+     * tenth of the width.
+     */
+    static Face find(IntBinaryOperator grey, int pw, int ph) {
+        int background = (grey.applyAsInt(0, 0) + grey.applyAsInt(pw - 1, 0)
+                + grey.applyAsInt(0, ph - 1) + grey.applyAsInt(pw - 1, ph - 1)) / 4;
         int left = Integer.MAX_VALUE, top = Integer.MAX_VALUE, right = -1, bottom = -1;
         for (int y = 0; y < ph; y += 4) {
             for (int x = 0; x < pw; x += 4) {
-                if (Math.abs(grey(nv21, width, x, y) - background) > 40) {
+                if (Math.abs(grey.applyAsInt(x, y) - background) > 40) {
                     left = Math.min(left, x);
                     right = Math.max(right, x);
                     top = Math.min(top, y);
@@ -203,7 +207,7 @@ public class ShadowFaceAr {
         for (int y = top; y <= bottom; y += 2) {
             for (int x = left; x <= right; x += 2) {
                 int cell = Math.min(GRID - 1, (y - top) * GRID / size) * GRID + Math.min(GRID - 1, (x - left) * GRID / size);
-                grid[cell] += grey(nv21, width, x, y);
+                grid[cell] += grey.applyAsInt(x, y);
                 count[cell]++;
             }
         }

@@ -1,5 +1,6 @@
 // Stand-in for the identity-check server (the SDK's AuthHttpClient): a small HTTP server on
-// 127.0.0.1 that keeps uploads and sessions in memory and answers from what it was sent.
+// 127.0.0.1 that keeps uploads and sessions in memory and answers from what it was sent; it also serves
+// the two agreement pages that the SDK links to.
 package standin.idserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -58,6 +59,10 @@ public class IdentityServer {
 
     private static final String[] SURNAMES = {"王", "李", "张", "刘", "陈", "杨", "赵", "黄", "周", "吴"};
     private static final String[] GIVEN = {"伟", "芳", "娜", "敏", "静", "丽", "强", "磊", "军", "洋", "勇", "艳", "杰", "涛", "明"};
+    /** The agreement pages that the SDK's links open (agreement/1.html, agreement/2.html): title and text. */
+    private static final String[][] AGREEMENTS = {
+            {"用户协议", "使用身份核验服务，即表示您同意按本协议提交证件与人脸信息用于核验。"},
+            {"隐私政策", "您提交的证件与人脸照片仅用于本次身份核验，不作他用。"}};
     private static final int[] WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
 
     private final HttpServer server;
@@ -98,6 +103,17 @@ public class IdentityServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.matches("/agreement/[12]\\.html")) {
+            String[] page = AGREEMENTS[path.charAt(11) - '1'];
+            byte[] html = ("<html><head><meta charset=\"utf-8\"><title>" + page[0] + "</title></head><body><h1>"
+                    + page[0] + "</h1><p>" + page[1] + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, html.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(html);
+            }
+            return;
+        }
         String api = path.substring(path.lastIndexOf('/') + 1);
         byte[] body = readAll(exchange.getRequestBody());
         String answer;

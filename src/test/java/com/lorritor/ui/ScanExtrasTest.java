@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -95,6 +96,13 @@ public class ScanExtrasTest {
         assertEquals("true", card.getString("success"));
         assertTrue(IDCard.isValidate(card.getString("id_number")));
         assertEquals("杭州市公安局西湖分局", card.getString("issuing_authority"));
+        // the portrait sent is the face's part of the photo, not the whole photo
+        assertTrue(width(card.getString("idcard_portrait_photo")) < width(card.getString("idcard_front_photo")) / 3);
+    }
+
+    private int width(String file) {
+        byte[] jpeg = flow.server.file(file);
+        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth();
     }
 
     @Test
