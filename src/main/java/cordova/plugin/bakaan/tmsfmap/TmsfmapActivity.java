@@ -77,7 +77,6 @@ import cordova.plugin.bakaan.tmsfmap.utils.ToastUtil;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -708,13 +707,12 @@ public class TmsfmapActivity extends CordovaActivity {
                 }
 
                 // The drawer is filled for the mode that was current when the response arrived.
-                // The rental mode gets no drawer content here.
                 if (type == 0) {
                     tmsfmapActivityHelp.initDrawer(data.getPropertyparamslist());
                 } else if (type == 1) {
                     tmsfmapActivityHelp.initDrawer(data.getCommunityparamslist());
                 } else if (type == 2) {
-
+                    tmsfmapActivityHelp.initDrawer(data.getRentparamslist());
                 } else if (type == 3) {
                     tmsfmapActivityHelp.initDrawer(data.getGwparamslist());
                 }
@@ -1247,13 +1245,13 @@ public class TmsfmapActivity extends CordovaActivity {
     private void addFloorMarkers(List<FloorBean.ListBean> list) {
         showTotalCommunityCount((long) list.size());
         // Each marker view is built on the main thread because buildFloorMarker inflates and
-        // renders a shared binding. The options are then handed to an io thread, where the
-        // overlays are added and recorded in floorMarkers. An exception while building ends the
-        // stream, so the remaining entries in the list get no marker.
+        // renders a shared binding. The overlays are added and recorded in floorMarkers on the
+        // main thread too, where clearMarkers empties the lists. An exception while building ends
+        // the stream, so the remaining entries in the list get no marker.
         Observable.fromIterable(list)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .map(this::buildFloorMarker)
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(options -> {
                     if (options != null) {
                         Overlay overlay = mBaiduMap.addOverlay(options);
@@ -1341,7 +1339,7 @@ public class TmsfmapActivity extends CordovaActivity {
         Observable.fromIterable(list)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .map(this::buildCommunityMarker)
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(new Observable<MarkerOptions>() {
                     @Override
                     protected void subscribeActual(Observer<? super MarkerOptions> observer) {
@@ -1485,7 +1483,7 @@ public class TmsfmapActivity extends CordovaActivity {
         Observable.fromIterable(list)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .map(this::buildSqMarker)
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(options -> {
                     Overlay overlay = mBaiduMap.addOverlay(options);
                     sqmarkers.add(overlay);
@@ -1509,7 +1507,7 @@ public class TmsfmapActivity extends CordovaActivity {
         Observable.fromIterable(list)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .map(this::buildCqMarker)
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(options -> {
                     Overlay overlay = mBaiduMap.addOverlay(options);
                     cqmarkers.add(overlay);
@@ -1686,14 +1684,17 @@ public class TmsfmapActivity extends CordovaActivity {
     private void getSubwayStationCount(SubwayAllModel.SubwaymapBean stationModel, boolean isShow) {
         if (stationModel == null) return;
 
-        // A cached station list is reused when the line id is "1", "1_1", "2" or "4" and that list
-        // is non-empty. The "1_1" branch has no return, so it draws from the cache and then still
-        // goes on to the request below.
-        if (TextUtils.equals(stationModel.getPsubid(), "1") && subwayLin1_1_1.size() > 0) {
+        // A cached station list is reused when the line id is "-1", "-2", "1", "2" or "4" (the ids
+        // that fill the caches below) and that list is non-empty.
+        if (TextUtils.equals(stationModel.getPsubid(), "-1") && subwayLin1_1_1.size() > 0) {
             addMaikerSubwayLian(subwayLin1_1_1);
             return;
-        } else if (TextUtils.equals(stationModel.getPsubid(), "1_1") && subwayLin1_1_2.size() > 0) {
+        } else if (TextUtils.equals(stationModel.getPsubid(), "-2") && subwayLin1_1_2.size() > 0) {
             addMaikerSubwayLian(subwayLin1_1_2);
+            return;
+        } else if (TextUtils.equals(stationModel.getPsubid(), "1") && subwayLin1_all.size() > 0) {
+            addMaikerSubwayLian(subwayLin1_all);
+            return;
         } else if (TextUtils.equals(stationModel.getPsubid(), "2") && subwayLin1_2.size() > 0) {
             addMaikerSubwayLian(subwayLin1_2);
             return;
@@ -1725,7 +1726,7 @@ public class TmsfmapActivity extends CordovaActivity {
                         break;
                     case "1":
                         subwayLin1_all = model.getList();
-                        LogUtil.E("pppppp一号线全部数据长度为:" + subwayLin1_1_2.size());
+                        LogUtil.E("pppppp一号线全部数据长度为:" + subwayLin1_all.size());
                         break;
                     case "2":
                         subwayLin1_2 = model.getList();
@@ -2003,7 +2004,9 @@ public class TmsfmapActivity extends CordovaActivity {
             for (int i = 0; i < mBinding.tlTitle.getTabCount(); i++) {
                 // The tab is matched by its mode tag and not by its position. userSwitch is
                 // cleared just before selecting, so the filters and markers survive the switch.
-                if (type == (int) mBinding.tlTitle.getTabAt(i).getTag()) {
+                // The tab already shown is not selected again: that would only reselect it and
+                // leave userSwitch cleared for the next tap.
+                if (type == (int) mBinding.tlTitle.getTabAt(i).getTag() && !mBinding.tlTitle.getTabAt(i).isSelected()) {
                     userSwitch = false;
                     mBinding.tlTitle.getTabAt(i).select();
                 }
@@ -2156,8 +2159,9 @@ public class TmsfmapActivity extends CordovaActivity {
         Uri uri = getIntent().getData();
         if (uri != null) {
             // Only URIs with the szzffw scheme are passed to the page, wrapped as {"result": uri}
-            // in a javascript call to csdnmap.wakeupurl. After that the WebView is brought to the
-            // front.
+            // in a javascript call to csdnmap.wakeupurl. The WebView percent-decodes a javascript
+            // URL, so each "%" is sent as "%25" and the page gets the URI as it came. After that
+            // the WebView is brought to the front.
             if ("szzffw".equals(uri.getScheme())) {
                 org.json.JSONObject result = new org.json.JSONObject();
                 try {
@@ -2166,7 +2170,7 @@ public class TmsfmapActivity extends CordovaActivity {
                     e.printStackTrace();
                     Log.e("json对象新增错误", "uri ==== " + uri.toString());
                 }
-                loadUrl("javascript:csdnmap.wakeupurl(" + result.toString() + ")");
+                loadUrl("javascript:csdnmap.wakeupurl(" + result.toString().replace("%", "%25") + ")");
                 showWebView();
             }
         }

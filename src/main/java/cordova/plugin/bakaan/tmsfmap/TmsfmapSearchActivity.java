@@ -416,9 +416,9 @@ public class TmsfmapSearchActivity extends BaseActivity {
 
             @Override
             protected void onSuccess(SearchData2 data, String desc) {
-                if (null != data) {
-                    // Uses the keyword field, not the one sent with the request, so a late reply
-                    // can be highlighted with newer text.
+                // A reply for a keyword that is no longer the typed one is dropped, so a late
+                // reply does not replace newer results.
+                if (null != data && TextUtils.equals(keyword, TmsfmapSearchActivity.this.keyword)) {
                     mTmsfmapSearchAdapter.setKeyword(TmsfmapSearchActivity.this.keyword);
                     mTmsfmapSearchAdapter.replaceData(data.getList());
                 }

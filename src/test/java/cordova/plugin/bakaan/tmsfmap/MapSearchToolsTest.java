@@ -176,6 +176,13 @@ public class MapSearchToolsTest {
         settle();
         assertEquals("地铁找房", subwayLabel(activity));
         assertFalse(lastRequest("getFloor").contains("subid"));
+
+        // line 1 twice: its stations come from the server once and from the cache after that
+        pickSubway(activity, 0, 0);
+        pickSubway(activity, 1, 0);
+        pickSubway(activity, 0, 0);
+        assertEquals(1, server.requests.stream().filter(r -> r.startsWith("getSubwayLineData ") && r.contains("psubid=1")).count());
+        assertEquals("狮子山", station(activity, "狮子山").getSubname());
     }
 
     @Test

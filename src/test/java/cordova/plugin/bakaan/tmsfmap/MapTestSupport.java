@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
 import mapserver.MapApiServer;
 
 /** Starts the map screen against the map API stand-in and plays the user's part on the map. */
@@ -51,8 +51,8 @@ class MapTestSupport {
         server.requests.clear();
         // the device's id, sent as uuid
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        // markers are added on the io scheduler: run that part in order on the caller's thread
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        // markers are added on the main thread: the map waits for nothing on the io scheduler
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> new TestScheduler());
         // one call at a time, so that answers arrive in the order the map asked (a later view's answer last)
         RetrofitUtils.createApi(MyApi.class);
         retrofit2.Retrofit retrofit = org.robolectric.util.ReflectionHelpers.getStaticField(RetrofitUtils.class, "retrofit");

@@ -94,12 +94,13 @@ public class TmsfmapActivityTest {
         TmsfmapActivity activity = controller.get();
         settle();
         launchFromPage(activity, 0);
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("szzffw://house?id=101")));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("szzffw://house?id=101&name=%22A%22")));
         settle();
-        String js = lastJs(activity);
+        // the WebView percent-decodes a javascript URL before it runs it
+        String js = Uri.decode(lastJs(activity));
         assertTrue(js, js.startsWith("javascript:csdnmap.wakeupurl("));
         JSONObject arg = new JSONObject(js.substring("javascript:csdnmap.wakeupurl(".length(), js.length() - 1));
-        assertEquals("szzffw://house?id=101", arg.getString("result"));
+        assertEquals("szzffw://house?id=101&name=%22A%22", arg.getString("result"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tutorialView).getVisibility());
 
         controller.newIntent(new Intent().putExtra(TmsfOppoPushService.EXTRA_PUSH_MSG, "{\"url\":\"news/1\"}"));
@@ -114,6 +115,14 @@ public class TmsfmapActivityTest {
         TmsfmapActivity activity = Robolectric.buildActivity(TmsfmapActivity.class, click).setup().get();
         await(() -> lastJs(activity).startsWith("javascript:pushman.onEventCallBack("));
         assertEquals("javascript:pushman.onEventCallBack({\"url\":\"news\\/2\"});", lastJs(activity));
+    }
+
+    @Test
+    public void openedOnTheRentalTabTheDrawerHasTheRentalFilters() {
+        Intent rental = new Intent(RuntimeEnvironment.getApplication(), TmsfmapActivity.class).putExtra("type", 2);
+        TmsfmapActivity activity = Robolectric.buildActivity(TmsfmapActivity.class, rental).setup().get();
+        settle();
+        assertTrue(find(activity.findViewById(R.id.llScreenParent), "租金") != null);
     }
 
     @Test

@@ -114,6 +114,9 @@ public class TmsfmapSearchActivityTest {
         type(search, "平江");
         assertTrue(lastRequest("getSearchData2").contains("keyword=%u5e73%u6c5f"));
         assertTrue(lastRequest("getSearchData2").contains("keywordtype=11"));
+        type(search, "א平江");
+        assertTrue(lastRequest("getSearchData2").contains("keyword=%u05d0%u5e73%u6c5f"));
+        type(search, "平江");
         assertEquals("[平江府-楼盘, 平江-板块]", rows(search, R.id.rvSearch).toString());
         Spanned first = (Spanned) ((TextView) list(search, R.id.rvSearch).getChildAt(0).findViewById(R.id.tv_name)).getText();
         ForegroundColorSpan span = first.getSpans(0, first.length(), ForegroundColorSpan.class)[0];
@@ -200,6 +203,16 @@ public class TmsfmapSearchActivityTest {
         returnToMap(search);
         assertNull(shadowOf(search).getResultIntent());
         assertEquals(zoom, map(map).getMapStatus().zoom, 0.01);
+
+        // a property found on the tab shown: the next tab tap still clears its markers
+        search = openSearch(0);
+        type(search, "平江府");
+        tapRow(search, R.id.rvSearch, 0);
+        returnToMap(search);
+        assertTrue(!markers(map, "type_floor").isEmpty());
+        ((TabLayout) map.findViewById(R.id.tlTitle)).getTabAt(1).select();
+        settle();
+        assertTrue(markers(map, "type_floor").isEmpty());
 
         // a community found as 二手房 on the 新房 tab
         search = openSearch(0);

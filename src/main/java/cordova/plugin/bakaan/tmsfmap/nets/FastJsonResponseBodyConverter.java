@@ -25,14 +25,18 @@ public class FastJsonResponseBodyConverter<T> implements Converter<ResponseBody,
     @Override
     public T convert(ResponseBody value) throws IOException {
         BufferedSource bufferedSource = Okio.buffer(value.source());
-        String target = bufferedSource.readUtf8();
+        String target;
+        try {
+            target = bufferedSource.readUtf8();
+        } finally {
+            // Closing the source releases the response body, also when readUtf8 throws.
+            bufferedSource.close();
+        }
         // The endsWith check only gates the call; replace then removes every "\r\n" in the body,
         // including any inside JSON string values.
         if (target.endsWith("\r\n")) {
             target = target.replace("\r\n", "");
         }
-        // Closing the source releases the response body; it is not closed if readUtf8 throws.
-        bufferedSource.close();
         return JSON.parseObject(target, type);
     }
 }

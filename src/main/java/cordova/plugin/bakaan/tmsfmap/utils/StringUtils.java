@@ -65,7 +65,7 @@ public class StringUtils {
         char[] utfBytes = s.toCharArray();
         String unicodeBytes = "";
         for (int i = 0; i < utfBytes.length; i++) {
-            unicodeBytes += "\\u" + Integer.toString(utfBytes[i], 16);
+            unicodeBytes += "\\u" + String.format("%04x", (int) utfBytes[i]);
         }
         return unicodeBytes;
     }
@@ -104,8 +104,9 @@ public class StringUtils {
                 sb.append(Integer.toString(ch, 16));
             } else {
                 sb.append("%u");
-                // No padding here, since characters at 256 or above always give at least three hex
-                // digits.
+                // Pads to four hex digits, so "א" (0x5d0) becomes "%u05d0".
+                if (ch < 0x1000)
+                    sb.append("0");
                 sb.append(Integer.toString(ch, 16));
             }
         }
