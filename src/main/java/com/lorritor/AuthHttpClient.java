@@ -299,12 +299,15 @@ public enum AuthHttpClient {
             ULog.e(e.toString());
             resp = new BaseResponse(BaseResponse.ResponseError.CONNECT_TIMEOUT);
         } finally {
-            // Both closes share one try, so if outStream.close throws, the file stream is left
-            // open.
+            // Each close has its own try, so a failed outStream.close still closes the file stream.
             try {
                 if (outStream != null) {
                     outStream.close();
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
                 if (in != null) {
                     in.close();
                 }
@@ -375,7 +378,7 @@ public enum AuthHttpClient {
             conn.setRequestProperty("Content-Type",
                     "application/json");
             /* 使用流式传输时设置请求体长度*/
-            conn.setFixedLengthStreamingMode(data.length());
+            conn.setFixedLengthStreamingMode(data.getBytes().length);
             outputStream = conn.getOutputStream();
             outputStream.write(data.getBytes());
             outputStream.flush();
@@ -406,8 +409,8 @@ public enum AuthHttpClient {
     }
 
     /**
-     * Reads the whole stream into memory. A read error is only printed, and whatever was read so
-     * far is kept.
+     * Reads the whole stream into memory. A read error ends as CONNECT_TIMEOUT, not as the part
+     * read so far.
      */
     public BaseResponse parseResponse(InputStream inputStream, ApiRequest request) {
         BaseResponse response;
@@ -420,6 +423,7 @@ public enum AuthHttpClient {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return new BaseResponse(BaseResponse.ResponseError.CONNECT_TIMEOUT);
         }
         byte[] data = outputStream.toByteArray();
         String result = new String(data);

@@ -24,7 +24,7 @@ public class BankCardPresenter extends AuthResultBase {
     private static final String LOG_TAG = "k";
     private Thread uploadThread;
     private BankCardCallback callback;
-    private long requestTime;
+    private volatile long requestTime;
     private OCRBankResponse result;
     private JSONObject resultJson;
     private SuperActivity activity;
@@ -40,16 +40,16 @@ public class BankCardPresenter extends AuthResultBase {
         activity.bitmap2Bytes(fontWithoutFace, "sdk_bank_card_photo");
         final Future<BaseResponse> future = submitUpload(activity, fontWithoutFace, 80);
         stopThread();
+        final long temp = System.currentTimeMillis();
+        requestTime = temp;
         uploadThread = new Thread(new Runnable() {
             @Override
             public void run() {
 
-                // requestTime is a shared generation stamp; each worker records its own start time
-                // and drops its result if release() or a newer upload has changed the stamp
-                // meanwhile.
+                // requestTime is a shared generation stamp; each upload records its own start time
+                // before its worker starts, and the worker drops its result (or its error) if
+                // release() or a newer upload has changed the stamp meanwhile.
                 try {
-                    long temp = System.currentTimeMillis();
-                    requestTime = temp;
                     // Blocks this worker thread until the image upload finishes; the UI thread is
                     // never held here.
                     BaseResponse response = future.get();
@@ -94,10 +94,12 @@ public class BankCardPresenter extends AuthResultBase {
                     sendMessage(90001, fontWithoutFaceResponse);
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    if (temp == requestTime) sendMessage(99999, new BaseResponse(BaseResponse.ResponseError.CONNECT_TIMEOUT));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (temp == requestTime) sendMessage(99999, new BaseResponse(BaseResponse.ResponseError.CONNECT_TIMEOUT));
                 }
             }
         });

@@ -27,7 +27,7 @@ public class DrivingLicensePresenter extends AuthResultBase {
     private static final String LOG_TAG = "l";
     private Thread uploadThread;
     private DrivingLicenseCallback callback;
-    private long requestTime;
+    private volatile long requestTime;
     private OCRDriveResponse result;
     private JSONObject resultJson;
     private Handler handler2;
@@ -51,12 +51,12 @@ public class DrivingLicensePresenter extends AuthResultBase {
         try {
             stopThread();
             ULog.i(LOG_TAG, "create thread ");
+            final long temp = System.currentTimeMillis();
+            requestTime = temp;
             uploadThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        long temp = System.currentTimeMillis();
-                        requestTime = temp;
                         BaseResponse fontWithoutFaceResponse = fontWithoutFaceFuture.get();
                         // Waits for both uploads; if either failed, no OCR request is made at all.
                         BaseResponse portraitResponse = portraitFuture.get();
@@ -109,10 +109,12 @@ public class DrivingLicensePresenter extends AuthResultBase {
                         sendMessage(90001, fontResponse);
                     } catch (ExecutionException e) {
                         e.printStackTrace();
+                        if (temp == requestTime) sendMessage(99999, new BaseResponse(BaseResponse.ResponseError.CONNECT_TIMEOUT));
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (temp == requestTime) sendMessage(99999, new BaseResponse(BaseResponse.ResponseError.CONNECT_TIMEOUT));
                     }
                 }
             });
@@ -191,12 +193,12 @@ public class DrivingLicensePresenter extends AuthResultBase {
         callback.onWaiting(true);
         activity.bitmap2Bytes(back, "sdk_driving_back_photo");
         final Future<BaseResponse> backFuture = submitUpload(activity, back, 80);
+        final long temp = System.currentTimeMillis();
+        requestTime = temp;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    long temp = System.currentTimeMillis();
-                    requestTime = temp;
                     BaseResponse response = backFuture.get();
                     // send bitmap
                     if (!response.isSuccess()) {
@@ -236,10 +238,12 @@ public class DrivingLicensePresenter extends AuthResultBase {
                     sendMessage(90002, backResponse);
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    if (temp == requestTime) sendMessage(99999, new BaseResponse(BaseResponse.ResponseError.CONNECT_TIMEOUT));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (temp == requestTime) sendMessage(99999, new BaseResponse(BaseResponse.ResponseError.CONNECT_TIMEOUT));
                 }
             }
         }).start();

@@ -79,7 +79,7 @@ public class IdCardUploadPresenter extends AsyncImageUploader {
     }
 
     // 最近一次请求的时间戳，结果返回时与之不符则丢弃
-    private long latestRequestTime;
+    private volatile long latestRequestTime;
 
     private JSONObject resultJson;
 
@@ -108,16 +108,15 @@ public class IdCardUploadPresenter extends AsyncImageUploader {
             // Stops any earlier front worker before starting a new one. Its pool uploads are not
             // cancelled and still finish in the background.
             cancelFrontUpload();
+            final Long requestTime = System.currentTimeMillis();
+            // The timestamp is taken before the thread starts, and every later step compares
+            // against it. A newer upload, a quality check, or resetRequestTime() replaces it, and
+            // the stale result is then dropped without a callback.
+            latestRequestTime = requestTime;
             frontThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        final Long requestTime = System.currentTimeMillis();
-                        // The timestamp is taken only after the thread has started, and every
-                        // later step compares against it. A newer upload, a quality check, or
-                        // resetRequestTime() replaces it, and the stale result is then dropped
-                        // without a callback.
-                        latestRequestTime = requestTime;
                         BaseResponse response = frontFuture.get();
                         if (!response.isSuccess()) {
                             if (requestTime != latestRequestTime) {
@@ -200,10 +199,12 @@ public class IdCardUploadPresenter extends AsyncImageUploader {
                         idcard_portrait.recycle();
                     } catch (ExecutionException e) {
                         e.printStackTrace();
+                        if (requestTime == latestRequestTime) handler.obtainMessage(90001, new BaseResponse(BaseResponse.ResponseError.CONNECT_TIMEOUT)).sendToTarget();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (requestTime == latestRequestTime) handler.obtainMessage(90001, new BaseResponse(BaseResponse.ResponseError.CONNECT_TIMEOUT)).sendToTarget();
                     }
                 }
             });
@@ -266,14 +267,14 @@ public class IdCardUploadPresenter extends AsyncImageUploader {
         activity.bitmap2Bytes(idcard, "sdk_idcard_back_photo");
         backFuture = submitUpload(context, idcard, 80);
         backOriginalFuture = submitUpload(context, idcard_original, 80);
+        // This timestamp check is shared with the front and quality flows, so starting any of
+        // them discards a pending back result.
+        final Long requestTime = System.currentTimeMillis();
+        latestRequestTime = requestTime;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // This timestamp check is shared with the front and quality flows, so starting
-                    // any of them discards a pending back result.
-                    final Long requestTime = System.currentTimeMillis();
-                    latestRequestTime = requestTime;
 
                     BaseResponse response = backFuture.get();
                     if (!response.isSuccess()) {
@@ -321,7 +322,7 @@ public class IdCardUploadPresenter extends AsyncImageUploader {
                         IDResponse backResponse = new Gson().fromJson(response.toJson(), IDResponse.class);
                         // Merges the back fields into the IDResponse from the front step. This
                         // needs a successful front OCR first; otherwise idResponse is null and the
-                        // NullPointerException is swallowed with no callback.
+                        // NullPointerException is reported as a failed upload.
                         idResponse.issuing_authority = backResponse.issuing_authority;
                         idResponse.validity_period = backResponse.validity_period;
                         idResponse.idcard_back_photo = backResponse.idcard_back_photo;
@@ -336,10 +337,12 @@ public class IdCardUploadPresenter extends AsyncImageUploader {
                     idcard_original.recycle();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    if (requestTime == latestRequestTime) handler.obtainMessage(90001, new BaseResponse(BaseResponse.ResponseError.CONNECT_TIMEOUT)).sendToTarget();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (requestTime == latestRequestTime) handler.obtainMessage(90001, new BaseResponse(BaseResponse.ResponseError.CONNECT_TIMEOUT)).sendToTarget();
                 }
             }
         }).start();
@@ -495,11 +498,11 @@ public class IdCardUploadPresenter extends AsyncImageUploader {
             qualityListener.onPrepare(true);
         }
 
+        final long requestTime = System.currentTimeMillis();
+        latestRequestTime = requestTime;
         qualityThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                long requestTime = System.currentTimeMillis();
-                latestRequestTime = requestTime;
                 // Quality 100 gives the largest JPEG here. The upload runs synchronously on this
                 // thread, not through the pool.
                 BaseResponse uploadResponse = uploadImage(context, bitmap, 100);

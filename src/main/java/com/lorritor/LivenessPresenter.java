@@ -27,7 +27,7 @@ public class LivenessPresenter extends AuthResultBase {
     private Future<BaseResponse> imageFuture;
     private Context context;
     private LivenessCallback callback;
-    private Thread thread;
+    private volatile Thread thread;
     private VideoFaceComponent livenessComponent;
     private Gson gson2;
 
@@ -48,10 +48,11 @@ public class LivenessPresenter extends AuthResultBase {
         ULog.e(LOG_TAG," start detect ");
         callback.onPrepare(true);
         // file type 1 is audio, 2 is video
-        audioFuture = submitUpload(context, audioFile, 1);
-        videoFuture = submitUpload(context, videoFile, 2);
+        // The worker reads its own futures, not the fields that a later start replaces.
+        final Future<BaseResponse> audioFuture = this.audioFuture = submitUpload(context, audioFile, 1);
+        final Future<BaseResponse> videoFuture = this.videoFuture = submitUpload(context, videoFile, 2);
         // Quality 100 for the liveness still, whereas the document photos are uploaded at 80.
-        imageFuture = submitUpload(context, bitmap, 100);
+        final Future<BaseResponse> imageFuture = this.imageFuture = submitUpload(context, bitmap, 100);
 
         thread = new Thread(new Runnable() {
             @Override
@@ -115,8 +116,8 @@ public class LivenessPresenter extends AuthResultBase {
                     message.sendToTarget();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
-                    // Every exception is reported as a connection timeout under 600000, so the UI
-                    // leaves the busy state instead of waiting forever.
+                    // Every exception of the current worker is reported as a connection timeout
+                    // under 600000, so the UI leaves the busy state instead of waiting forever.
                     notifyTimeout();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -132,9 +133,11 @@ public class LivenessPresenter extends AuthResultBase {
     }
 
     /**
-     * Reported through the same 600000 path as a real result, with a CONNECT_TIMEOUT response.
+     * Reported through the same 600000 path as a real result, with a CONNECT_TIMEOUT response;
+     * not by a worker that a newer start or release has replaced.
      */
     private void notifyTimeout() {
+        if (thread != Thread.currentThread()) return;
         Message message = Message.obtain(handler);
         message.what = 600000;
         message.obj = new BaseResponse(BaseResponse.ResponseError.CONNECT_TIMEOUT);

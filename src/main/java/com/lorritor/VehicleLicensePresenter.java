@@ -26,7 +26,7 @@ public class VehicleLicensePresenter extends AuthResultBase {
     private static final String LOG_TAG = "m";
     private Thread uploadThread;
     private VehicleLicenseCallback callback;
-    private long requestTime;
+    private volatile long requestTime;
     private OCRDriveResponse result;
     private JSONObject resultJson;
     private SuperActivity activity;
@@ -45,12 +45,12 @@ public class VehicleLicensePresenter extends AuthResultBase {
         activity.bitmap2Bytes(fontWithoutFace, "sdk_vehicle_front_photo");
         callback.onWaiting(true);
         final Future<BaseResponse> fontWithoutFaceFuture = submitUpload(activity, fontWithoutFace, 80);
+        final long temp = System.currentTimeMillis();
+        requestTime = temp;
         uploadThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    long temp = System.currentTimeMillis();
-                    requestTime = temp;
                     BaseResponse response = fontWithoutFaceFuture.get();
                     // send bitmap
                     if (!response.isSuccess()) {
@@ -92,8 +92,10 @@ public class VehicleLicensePresenter extends AuthResultBase {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    if (temp == requestTime) sendMessage(99999, new BaseResponse(BaseResponse.ResponseError.CONNECT_TIMEOUT));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (temp == requestTime) sendMessage(99999, new BaseResponse(BaseResponse.ResponseError.CONNECT_TIMEOUT));
                 }
             }
         });
@@ -101,13 +103,12 @@ public class VehicleLicensePresenter extends AuthResultBase {
     }
 
     /**
-     * Uses Thread.stop() with no interrupt, so the thread is killed wherever it is, possibly in
-     * the middle of a request.
+     * Interrupts the previous worker; a result it still gets is dropped by the requestTime check.
      */
     public void stopThread() {
         try {
             if (uploadThread != null) {
-                uploadThread.stop();
+                uploadThread.interrupt();
                 uploadThread = null;
             }
         } catch (Exception e) {
@@ -130,12 +131,12 @@ public class VehicleLicensePresenter extends AuthResultBase {
         activity.bitmap2Bytes(back, "sdk_vehicle_back_photo");
         callback.onWaiting(true);
         final Future<BaseResponse> backFuture = submitUpload(activity, back, 80);
+        final long temp = System.currentTimeMillis();
+        requestTime = temp;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    long temp = System.currentTimeMillis();
-                    requestTime = temp;
                     BaseResponse response = backFuture.get();
                     // send bitmap
                     if (!response.isSuccess()) {
@@ -167,10 +168,12 @@ public class VehicleLicensePresenter extends AuthResultBase {
                     sendMessage(90002, backResponse);
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    if (temp == requestTime) sendMessage(99999, new BaseResponse(BaseResponse.ResponseError.CONNECT_TIMEOUT));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (temp == requestTime) sendMessage(99999, new BaseResponse(BaseResponse.ResponseError.CONNECT_TIMEOUT));
                 }
             }
         }).start();

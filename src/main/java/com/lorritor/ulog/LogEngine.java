@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class LogEngine {
 
-    static public Map<String, List<LogBean.BodyBean>> bodyCache = new HashMap<>();
+    static public Map<String, List<LogBean.BodyBean>> bodyCache = new java.util.concurrent.ConcurrentHashMap<>();
     static public Map<String, Boolean> onceMap = new HashMap<>();
     static public LogBean ocrFLogBean, ocrBLogBean, liveLogBean, manualLogBean;
     private static LogBean agreementLogBean;
@@ -283,7 +283,6 @@ public class LogEngine {
                 // upload.
                 if (bodyCache != null && bodyCache.containsKey(stage)) {
                     tmp.getBody().addAll(bodyCache.remove(stage));
-                    bodyCache.clear();
                 }
                 submit(tmp);
             }

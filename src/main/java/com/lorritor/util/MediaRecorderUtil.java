@@ -29,7 +29,8 @@ public class MediaRecorderUtil implements MediaRecorder.OnErrorListener, MediaRe
     private static final SparseIntArray DEFAULT_ORIENTATIONS = new SparseIntArray();
     private static final SparseIntArray INVERSE_ORIENTATIONS = new SparseIntArray();
     private MediaRecorder mediaRecorder = new MediaRecorder();
-    private boolean isRecording;
+    private volatile boolean isRecording;
+    private Thread startThread;
     private String path;
     private String basePath;
     private File mp4File;
@@ -183,8 +184,8 @@ public class MediaRecorderUtil implements MediaRecorder.OnErrorListener, MediaRe
         recordException = false;
         recordThrowable = null;
         // start() runs on a new thread, so the caller returns before recording begins. Check
-        // recordException and recordThrowable afterwards for the result.
-        new Thread(new Runnable() {
+        // recordException and recordThrowable afterwards for the result; stopRecord waits for it.
+        startThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -214,7 +215,8 @@ public class MediaRecorderUtil implements MediaRecorder.OnErrorListener, MediaRe
                     recordThrowable = e;
                 }
             }
-        }).start();
+        });
+        startThread.start();
     }
 
 
@@ -237,6 +239,9 @@ public class MediaRecorderUtil implements MediaRecorder.OnErrorListener, MediaRe
      */
     public void stopRecord() {
         try {
+            if (startThread != null) {
+                startThread.join();
+            }
             ULog.e(TAG, "stop isRecording " + isRecording);
             // Calling stop() without a started session would throw, so it runs only while
             // isRecording is true.

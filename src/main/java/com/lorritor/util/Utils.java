@@ -43,7 +43,7 @@ public class Utils {
 
     public static void showInput(Context context, View token) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(token, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.showSoftInput(token, InputMethodManager.SHOW_IMPLICIT);
 
     }
 
