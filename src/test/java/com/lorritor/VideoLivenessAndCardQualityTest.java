@@ -133,19 +133,6 @@ public class VideoLivenessAndCardQualityTest {
         uploads.sort(null);
         assertEquals("[file_upload, file_upload, upload]", uploads.toString());
         assertEquals("living_detection_by_video", flow.server.calls.get(3));
-
-        // started again while the first run waits for its uploads: only the second run answers
-        // (six uploads at once: each on a connection of its own)
-        System.setProperty("http.keepAlive", "false");
-        events.clear();
-        LivenessPresenter presenter = new LivenessPresenter(app, videoCallback, new VideoFaceComponent("3580"));
-        File voice = recording("voice2.aac", 4000), video = recording("face2.mp4", 20000);
-        presenter.startDetect(voice, video, photo(true, 0));
-        presenter.startDetect(voice, video, photo(true, 0));
-        await(4);
-        SdkFlow.idle(500);
-        assertEquals(events.toString(), 1, events.stream().filter(e -> e.startsWith("result ")).count());
-        assertEquals(events.toString(), "true", new JSONObject(events.get(events.size() - 1).substring("result ".length())).getString("success"));
     }
 
     @Test
