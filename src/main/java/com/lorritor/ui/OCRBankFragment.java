@@ -303,13 +303,16 @@ public class OCRBankFragment extends BaseEventFragment implements Runnable {
         LogEngine.addOcrLog(LogBeanFactory.getBodyBean("finish", LogEnum.LogLevel.I, "msg", "finish"), isScanningFront);
         LogEngine.summitOcr();
         isRunning = false;
-        if (mSdk != null) {
-            mSdk.setOcrDetListener(null);
-            if (isOcrInitialize) {
-                mSdk.release();
-                isOcrInitialize = false;
+        // The engine is released under the lock that its callers hold, never during a call.
+        synchronized (OCRBankFragment.class) {
+            if (mSdk != null) {
+                mSdk.setOcrDetListener(null);
+                if (isOcrInitialize) {
+                    mSdk.release();
+                    isOcrInitialize = false;
+                }
+                mSdk = null;
             }
-            mSdk = null;
         }
         bankPresenter.release();
         ULog.i(TAG, "onDestroy ");
@@ -348,16 +351,20 @@ public class OCRBankFragment extends BaseEventFragment implements Runnable {
                 threadIndex = frameIndex;
             }
 
-            if (mSdk == null) {
-                return;
+            int ret;
+            synchronized (OCRBankFragment.class) {
+                // A released engine or a gone handler ends the loop, and with it the detect thread.
+                if (mSdk == null) {
+                    break;
+                }
+                detectLineIndex++;
+                // When the camera sensor is mounted at 270 degrees the frame is turned 180 degrees
+                // before detection. Width and height are passed unchanged because a 180 degree turn
+                // keeps the dimensions.
+                ret = mSdk.detectLine(cameraOrientation == 270 ? rotateYUV420Degree180(dataBuffer, mPreviewWidth, mPreviewHeight) : dataBuffer, mPreviewWidth, mPreviewHeight, dInfo, MIN_FOCUS_SCORE);
             }
-            detectLineIndex++;
-            // When the camera sensor is mounted at 270 degrees the frame is turned 180 degrees
-            // before detection. Width and height are passed unchanged because a 180 degree turn
-            // keeps the dimensions.
-            int ret = mSdk.detectLine(cameraOrientation == 270 ? rotateYUV420Degree180(dataBuffer, mPreviewWidth, mPreviewHeight) : dataBuffer, mPreviewWidth, mPreviewHeight, dInfo, MIN_FOCUS_SCORE);
             if (eventHandler() == null)
-                return;
+                break;
             if (ret == 1) {
                 detectLineTime = System.currentTimeMillis();
                 // The first lighting or focus tip may appear after 3 s; later tips wait
@@ -586,10 +593,13 @@ public class OCRBankFragment extends BaseEventFragment implements Runnable {
             while (isDetectRunning) {
                 try {
                     if (startDetect && isOcrInitialize) {
-                        if (mSdk == null) {
-                            return;
+                        int detectResult;
+                        synchronized (OCRBankFragment.class) {
+                            if (mSdk == null) {
+                                return;
+                            }
+                            detectResult = mSdk.detectCard(Bitmap.Config.ARGB_8888);
                         }
-                        int detectResult = mSdk.detectCard(Bitmap.Config.ARGB_8888);
 
                         // A result of 6 gets the same 15 ms back-off as the idle branch; other
                         // results loop again at once.
@@ -844,8 +854,10 @@ public class OCRBankFragment extends BaseEventFragment implements Runnable {
         meteringAreas.clear();
         meteringAreas.addAll(Utils.getMeteringAreas(camera, meteringRect, width, height));
 
-        camera.getParameters().setFocusAreas(focusAreas);
-        camera.getParameters().setMeteringAreas(meteringAreas);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setFocusAreas(focusAreas);
+        parameters.setMeteringAreas(meteringAreas);
+        camera.setParameters(parameters);
         camera.startPreview();
         agreeChange(agree);
         // The detect thread starts only here, after aspectRatio is set, because initSDK reads it

@@ -333,14 +333,17 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
         LogEngine.addOcrLog(LogBeanFactory.getBodyBean("finish", LogEnum.LogLevel.I, "msg", "finish"), isScanningFront);
         LogEngine.summitOcr();
         isRunning = false;
-        if (mSdk != null) {
-            mSdk.setOcrDetListener(null);
-            // release() is called only after init has run; otherwise the instance is just dropped.
-            if (isOcrInitialize) {
-                mSdk.release();
-                isOcrInitialize = false;
+        // The engine is released under the lock that its callers hold, never during a call.
+        synchronized (OCRDriveFragment.class) {
+            if (mSdk != null) {
+                mSdk.setOcrDetListener(null);
+                // release() is called only after init has run; otherwise the instance is just dropped.
+                if (isOcrInitialize) {
+                    mSdk.release();
+                    isOcrInitialize = false;
+                }
+                mSdk = null;
             }
-            mSdk = null;
         }
         drivePresenter.release();
         super.onDestroy();
@@ -398,7 +401,20 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
             if (cameraOrientation == 270) {
                 oriData = rotateYUV420Degree180(oriData, mPreviewWidth, mPreviewHeight);
             }
-            int re = mSdk.detectLine(oriData, mPreviewWidth, mPreviewHeight, dInfo, MIN_FOCUS_SCORE);
+            // onDestroyView clears dInfo while this loop may still run, so the loop keeps its own
+            // reference for this frame.
+            DetectionInfo dInfo = this.dInfo;
+            int re;
+            synchronized (OCRDriveFragment.class) {
+                // onDestroy releases the engine under this lock; a released engine ends the loop.
+                if (mSdk == null) {
+                    break;
+                }
+                if (dInfo == null) {
+                    continue;
+                }
+                re = mSdk.detectLine(oriData, mPreviewWidth, mPreviewHeight, dInfo, MIN_FOCUS_SCORE);
+            }
 
 
             //首次3秒后提示，之后每隔4.5秒进行一次提示
@@ -1446,7 +1462,13 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
             while (isDetectRunning) {
                 try {
                     if (startDetect && temp != null && isOcrInitialize && mSdk != null) {
-                        int result = mSdk.detectCard(Bitmap.Config.ARGB_8888);
+                        int result;
+                        synchronized (OCRDriveFragment.class) {
+                            if (mSdk == null) {
+                                continue;
+                            }
+                            result = mSdk.detectCard(Bitmap.Config.ARGB_8888);
+                        }
                         if (result == 6)
                             Thread.sleep(15);
                     } else {

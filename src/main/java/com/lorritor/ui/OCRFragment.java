@@ -291,16 +291,19 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
         isRelease = true;
         // The listener is removed before release, so the engine has no way back into this fragment
         // after it is gone.
-        if (mSdk != null) {
-            mSdk.setOcrDetListener(null);
-            // release runs only on an initialized engine, and the flag is cleared so a later call
-            // cannot release it twice.
-            if (isOcrInitialize) {
-                mSdk.release();
-                ULog.i(TAG, "mSdk release");
-                isOcrInitialize = false;
+        // The engine is released under the lock that its callers hold, never during a call.
+        synchronized (OCRFragment.class) {
+            if (mSdk != null) {
+                mSdk.setOcrDetListener(null);
+                // release runs only on an initialized engine, and the flag is cleared so a later call
+                // cannot release it twice.
+                if (isOcrInitialize) {
+                    mSdk.release();
+                    ULog.i(TAG, "mSdk release");
+                    isOcrInitialize = false;
+                }
+                mSdk = null;
             }
-            mSdk = null;
         }
         mPresenter.resetRequestTime();
         mAutoFocusCallback = null;
@@ -355,27 +358,28 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
 
                 detectLineIndex++;
 
-                // A null engine means onDestroy has run, so the thread ends rather than waiting on
-                // isRunning.
-                if (mSdk == null) {
-                    return;
-                }
-
                 boolean has;
+                synchronized (OCRFragment.class) {
+                    // A null engine means onDestroy has run, so the loop ends rather than waiting on
+                    // isRunning, and the detect thread is stopped below.
+                    if (mSdk == null) {
+                        break;
+                    }
 
-                //将原始图像进行翻转
-                if (cameraOrientation == 270) {//rotate yuv image data 180 degree
-                    // A front camera mounted at 270 degrees gives frames upside down relative to
-                    // the back camera, so the YUV buffer is turned 180 degrees before edge
-                    // detection. Width and height stay the same because a half turn does not swap
-                    // them.
-                    byte[] tmp = rotateYUV420Degree180(dataBuffer, mPreviewWidth, mPreviewHeight);
-                    // The threshold passed in is MIN_FOCUS_SCORE minus FOCUS_SCORE_OFFSET. For
-                    // example, with the normal level (29.5) and an offset of 2, the engine
-                    // compares against 27.5.
-                    has = mSdk.cardEdgeDetect(tmp, mPreviewWidth, mPreviewHeight, dInfo, MIN_FOCUS_SCORE - AuthBuilder.FOCUS_SCORE_OFFSET,level) == 1;
-                } else {
-                    has = mSdk.cardEdgeDetect(dataBuffer, mPreviewWidth, mPreviewHeight, dInfo, MIN_FOCUS_SCORE - AuthBuilder.FOCUS_SCORE_OFFSET,level) == 1;
+                    //将原始图像进行翻转
+                    if (cameraOrientation == 270) {//rotate yuv image data 180 degree
+                        // A front camera mounted at 270 degrees gives frames upside down relative to
+                        // the back camera, so the YUV buffer is turned 180 degrees before edge
+                        // detection. Width and height stay the same because a half turn does not swap
+                        // them.
+                        byte[] tmp = rotateYUV420Degree180(dataBuffer, mPreviewWidth, mPreviewHeight);
+                        // The threshold passed in is MIN_FOCUS_SCORE minus FOCUS_SCORE_OFFSET. For
+                        // example, with the normal level (29.5) and an offset of 2, the engine
+                        // compares against 27.5.
+                        has = mSdk.cardEdgeDetect(tmp, mPreviewWidth, mPreviewHeight, dInfo, MIN_FOCUS_SCORE - AuthBuilder.FOCUS_SCORE_OFFSET,level) == 1;
+                    } else {
+                        has = mSdk.cardEdgeDetect(dataBuffer, mPreviewWidth, mPreviewHeight, dInfo, MIN_FOCUS_SCORE - AuthBuilder.FOCUS_SCORE_OFFSET,level) == 1;
+                    }
                 }
 
                 // The wait clock starts at the first frame that has a card edge while detection is
@@ -850,6 +854,8 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
             mSdk.setType(isScanningFront ? 0 : 1);
             mSdk.start();
         } catch (NullPointerException e) {
+            // an engine that did not start is not marked initialized
+            return;
         }
         isOcrInitialize = true;
         long delay = System.currentTimeMillis() - start;
@@ -995,8 +1001,10 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
         focusAreas.addAll(Utils.getFocusAreas(camera, focusRect, w, h));
         meteringAreas.clear();
         meteringAreas.addAll(Utils.getMeteringAreas(camera, meteringRect, w, h));
-        camera.getParameters().setFocusAreas(focusAreas);
-        camera.getParameters().setMeteringAreas(meteringAreas);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setFocusAreas(focusAreas);
+        parameters.setMeteringAreas(meteringAreas);
+        camera.setParameters(parameters);
     }
 
     @Override
@@ -1677,12 +1685,15 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
                 while (isDetectRunning) {
                     if (threadIndex < frameIndex && isOcrInitialize && startDetect) {
 
-                        if (mSdk == null) {
-                            return;
-                        }
+                        int cardDetect;
+                        synchronized (OCRFragment.class) {
+                            if (mSdk == null) {
+                                return;
+                            }
 
-                        //执行亮度、曝光和模糊度判断
-                        int cardDetect = mSdk.cardDetect(Bitmap.Config.ARGB_8888);
+                            //执行亮度、曝光和模糊度判断
+                            cardDetect = mSdk.cardDetect(Bitmap.Config.ARGB_8888);
+                        }
                         ULog.e(TAG," 111111111111111111 ");
                         if (cardDetect == 6) {
                             Thread.sleep(10);

@@ -319,13 +319,16 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
         isRunning = false;
         // The listener is removed before release so no result arrives during teardown. mSdk is
         // static and is therefore shared by every instance of this fragment.
-        if (mSdk != null) {
-            mSdk.setOcrDetListener(null);
-            if (isOcrInitialize) {
-                mSdk.release();
-                isOcrInitialize = false;
+        // The engine is released under the lock that its callers hold, never during a call.
+        synchronized (OCRVehicleFragment.class) {
+            if (mSdk != null) {
+                mSdk.setOcrDetListener(null);
+                if (isOcrInitialize) {
+                    mSdk.release();
+                    isOcrInitialize = false;
+                }
+                mSdk = null;
             }
-            mSdk = null;
         }
         vehiclePresenter.release();
         super.onDestroy();
@@ -372,19 +375,21 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
             }
 
             detectLineIndex++;
-            // The SDK can be released and cleared in onDestroy while this thread runs; the thread
-            // exits quietly instead of calling into a missing instance.
-            if (mSdk == null) {
-                return;
-            }
             int edge = 0;
-            // Front-facing sensors (orientation 270) deliver frames upside down relative to the
-            // back camera, so the copied frame is rotated 180 degrees before line detection; every
-            // other orientation is passed through unchanged.
-            edge = mSdk.detectLine(cameraOrientation == 270 ? rotateYUV420Degree180(dataBuffer, mPreviewWidth, mPreviewHeight) : dataBuffer, mPreviewWidth, mPreviewHeight, dInfo, MIN_FOCUS_SCORE);
+            synchronized (OCRVehicleFragment.class) {
+                // The SDK is released and cleared in onDestroy under this lock; the loop then ends
+                // quietly instead of calling into a missing instance, and the detect thread stops.
+                if (mSdk == null) {
+                    break;
+                }
+                // Front-facing sensors (orientation 270) deliver frames upside down relative to the
+                // back camera, so the copied frame is rotated 180 degrees before line detection;
+                // every other orientation is passed through unchanged.
+                edge = mSdk.detectLine(cameraOrientation == 270 ? rotateYUV420Degree180(dataBuffer, mPreviewWidth, mPreviewHeight) : dataBuffer, mPreviewWidth, mPreviewHeight, dInfo, MIN_FOCUS_SCORE);
+            }
             ULog.i(TAG, "cardDet edge " + edge);
             if (eventHandler() == null) {
-                return;
+                break;
             }
             if (edge == 1) {
                 detectLineTime = System.currentTimeMillis();
@@ -1310,7 +1315,13 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
             while (isDetectRunning) {
                 try {
                     if (startDetect && isOcrInitialize && mSdk != null && temp != null) {
-                        int result = mSdk.detectCard(Bitmap.Config.ARGB_8888);
+                        int result;
+                        synchronized (OCRVehicleFragment.class) {
+                            if (mSdk == null) {
+                                continue;
+                            }
+                            result = mSdk.detectCard(Bitmap.Config.ARGB_8888);
+                        }
                         if (result == 6) {
                             Thread.sleep(15);
                         }

@@ -49,12 +49,12 @@ public class OverlayView extends View {
     private long animationDelay;
     private Rect laserRect;
     private int laserLineHeight;
-    private int laserLineTop;
+    private volatile int laserLineTop;
     private long laserMoveSpeed;
     private Bitmap laserLineBitmap;
     private LinearGradient mLaserLineGradient;
     private MoveThread thread;
-    private boolean isRunning;
+    private volatile boolean isRunning;
     private int version = VERSION_1;
     private int laserLineResId;
 

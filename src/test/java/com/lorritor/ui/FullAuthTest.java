@@ -101,6 +101,17 @@ public class FullAuthTest {
         assertTrue(name.getText().length() >= 2);
         String scannedNumber = number.getText().toString();
         name.setText("张三丰");
+        // the edit's update fails on the network: the page stays for another try
+        String base = com.lorritor.util.Constants.URL_BASE;
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            com.lorritor.util.Constants.URL_BASE = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
+        org.robolectric.shadows.ShadowToast.reset();
+        confirm.getView().findViewById(R.id.udcredit_idCard_confirm).performClick();
+        SdkFlow.waitFor("the network toast", () -> host.getString(R.string.super_network_exception)
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(screen(host) == confirm && flow.results.isEmpty());
+        com.lorritor.util.Constants.URL_BASE = base;
         confirm.getView().findViewById(R.id.udcredit_idCard_confirm).performClick();
 
         doActions(host, "the page's answer", () -> !flow.results.isEmpty(), false);
