@@ -190,7 +190,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
 
     private int CHECK_FIRST_IMAGE_COUNT = 5;
     private int useTimeIndex = 0;
-    private final Object lockObject = new Object();
+    private static final Object lockObject = new Object();
     private int[] cameraUseTime = new int[20];
     private int[] useTime = new int[20];
     private ArrayList<Action> mActions = new ArrayList<>();
@@ -485,6 +485,10 @@ public class LivenessFragment extends BaseFragment implements Runnable {
 
         // The callback is added again on every resume, on top of the one added in initLayout.
         surfaceView.getHolder().addCallback(callback);
+        // onPause ends the smile thread while the detection thread goes on: it starts again here.
+        if (isRunning && !isSmileRunning) {
+            startSmileDetect();
+        }
         if (!mIsStarted) {
             mIsStarted = true;
         }
@@ -513,6 +517,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
     public void onDestroy() {
         super.onDestroy();
         isSmileRunning = false;
+        isRunning = false;
         ULog.e(TAG, "onDestroy:");
         isStart = false;
         ToastUtil.cancel();
@@ -722,6 +727,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
             } catch (Exception e) {
                 Runtime.getRuntime().gc();
                 mSdk.init(getHostActivity(), faceChangeListener, createClipRect());
+                isFaceInitialize = true;
             }
             ULog.i(TAG, "init model time " + (System.currentTimeMillis() - start) + "ms");
         }
@@ -1022,8 +1028,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
             ULog.i(TAG, "y " + circleLocation[1]);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-            // Uses the x position, circleLocation[0], as a vertical offset.
-            layoutParams.topMargin = circleLocation[0] + surfaceViewOver.getHeight() + layout_agree.getHeight() / 2;
+            layoutParams.topMargin = circleLocation[1] + surfaceViewOver.getHeight() + layout_agree.getHeight() / 2;
             layout_agree_top.setLayoutParams(layoutParams);
 
             FrameLayout.LayoutParams previewLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -1057,6 +1062,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
             e.printStackTrace();
             if (mCamera != null) {
                 mCamera.release();
+                mCamera = null;
             }
             LogEngine.addLiveLog(LogBeanFactory.getBodyBean("cameraError",
                     LogEnum.LogLevel.I, "msg", e.getMessage(), "isFirst", String.valueOf(firstCameraFail)), 1);
@@ -1429,18 +1435,20 @@ public class LivenessFragment extends BaseFragment implements Runnable {
         try {
             if (mCamera != null) {
                 Camera.Parameters parameters = mCamera.getParameters();
-                // The macro focus mode and metering area are set only on this Parameters copy.
-                // Nothing here passes them back through setParameters.
+                // The macro focus mode and metering area are set on this Parameters copy and
+                // passed back through setParameters.
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
                 if (parameters.getMaxNumMeteringAreas() > 0) {
                     List<Camera.Area> meteringAreas = new ArrayList<>();
-                    // The values are passed in the order left, right, top, bottom to match the
-                    // swapped mapping above. The weight 1000 is the largest a Camera.Area allows.
-                    Rect areaRect = new Rect(left, right, top, bottom);
+                    // The values are passed in the order left, bottom, top, right to match the
+                    // swapped mapping above, so the area's top lies above its bottom. The weight
+                    // 1000 is the largest a Camera.Area allows.
+                    Rect areaRect = new Rect(left, bottom, top, right);
                     meteringAreas.add(new Camera.Area(areaRect, 1000));//设置权重
                     parameters.setMeteringAreas(meteringAreas);
 
                 }
+                mCamera.setParameters(parameters);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1459,6 +1467,12 @@ public class LivenessFragment extends BaseFragment implements Runnable {
             mActionTime.append(",");
         }
         mActionTime.append((System.currentTimeMillis() - mTimeLiveBegin));
+        // Each ended action also goes into the action history sent with the living photo.
+        Action action = new Action();
+        action.type = face.getFaceValue();
+        action.success = success;
+        action.time = System.currentTimeMillis() - mTimeLiveBegin;
+        mActions.add(action);
         LogEngine.addLiveLog(LogBeanFactory.getBodyBean("liveActions", LogEnum.LogLevel.I, "takes", "" + (System.currentTimeMillis() - mTimeLiveBegin), "type", "" + face.getFaceValue(), "success", success ? "1" : "0", "failType", "" + failType), 0);
 
         // After 1.5 s the long-time tip is hidden and mLiveType goes back to 11, which stops
@@ -1756,13 +1770,16 @@ public class LivenessFragment extends BaseFragment implements Runnable {
      */
     public static void releaseSdk() {
         // The engine is shared across instances through static fields. release() is only called
-        // when init succeeded, but the reference is always dropped.
-        if (mSdk != null) {
-            if (isFaceInitialize) {
-                mSdk.release();
-                isFaceInitialize = false;
+        // when init succeeded, but the reference is always dropped. The detection loop calls the
+        // engine under the same lock, so it is never released during a call.
+        synchronized (lockObject) {
+            if (mSdk != null) {
+                if (isFaceInitialize) {
+                    mSdk.release();
+                    isFaceInitialize = false;
+                }
+                mSdk = null;
             }
-            mSdk = null;
         }
     }
 
@@ -1949,7 +1966,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                 // Plays only when voice is enabled and not muted. A prompt still playing is
                 // stopped first, so only one plays at a time.
                 if (fragment.mLivingComponent.isOpenLivenessVoice && !fragment.isMute) {
-                    if (fragment.mLastSoundId != 0 && fragment.mLastSoundId != sampleId) {
+                    if (fragment.mLastSoundId != 0) {
                         soundPool.stop(fragment.mLastSoundId);
                     }
                     try {
@@ -1961,8 +1978,8 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                         // example, 5 of 7 gives about 0.71 for both channels. A maximum of 0 would
                         // divide by zero.
                         float volume = streamVolumeCurrent / streamVolumeMax;
-                        soundPool.play(sampleId, volume, volume, 1, 0, 1.0f);
-                        fragment.mLastSoundId = sampleId;
+                        // The stream id that play answers is what stop() takes.
+                        fragment.mLastSoundId = soundPool.play(sampleId, volume, volume, 1, 0, 1.0f);
                     } catch (Exception e) {
                         e.printStackTrace();
                         ULog.e(TAG, "error " + e.toString());

@@ -140,7 +140,7 @@ public class LivingLipMovementFragment extends BaseFragment implements LivingCal
     private int threadIndex = 0;
     private int cameraUseTimeIndex = 0;
     private int useTimeIndex = 0;
-    private final Object lockObject = new Object();
+    private static final Object lockObject = new Object();
     private FaceInfo faceInfo;
     private int[] cameraUseTime = new int[20];
     private int[] useTime = new int[20];
@@ -337,11 +337,9 @@ public class LivingLipMovementFragment extends BaseFragment implements LivingCal
     }
 
     /**
-     * The first branch never releases, because isFaceInitialize was just set to false. The shared
-     * static SDK instance is dropped and recreated.
+     * An initialised shared static SDK instance is released, then dropped and recreated.
      */
     private void initFaceSDK() {
-        isFaceInitialize = false;
         if (mSdk != null) {
             if (isFaceInitialize) {
                 mSdk.release();
@@ -350,6 +348,7 @@ public class LivingLipMovementFragment extends BaseFragment implements LivingCal
             }
             mSdk = null;
         }
+        isFaceInitialize = false;
         action = FVSdk.FVLivingType.FVLivingLip.valueOf();
         mSdk = new FaceAr();
         ULog.e(TAG, "init sdk ");
@@ -486,8 +485,8 @@ public class LivingLipMovementFragment extends BaseFragment implements LivingCal
 
     /**
      * The SDK is initialised on the detection thread. It needs the surface sizes that openCamera
-     * has already set, for the clip rect. On failure, init is retried once without setting
-     * isFaceInitialize, so the loop stays idle.
+     * has already set, for the clip rect. On failure, init is retried once; if that fails too,
+     * isFaceInitialize stays false and the loop stays idle.
      */
     private void initFaceModel() {
         if (mSdk == null) {
@@ -502,8 +501,13 @@ public class LivingLipMovementFragment extends BaseFragment implements LivingCal
         } catch (Exception e) {
             e.printStackTrace();
             ULog.e(TAG, "init faceSDK failed " + e.toString());
-            mSdk.init(mHost, faceChangeListener, createClipRect());
-            mSdk.setType(action);
+            try {
+                mSdk.init(mHost, faceChangeListener, createClipRect());
+                mSdk.setType(action);
+                isFaceInitialize = true;
+            } catch (Exception again) {
+                again.printStackTrace();
+            }
         }
     }
 
@@ -665,12 +669,14 @@ public class LivingLipMovementFragment extends BaseFragment implements LivingCal
                 mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
                 mCamera.setDisplayOrientation(cameraInfo.orientation);
                 if (mCamera == null || !isHasPermission(mCamera)) {
+                    if (mCamera != null) mCamera.release();
                     mCamera = null;
                     throw new Exception("no camera");
                 }
             } else {
                 //前置摄像头不具有权限，则抛出异常，后面关闭资源
                 if (mCamera == null || !isHasPermission(mCamera)) {
+                    if (mCamera != null) mCamera.release();
                     mCamera = null;
                     throw new Exception("no camera");
                 }
@@ -742,7 +748,7 @@ public class LivingLipMovementFragment extends BaseFragment implements LivingCal
             ULog.i(TAG, "y " + location3[1]);
             FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             textParams.gravity = Gravity.CENTER_HORIZONTAL;
-            textParams.topMargin = location3[0] + surfaceViewOver.getHeight() + layout_agree_bottom.getHeight() / 2;
+            textParams.topMargin = location3[1] + surfaceViewOver.getHeight() + layout_agree_bottom.getHeight() / 2;
             layout_agree_top.setLayoutParams(textParams);
 
             RelativeLayout.LayoutParams layoutPreviewParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -769,6 +775,7 @@ public class LivingLipMovementFragment extends BaseFragment implements LivingCal
             e.printStackTrace();
             if (mCamera != null)
                 mCamera.release();
+            mCamera = null;
             LogEngine.addLiveLog(LogBeanFactory.getBodyBean("cameraError", LogEnum.LogLevel.I, "msg", e.getMessage(), "isFirst", String.valueOf(firstCameraFail)), 1);
             // The first camera failure shows the permission dialog. Any later failure ends the
             // flow with an AUTHORITY_FAILD result.
@@ -960,10 +967,11 @@ public class LivingLipMovementFragment extends BaseFragment implements LivingCal
                 // Metering areas are set only when the device reports support for at least one.
                 if (params.getMaxNumMeteringAreas() > 0) {
                     List<Camera.Area> areas = new ArrayList<Camera.Area>();
-                    Rect area = new Rect(top, right, bottom, left);
+                    Rect area = new Rect(top, left, bottom, right);
                     areas.add(new Camera.Area(area, 1000));
                     params.setMeteringAreas(areas);
                 }
+                mCamera.setParameters(params);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -1116,13 +1124,17 @@ public class LivingLipMovementFragment extends BaseFragment implements LivingCal
      * finished init.
      */
     public static void releaseSdk() {
-        if (mSdk != null) {
-            if (isFaceInitialize) {
-                mSdk.release();
-                isFaceInitialize = false;
-                ULog.e(TAG, "release SDK ");
+        // The detection and lip loops call the engine under the same lock, so it is never
+        // released during a call.
+        synchronized (lockObject) {
+            if (mSdk != null) {
+                if (isFaceInitialize) {
+                    mSdk.release();
+                    isFaceInitialize = false;
+                    ULog.e(TAG, "release SDK ");
+                }
+                mSdk = null;
             }
-            mSdk = null;
         }
     }
 
@@ -1321,10 +1333,13 @@ public class LivingLipMovementFragment extends BaseFragment implements LivingCal
                 try {
                     if (threadIndex < frameIndex && isLipDetecting && isFaceInitialize) {
                         Thread.sleep(5l);
-                        if (mSdk == null) {
-                            return;
+                        int result;
+                        synchronized (lockObject) {
+                            if (mSdk == null) {
+                                return;
+                            }
+                            result = mSdk.lipDetect(lipLLBitmap, Bitmap.Config.ARGB_8888);
                         }
-                        int result = mSdk.lipDetect(lipLLBitmap, Bitmap.Config.ARGB_8888);
                         ULog.i(TAG, "lip detect result: " + result);
                         if (result == 1) handler.sendEmptyMessage(FACE_LIP_SUCCESS);
                     } else {

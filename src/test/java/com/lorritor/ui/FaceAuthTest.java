@@ -18,10 +18,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,5 +107,35 @@ public class FaceAuthTest {
         FullAuthTest.doActions(host, "the end of the step", host::isFinishing, true);
         assertTrue(flow.results.isEmpty());
         assertFalse(flow.server.calls.contains("living_detection"));
+    }
+
+    /** The live threads with this name that were not in the given set. */
+    private static Set<Thread> threads(String name, Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals(name) && t.isAlive() && !before.contains(t)).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void aBriefPauseKeepsTheSmileCheckAndLeavingEndsTheDetection() throws Exception {
+        Set<Thread> earlier = threads("NativeFaceThread", java.util.Collections.emptySet());
+        earlier.addAll(threads("SmileThread", java.util.Collections.emptySet()));
+        assertTrue(flow.exec("ud_yhy_face_auth_single", "[" + JSONObject.quote(SdkFlow.SIGN_ARGS) + "]"));
+        ActivityController<SuperActivity> controller = Robolectric.buildActivity(SuperActivity.class,
+                org.robolectric.Shadows.shadowOf(flow.page).getNextStartedActivity()).setup();
+        SuperActivity host = controller.get();
+        SdkFlow.idle(50);
+        IdCardScanTest.tickAgreement(host);
+        SdkFlow.waitFor("the liveness screen", () -> FullAuthTest.screen(host) instanceof LivenessFragment);
+        SdkFlow.createSurface(FullAuthTest.screen(host).getView());
+        SdkFlow.waitFor("the detection", () -> !threads("NativeFaceThread", earlier).isEmpty() && !threads("SmileThread", earlier).isEmpty());
+
+        // a dialog over the screen pauses it; the preview surface stays
+        controller.pause();
+        SdkFlow.waitFor("the smile check's pause", () -> threads("SmileThread", earlier).isEmpty());
+        controller.resume();
+        SdkFlow.waitFor("the smile check again", () -> !threads("SmileThread", earlier).isEmpty());
+
+        controller.pause().stop().destroy();
+        SdkFlow.waitFor("the detection's end", () -> threads("NativeFaceThread", earlier).isEmpty());
     }
 }
