@@ -1869,25 +1869,28 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                             }
                             Thread.sleep(5);
                             ULog.i(TAG, "smile thread id: " + Thread.currentThread().getId());
-                            if (mSdk != null) {
-                                int type = mSdk.detectFaceSmile();
-                                if (type == 1 && index < livingTypeArray.size()) {
-                                    ULog.i(TAG, "detect smile is " + type);
-                                    boolean pose = poses.get(index);
-                                    // Same false-to-true rule as the main loop, so a smile already
-                                    // recorded there is not reported twice.
-                                    poses.set(index, pose || type == 1);
-                                    if (pose != poses.get(index)) {
-                                        actionStartTime = System.currentTimeMillis();
-                                        if (handler != null) {
-                                            // data is copied here without lockObject, so the copy
-                                            // can mix two camera frames.
-                                            byte[] tmp = new byte[data.length];
+                            // the engine is released under lockObject, never during this call
+                            synchronized (lockObject) {
+                                if (mSdk != null) {
+                                    int type = mSdk.detectFaceSmile();
+                                    if (type == 1 && index < livingTypeArray.size()) {
+                                        ULog.i(TAG, "detect smile is " + type);
+                                        boolean pose = poses.get(index);
+                                        // Same false-to-true rule as the main loop, so a smile already
+                                        // recorded there is not reported twice.
+                                        poses.set(index, pose || type == 1);
+                                        if (pose != poses.get(index)) {
+                                            actionStartTime = System.currentTimeMillis();
+                                            if (handler != null) {
+                                                // data is copied under lockObject, as the main
+                                                // loop copies it.
+                                                byte[] tmp = new byte[data.length];
 
-                                            System.arraycopy(data, 0, tmp, 0, data.length);
-                                            faceByteList.put(index, tmp);
-                                            handler.sendEmptyMessage(FACE_SUCCESS);
-                                            ULog.i(TAG, "detect smile success sendMessage ");
+                                                System.arraycopy(data, 0, tmp, 0, data.length);
+                                                faceByteList.put(index, tmp);
+                                                handler.sendEmptyMessage(FACE_SUCCESS);
+                                                ULog.i(TAG, "detect smile success sendMessage ");
+                                            }
                                         }
                                     }
                                 }
