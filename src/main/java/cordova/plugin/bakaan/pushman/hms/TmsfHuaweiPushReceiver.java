@@ -80,9 +80,9 @@ public class TmsfHuaweiPushReceiver extends PushReceiver {
         if (jsonobj instanceof JSONObject) {
             message = jsonobj.toString();   // 依旧是JsonObject
         } else if (jsonobj instanceof JSONArray) {
-            JSONArray jsonarraySee = (JSONArray) jsonobj;
+            JSONArray jsonArray = (JSONArray) jsonobj;
             try {
-                Object first = jsonarraySee.get(0);
+                Object first = jsonArray.get(0);
                 // For an array, only the first element is sent. Strings are quoted so the result
                 // is still a valid JavaScript literal; an empty array leaves the message empty.
                 message = first instanceof String ? JSONObject.quote((String) first) : first.toString();
