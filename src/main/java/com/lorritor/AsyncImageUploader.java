@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 class AsyncImageUploader {
 
-    private static final String TAG = "g";
+    private static final String TAG = AsyncImageUploader.class.getSimpleName();
 
     /**
      * Shared by every uploader instance: at most 10 uploads run at once, and further submissions

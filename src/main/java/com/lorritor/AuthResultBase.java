@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class AuthResultBase extends AsyncImageUploader {
 
-    private static final String TAG = "f";
+    private static final String TAG = AuthResultBase.class.getSimpleName();
 
     /**
      * The handler is created on the constructing thread, so callbacks run on that thread's Looper.

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * hands the result back to the activity.
  */
 public class BankCardPresenter extends AuthResultBase {
-    private static final String LOG_TAG = "k";
+    private static final String LOG_TAG = BankCardPresenter.class.getSimpleName();
     private Thread uploadThread;
     private BankCardCallback callback;
     private volatile long requestTime;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * back is sent separately, and both results are merged into one JSON.
  */
 public class DrivingLicensePresenter extends AuthResultBase {
-    private static final String LOG_TAG = "l";
+    private static final String LOG_TAG = DrivingLicensePresenter.class.getSimpleName();
     private Thread uploadThread;
     private DrivingLicenseCallback callback;
     private volatile long requestTime;

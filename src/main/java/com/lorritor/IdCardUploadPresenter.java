@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class IdCardUploadPresenter extends AsyncImageUploader {
 
-    private static final String TAG = "h";
+    private static final String TAG = IdCardUploadPresenter.class.getSimpleName();
 
     public interface IdCardCallback {
 

@@ -21,7 +21,7 @@ import java.util.concurrent.Future;
  */
 public class LivenessPresenter extends AuthResultBase {
 
-    private static final String LOG_TAG = "o";
+    private static final String LOG_TAG = LivenessPresenter.class.getSimpleName();
     private Future<BaseResponse> audioFuture;
     private Future<BaseResponse> videoFuture;
     private Future<BaseResponse> imageFuture;

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * portrait.
  */
 public class VehicleLicensePresenter extends AuthResultBase {
-    private static final String LOG_TAG = "m";
+    private static final String LOG_TAG = VehicleLicensePresenter.class.getSimpleName();
     private Thread uploadThread;
     private VehicleLicenseCallback callback;
     private volatile long requestTime;
