@@ -53,8 +53,7 @@ class AsyncImageUploader {
             formDataMap.put("fp_info", jsonObject.toString());
             formDataMap.put("header", httpParam.toString());
             byteArrayOutputStream.close();
-            BaseResponse response = AuthHttpClient.INSTANCE.uploadPhoto(byteArrayOutputStream.toByteArray(), formDataMap);
-            return response;
+            return AuthHttpClient.INSTANCE.uploadPhoto(byteArrayOutputStream.toByteArray(), formDataMap);
         } catch (JSONException e) {
             e.printStackTrace();
             // JSON and stream failures are reported as CONNECT_TIMEOUT, so callers cannot tell a
