@@ -392,8 +392,7 @@ public class IdCardUploadPresenter extends AsyncImageUploader {
     }
 
     public String getExtraInfo() {
-        String extraInfo = "";
-        return extraInfo;
+        return "";
     }
 
     /**
