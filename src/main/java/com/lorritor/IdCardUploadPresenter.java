@@ -443,17 +443,17 @@ public class IdCardUploadPresenter extends AsyncImageUploader {
                     presenter.callback.onBackSend(responseback);
                     break;
                 case 90001:
-                    BaseResponse response1 = (BaseResponse) msg.obj;
+                    BaseResponse failedResponse = (BaseResponse) msg.obj;
                     presenter.callback.onWaiting(false);
-                    presenter.callback.onUploadFailed(response1);
+                    presenter.callback.onUploadFailed(failedResponse);
                     break;
                 case 10002:
-                    BaseResponse response2 = (BaseResponse) msg.obj;
-                    presenter.callback.onConfigBack(response2);
+                    BaseResponse configResponse = (BaseResponse) msg.obj;
+                    presenter.callback.onConfigBack(configResponse);
                     break;
                 case 10003:
-                    BaseResponse response3 = (BaseResponse) msg.obj;
-                    presenter.callback.onModelConfig(response3);
+                    BaseResponse modelConfigResponse = (BaseResponse) msg.obj;
+                    presenter.callback.onModelConfig(modelConfigResponse);
                     break;
                 case 10005:
                     if (presenter.qualityListener != null) {
