@@ -127,8 +127,8 @@ public class AuthResultBase extends AsyncImageUploader {
     public static class CallbackHandler extends Handler {
         private WeakReference<AuthResultBase> owner;
 
-        CallbackHandler(AuthResultBase flutterLorriTor) {
-            owner = new WeakReference<>(flutterLorriTor);
+        CallbackHandler(AuthResultBase authResult) {
+            owner = new WeakReference<>(authResult);
         }
 
         @Override
