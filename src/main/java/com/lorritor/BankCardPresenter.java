@@ -85,9 +85,9 @@ public class BankCardPresenter extends AuthResultBase {
                     // finishWithResult() sees this response when the callback fires.
                     saveResult(fontWithoutFaceResponse);
                     if (fontWithoutFaceResponse.isSuccess()) {
-                        OCRBankResponse or = new Gson().fromJson(fontWithoutFaceResponse.toJson(), OCRBankResponse.class);
-                        ULog.i(LOG_TAG, "run: fontResponse " + or.toString());
-                        result = or;
+                        OCRBankResponse ocrResponse = new Gson().fromJson(fontWithoutFaceResponse.toJson(), OCRBankResponse.class);
+                        ULog.i(LOG_TAG, "run: fontResponse " + ocrResponse.toString());
+                        result = ocrResponse;
                     }
                     // Posted whether or not OCR succeeded; the receiver decides from the response
                     // itself.

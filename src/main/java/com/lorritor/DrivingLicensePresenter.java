@@ -100,11 +100,11 @@ public class DrivingLicensePresenter extends AuthResultBase {
                         result.session_id = fontResponse.session_id;
                         result.message = fontResponse.message;
                         if (fontResponse.isSuccess()) {
-                            OCRDriveResponse or = new Gson().fromJson(fontResponse.toJson(), OCRDriveResponse.class);
-                            ULog.i(LOG_TAG, "run: fontResponse " + or.toString());
+                            OCRDriveResponse ocrResponse = new Gson().fromJson(fontResponse.toJson(), OCRDriveResponse.class);
+                            ULog.i(LOG_TAG, "run: fontResponse " + ocrResponse.toString());
                             // Only the front part is copied so a back result already in result is
                             // kept.
-                            result.fontResponse = or.fontResponse;
+                            result.fontResponse = ocrResponse.fontResponse;
                         }
                         sendMessage(90001, fontResponse);
                     } catch (ExecutionException e) {
@@ -229,9 +229,9 @@ public class DrivingLicensePresenter extends AuthResultBase {
                     result.session_id = backResponse.session_id;
                     result.message = backResponse.message;
                     if (backResponse.isSuccess()) {
-                        OCRDriveResponse or = new Gson().fromJson(backResponse.toJson(), OCRDriveResponse.class);
-                        ULog.i(LOG_TAG, "run: backResponse " + or.toString());
-                        result.backResponse = or.backResponse;
+                        OCRDriveResponse ocrResponse = new Gson().fromJson(backResponse.toJson(), OCRDriveResponse.class);
+                        ULog.i(LOG_TAG, "run: backResponse " + ocrResponse.toString());
+                        result.backResponse = ocrResponse.backResponse;
                     }
                     // 90002 tells the handler this came from the back side, unlike 90001 for the
                     // front.

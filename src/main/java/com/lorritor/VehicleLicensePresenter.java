@@ -83,9 +83,9 @@ public class VehicleLicensePresenter extends AuthResultBase {
                     result.session_id = fontResponse.session_id;
                     result.message = fontResponse.message;
                     if (fontResponse.isSuccess()) {
-                        OCRDriveResponse or = new Gson().fromJson(fontResponse.toJson(), OCRDriveResponse.class);
-                        Log.i(LOG_TAG, "run: fontResponse " + or.toString());
-                        result.fontResponse = or.fontResponse;
+                        OCRDriveResponse ocrResponse = new Gson().fromJson(fontResponse.toJson(), OCRDriveResponse.class);
+                        Log.i(LOG_TAG, "run: fontResponse " + ocrResponse.toString());
+                        result.fontResponse = ocrResponse.fontResponse;
                     }
                     sendMessage(90001, fontResponse);
                 } catch (InterruptedException e) {
