@@ -30,13 +30,13 @@ public class DrivingLicensePresenter extends AuthResultBase {
     private volatile long requestTime;
     private OCRDriveResponse result;
     private JSONObject resultJson;
-    private Handler handler2;
+    private Handler mainHandler;
     private SuperActivity activity;
 
-    public DrivingLicensePresenter(DrivingLicenseCallback callback, SuperActivity activity, OCRDriveComponent c) {
+    public DrivingLicensePresenter(DrivingLicenseCallback callback, SuperActivity activity, OCRDriveComponent component) {
         this.callback = callback;
         this.activity = activity;
-        handler2 = new Handler(Looper.getMainLooper());
+        mainHandler = new Handler(Looper.getMainLooper());
         this.result = new OCRDriveResponse();
     }
 
