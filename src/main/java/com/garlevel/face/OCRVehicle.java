@@ -48,16 +48,16 @@ public class OCRVehicle {
         }
     }
 
-    boolean detectSuccess(Bitmap src,Bitmap face,Bitmap hand,CardInfo cardInfo){
+    boolean detectSuccess(Bitmap src,Bitmap card,Bitmap face,CardInfo cardInfo){
         if (ocrDetListener != null){
-            return ocrDetListener.detectSuccess(src, face, hand, cardInfo);
+            return ocrDetListener.detectSuccess(src, card, face, cardInfo);
         }
         // With no listener set, a detection counts as accepted by returning true.
         return true;
     }
     //回调接口
     public interface OcrDetListener {
-        boolean detectSuccess(Bitmap src,Bitmap face,Bitmap hand,CardInfo cardInfo);
+        boolean detectSuccess(Bitmap src,Bitmap card,Bitmap face,CardInfo cardInfo);
         void detSuccessScore(float class_score,float det_score, float size);
     }
     public void setOcrDetListener(OcrDetListener ocrDetListener){
