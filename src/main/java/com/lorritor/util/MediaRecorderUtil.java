@@ -22,7 +22,7 @@ public class MediaRecorderUtil implements MediaRecorder.OnErrorListener, MediaRe
 
     private static final int SENSOR_ORIENTATION_DEFAULT_DEGREES = 90;
     private static final int SENSOR_ORIENTATION_INVERSE_DEGREES = 270;
-    private static final String pcmFileName = "video_face.aac";
+    private static final String aacFileName = "video_face.aac";
     private static final String wavFileName = "video_face.wav";
     private static final String h264FileName = "video_face.h264";
     private static final String mp4FileName = "video_face.mp4";
@@ -34,7 +34,7 @@ public class MediaRecorderUtil implements MediaRecorder.OnErrorListener, MediaRe
     private String path;
     private String basePath;
     private File mp4File;
-    private File pcmFile;
+    private File aacFile;
     private File wavFile;
     private File h264File;
     private static MediaRecorderUtil instance;
@@ -82,7 +82,7 @@ public class MediaRecorderUtil implements MediaRecorder.OnErrorListener, MediaRe
         basePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/LLFace/";
         path = basePath + mp4FileName;
         mp4File = new File(path);
-        pcmFile = new File(basePath + pcmFileName);
+        aacFile = new File(basePath + aacFileName);
         h264File = new File(basePath + h264FileName);
         wavFile = new File(basePath + wavFileName);
         // The directory is created once, when the instance is built. If mkdirs fails, that is only
