@@ -320,13 +320,13 @@ public class MediaRecorderUtil implements MediaRecorder.OnErrorListener, MediaRe
 
 
     @Override
-    public void onError(MediaRecorder mediaRecorder, int i, int i1) {
-        ULog.e(TAG, "media recorder error code " + i + ", extra " + i1);
+    public void onError(MediaRecorder mediaRecorder, int what, int extra) {
+        ULog.e(TAG, "media recorder error code " + what + ", extra " + extra);
     }
 
     @Override
-    public void onInfo(MediaRecorder mediaRecorder, int i, int i1) {
-        ULog.v(TAG, "media recorder info code " + i + ", extra " + i1);
+    public void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
+        ULog.v(TAG, "media recorder info code " + what + ", extra " + extra);
 
     }
 
