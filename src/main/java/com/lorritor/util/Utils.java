@@ -61,38 +61,38 @@ public class Utils {
 
 
 
-    public static void saveSharedPref(Context context, String tag, String object) {
+    public static void saveSharedPref(Context context, String key, String value) {
 
         // Initializes on first use with the given context. Failures give the default value or no
         // write.
         if (preferences == null) init(context);
         if (preferences == null) return;
-        preferences.edit().putString(tag, object).apply();
+        preferences.edit().putString(key, value).apply();
     }
 
-    public static void saveSharedPref(Context context, String tag, long object) {
+    public static void saveSharedPref(Context context, String key, long value) {
 
         if (preferences == null) init(context);
         if (preferences == null) return;
-        preferences.edit().putLong(tag, object).apply();
+        preferences.edit().putLong(key, value).apply();
     }
-    public static void saveSharedPref(Context context, String tag, float object) {
+    public static void saveSharedPref(Context context, String key, float value) {
 
         if (preferences == null) init(context);
         if (preferences == null) return;
-        preferences.edit().putFloat(tag, object).apply();
+        preferences.edit().putFloat(key, value).apply();
     }
 
-    public static long getSharedPref(Context context, String tag, long defValue) {
+    public static long getSharedPref(Context context, String key, long defValue) {
         if (preferences == null) init(context);
         if (preferences == null) return defValue;
-        return preferences.getLong(tag, defValue);
+        return preferences.getLong(key, defValue);
     }
 
-    public static String getSharedPref(Context context, String tag, String defValue) {
+    public static String getSharedPref(Context context, String key, String defValue) {
         if (preferences == null) init(context);
         if (preferences == null) return defValue;
-        return preferences.getString(tag, defValue);
+        return preferences.getString(key, defValue);
     }
 
 
