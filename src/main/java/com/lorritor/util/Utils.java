@@ -218,9 +218,9 @@ public class Utils {
      */
     public static List<Camera.Area> getMeteringAreas(Camera camera, Rect focusArea, int width, int height) {
         Camera.Parameters parameters = camera.getParameters();
-        int maxNumFocusAreas = parameters.getMaxNumMeteringAreas();
+        int maxNumMeteringAreas = parameters.getMaxNumMeteringAreas();
         List<Camera.Area> meteringAreas = new ArrayList<>();
-        if (maxNumFocusAreas > 0) {
+        if (maxNumMeteringAreas > 0) {
             Rect rect = clampFocusRect(focusArea, width, height);
 
             Camera.Area area = new Camera.Area(rect, 1000);
