@@ -413,7 +413,6 @@ public enum AuthHttpClient {
      * read so far.
      */
     public BaseResponse parseResponse(InputStream inputStream, ApiRequest request) {
-        BaseResponse response;
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         byte[] buf = new byte[1024];
         int len;
@@ -430,8 +429,7 @@ public enum AuthHttpClient {
         // Without a request there are no decryption keys, so the raw text is returned as is, and
         // the streams are left unclosed on this path.
         if (request == null) {
-            response = new BaseResponse(result);
-            return response;
+            return new BaseResponse(result);
         }
         try {
             JSONObject jsonObject = new JSONObject(result);
@@ -452,8 +450,7 @@ public enum AuthHttpClient {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        response = new BaseResponse(result);
-        return response;
+        return new BaseResponse(result);
     }
 
     /**
