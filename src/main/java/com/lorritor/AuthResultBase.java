@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class AuthResultBase extends AsyncImageUploader {
 
-    private static final String TAG = "f";
+    private static final String TAG = AuthResultBase.class.getSimpleName();
 
     /**
      * The handler is created on the constructing thread, so callbacks run on that thread's Looper.
@@ -127,8 +127,8 @@ public class AuthResultBase extends AsyncImageUploader {
     public static class CallbackHandler extends Handler {
         private WeakReference<AuthResultBase> owner;
 
-        CallbackHandler(AuthResultBase flutterLorriTor) {
-            owner = new WeakReference<>(flutterLorriTor);
+        CallbackHandler(AuthResultBase authResult) {
+            owner = new WeakReference<>(authResult);
         }
 
         @Override
