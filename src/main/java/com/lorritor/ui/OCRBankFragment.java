@@ -377,7 +377,7 @@ public class OCRBankFragment extends BaseEventFragment implements Runnable {
                     if (tipsTime != 0l && System.currentTimeMillis() - tipsTime >= tipTime) {
                         isFirstTips = false;
                         tipsTime = System.currentTimeMillis();
-                        eventHandler().sendEmptyMessage(300004);
+                        eventHandler().sendEmptyMessage(CARD_TOO_DARK);
                     } else if (tipsTime == 0l) {
                         tipsTime = System.currentTimeMillis();
                     }
@@ -541,7 +541,7 @@ public class OCRBankFragment extends BaseEventFragment implements Runnable {
                     dInfo.frontBitmap = bitmap;
                     bmOgrFront = oriCardBitmap;
                     bmFront = bitmap;
-                    eventHandler().sendEmptyMessage(300002);
+                    eventHandler().sendEmptyMessage(CARD_DETECT_FRONT);
                     // The gate is pushed past the SDK's cache size plus 5 frames, so frames still
                     // queued from this card cannot trigger a second recognition after a restart.
                     tempIndex = detectLineIndex + mSdk.getCacheSize() + 5;

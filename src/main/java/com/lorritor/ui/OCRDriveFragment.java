@@ -166,13 +166,13 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
 
                 switch (dInfo.cardType) {
                     // Front: the face image is kept as well, and the upload is started by message
-                    // 300002.
+                    // CARD_DETECT_FRONT.
                     case 0: //驾照面
                         if (startDetect) {
                             OCRDriveFragment.this.bmFace = bmFace;
                             bmFront = bmCard;
                             bmOrgFront = bmOrg;
-                            eventHandler().sendEmptyMessage(300002);
+                            eventHandler().sendEmptyMessage(CARD_DETECT_FRONT);
                             // Skips the frames still held in the cache plus a margin of 5. With a
                             // cache of 3 and the hit at line 40, results before line 48 are
                             // ignored.
@@ -191,7 +191,7 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
                             }
                             bmBack = bmCard;
                             bmOrgBack = bmOrg;
-                            eventHandler().sendEmptyMessage(300003);
+                            eventHandler().sendEmptyMessage(CARD_DETECT_BACK);
                             tempIndex = detectLineIndex + mSdk.getCacheSize() + 5;
                             startDetect = false;
                             mSdk.stop();
@@ -430,7 +430,7 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
                     if (tipsTime != 0 && (System.currentTimeMillis() - tipsTime) >= time) {
                         isFirstTips = false;
                         tipsTime = System.currentTimeMillis();
-                        eventHandler().sendEmptyMessage(300004);
+                        eventHandler().sendEmptyMessage(CARD_TOO_DARK);
                     } else if (tipsTime == 0) {
                         tipsTime = System.currentTimeMillis();
                     }
@@ -750,8 +750,8 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
         try {
             openCamera(surfaceHolder);
             setCameraParameter(rotation);
-            // Message 300001 is sent 1500 ms later.
-            eventHandler().sendEmptyMessageDelayed(300001, 1500);
+            // Message CARD_AUTO_FOCUS is sent 1500 ms later.
+            eventHandler().sendEmptyMessageDelayed(CARD_AUTO_FOCUS, 1500);
         } catch (Exception e) {
             closeCamera();
             // On the first failure the user is asked for the camera permission. On a second
@@ -1137,7 +1137,7 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
         rescan(shortDelayMillis);
         showTipLongTimeBack();
         showScannerSuccessTip(tv_flash_tip, 10);
-        eventHandler().sendEmptyMessageDelayed(300001, 1000);
+        eventHandler().sendEmptyMessageDelayed(CARD_AUTO_FOCUS, 1000);
         // Sends the front log before back-side logging starts.
         LogEngine.summitOcr();
         LogEngine.addOcrLog(LogBeanFactory.getBodyBean("init", LogEnum.LogLevel.I, "msg", "into"), 1, isScanningFront);
@@ -1184,7 +1184,7 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
                 photoBtn.setClickable(true);
                 photoBtn.setEnabled(true);
             }
-            eventHandler().sendEmptyMessageDelayed(300001, 1000);
+            eventHandler().sendEmptyMessageDelayed(CARD_AUTO_FOCUS, 1000);
             LogEngine.summitManual();
             CameraPortraitActivity.cameraPortraitCallbackRelease();
         }

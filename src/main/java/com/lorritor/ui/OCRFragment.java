@@ -402,7 +402,7 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
                     if (tipsTime != 0 && System.currentTimeMillis() - tipsTime >= time) {
                         isFirstTips = false;
                         tipsTime = System.currentTimeMillis();
-                        eventHandler().sendEmptyMessage(300004);
+                        eventHandler().sendEmptyMessage(CARD_TOO_DARK);
                     }else if (tipsTime == 0){
                         tipsTime = System.currentTimeMillis();
                     }
@@ -737,7 +737,7 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
         try {
             openCamera(surfaceHolder);
             setCameraParameter(rotation);
-            eventHandler().sendEmptyMessageDelayed(300001, 1500);
+            eventHandler().sendEmptyMessageDelayed(CARD_AUTO_FOCUS, 1500);
         } catch (Exception e) {
             closeCamera();
             LogEngine.addOcrLog(LogBeanFactory.getBodyBean("cameraError", LogEnum.LogLevel.I, "msg", e.getMessage(),
@@ -884,7 +884,7 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
                     bmFront = frontBitmap;
                     originalFront = bitmap;
                     if (startDetect) {
-                        eventHandler().sendEmptyMessage(300002);
+                        eventHandler().sendEmptyMessage(CARD_DETECT_FRONT);
                     }
                     // After a success, frames are ignored until detectLineIndex goes past this
                     // mark. The engine's cache size plus 10 extra frames are skipped. For example,
@@ -908,7 +908,7 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
                     bmBack = frontBitmap;
                     originalBack = bitmap;
                     if (startDetect) {
-                        eventHandler().sendEmptyMessage(300003);
+                        eventHandler().sendEmptyMessage(CARD_DETECT_BACK);
                     }
                     tempIndex = detectLineIndex + mSdk.getCacheSize() + 10;
                     mSdk.stop();
@@ -1202,7 +1202,7 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
             mOverlayMask.setCardType(1);
         }
         showTipLongTimeBack();
-        eventHandler().sendEmptyMessageDelayed(300001, 1000);
+        eventHandler().sendEmptyMessageDelayed(CARD_AUTO_FOCUS, 1000);
 
         // The front-side log batch is submitted before a new "init" entry opens the back-side
         // batch.
@@ -1486,7 +1486,7 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
                 photoBtn.setClickable(true);
                 photoBtn.setEnabled(true);
             }
-            eventHandler().sendEmptyMessageDelayed(300001, 1000);
+            eventHandler().sendEmptyMessageDelayed(CARD_AUTO_FOCUS, 1000);
             LogEngine.summitManual();
             CameraPortraitActivity.cameraPortraitCallbackRelease();
         }
@@ -1707,7 +1707,7 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
                         offset = 0;
                         //过曝时按间隔发送提示
                         if (isExposure && (exspsure_tip_time == 0 || System.currentTimeMillis() - exspsure_tip_time > EXPOSURE_TIP_SLEEP_TIME)) {
-                            eventHandler().sendEmptyMessage(300007);
+                            eventHandler().sendEmptyMessage(CARD_EXPOSURE);
                             exspsure_tip_time = System.currentTimeMillis();
                         }
 

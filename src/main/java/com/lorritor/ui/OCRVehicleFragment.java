@@ -135,10 +135,10 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
                 photoBtn.setEnabled(true);
                 photoBtn.setClickable(true);
             }
-            // In both the success and the failure case, message 300001 is sent after 1 s. The
+            // In both the success and the failure case, message CARD_AUTO_FOCUS is sent after 1 s. The
             // static callback is then released so the capture activity does not keep a reference
             // to this fragment.
-            eventHandler().sendEmptyMessageDelayed(300001, 1000L);
+            eventHandler().sendEmptyMessageDelayed(CARD_AUTO_FOCUS, 1000L);
             LogEngine.summitManual();
             CameraPortraitActivity.cameraPortraitCallbackRelease();
         }
@@ -405,7 +405,7 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
                     if (tipsTime != 0L && ((System.currentTimeMillis() - tipsTime) >= slipTime)) {
                         isFirstTips = false;
                         tipsTime = System.currentTimeMillis();
-                        eventHandler().sendEmptyMessage(300004);
+                        eventHandler().sendEmptyMessage(CARD_TOO_DARK);
                     } else if (tipsTime == 0L) {
                         tipsTime = System.currentTimeMillis();
                     }
@@ -736,7 +736,7 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
         try {
             openCamera(holder);
             setCameraParameter(rotation);
-            eventHandler().sendEmptyMessageDelayed(300001, 1500L);
+            eventHandler().sendEmptyMessageDelayed(CARD_AUTO_FOCUS, 1500L);
         } catch (Exception e) {
             closeCamera();
             LogEngine.addOcrLog(LogBeanFactory.getBodyBean("cameraError", LogEnum.LogLevel.I, "msg", e.getMessage(), "isFirst", String.valueOf(firstCameraFail)), 1, isScanningFront);
@@ -1096,7 +1096,7 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
 
     private void switchBackCard() {
         isScanningFront = false;
-        eventHandler().sendEmptyMessageDelayed(300001, 1000L);
+        eventHandler().sendEmptyMessageDelayed(CARD_AUTO_FOCUS, 1000L);
         rescan(shortDelayMillis);
         showTipLongTimeBack();
         showScannerSuccessTip(tv_flash_tip, 11);
@@ -1211,7 +1211,7 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
                         startDetect = false;
                         bmFront = dst;
                         bmOrgFront = frame;
-                        eventHandler().sendEmptyMessage(300002);
+                        eventHandler().sendEmptyMessage(CARD_DETECT_FRONT);
                         // The skip window is the SDK cache size plus a margin of 5 frames. For
                         // example, with detectLineIndex at 40 and a cache of 3, results are
                         // ignored until detectLineIndex reaches 48.
@@ -1229,7 +1229,7 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
                         }
                         bmBack = dst;
                         bmOrgBack = frame;
-                        eventHandler().sendEmptyMessage(300003);
+                        eventHandler().sendEmptyMessage(CARD_DETECT_BACK);
                         tempIndex = detectLineIndex + mSdk.getCacheSize() + 5;
                         mSdk.stop();
                     }
