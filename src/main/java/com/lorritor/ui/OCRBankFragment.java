@@ -245,13 +245,13 @@ public class OCRBankFragment extends BaseEventFragment implements Runnable {
         mOverlayMask.isBlackBackground();
         mOverlayMask.startDetecting(false);
         mOverlayMask.setIDCard(false);
-        mOverlayMask.setVersion(1002);
+        mOverlayMask.setVersion(OverlayMaskView.VERSION_2);
         previewFrame.addView(mOverlayMask);
 
         mOverlay = new OverlayView(getHostActivity(), null);
         mOverlay.setLaserLine(true);
         mOverlay.setScanning(false);
-        mOverlay.setVersion(1002);
+        mOverlay.setVersion(OverlayView.VERSION_2);
         mOverlay.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -721,10 +721,10 @@ public class OCRBankFragment extends BaseEventFragment implements Runnable {
     private void openCamera(SurfaceHolder holder) throws Exception {
         if (permissionTimes == 0) {
             permissionTimes++;
-            if (PermissionTool.requestPermission(getHostActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 100)) {
+            if (PermissionTool.requestPermission(getHostActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE)) {
                 return;
             }
-        } else if (PermissionTool.requestPermission(getHostActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 100)) {
+        } else if (PermissionTool.requestPermission(getHostActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE)) {
             return;
         }
         // Returns early if the camera is already open, so a second surface callback does not open

@@ -630,14 +630,14 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mOverlayMask.isBlackBackground();
         mOverlayMask.startDetecting(false);
-        mOverlayMask.setCardType(0);
-        mOverlayMask.setVersion(1002);
+        mOverlayMask.setCardType(OverlayMaskView.CARD_FRONT);
+        mOverlayMask.setVersion(OverlayMaskView.VERSION_2);
         previewFrame.addView(mOverlayMask);
 
         mOverlay = new OverlayView(getActivity(), null);
         mOverlay.setLaserLine(true);
         mOverlay.setScanning(false);
-        mOverlay.setVersion(1002);
+        mOverlay.setVersion(OverlayView.VERSION_2);
         mOverlay.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         previewFrame.addView(mOverlay);
@@ -723,7 +723,7 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
     private void rescan(long delay) {
         enableButton(true);
         mOverlay.setScanning(true);
-        mOverlayMask.setCardType(isScanningFront ? 0 : 1);
+        mOverlayMask.setCardType(isScanningFront ? OverlayMaskView.CARD_FRONT : OverlayMaskView.CARD_BACK);
         eventHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -782,12 +782,12 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
         if (permissionTimes == 0) {
             permissionTimes++;
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
-            if (PermissionTool.requestPermission(getActivity(), permissions, 100)) {
+            if (PermissionTool.requestPermission(getActivity(), permissions, PERMISSION_REQUEST_CODE)) {
                 return;
             }
         } else {
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
-            if (PermissionTool.requestPermission(getActivity(), permissions, 100)) {
+            if (PermissionTool.requestPermission(getActivity(), permissions, PERMISSION_REQUEST_CODE)) {
                 return;
             }
         }

@@ -569,13 +569,13 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
         mOverlayMask.isBlackBackground();
         mOverlayMask.startDetecting(false);
         mOverlayMask.setIDCard(true);
-        mOverlayMask.setVersion(1002);
-        mOverlayMask.setCardType(0);
+        mOverlayMask.setVersion(OverlayMaskView.VERSION_2);
+        mOverlayMask.setCardType(OverlayMaskView.CARD_FRONT);
         mOverlayMask.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         previewFrame.addView(mOverlayMask);
         mOverlay = new OverlayView(getHostActivity(), null);
-        mOverlay.setVersion(1002);
+        mOverlay.setVersion(OverlayView.VERSION_2);
         mOverlay.setLaserLine(true);
         mOverlay.setScanning(false);
         mOverlay.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -683,7 +683,7 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
         tipsTime = System.currentTimeMillis();
         scannerStartTime = System.currentTimeMillis();
         mOverlay.setScanning(true);
-        mOverlayMask.setCardType(isScanningFront ? 0 : 1);
+        mOverlayMask.setCardType(isScanningFront ? OverlayMaskView.CARD_FRONT : OverlayMaskView.CARD_BACK);
         eventHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -762,11 +762,11 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
         // onPermissionSucceed.
         if (permissionTimes == 0) {
             permissionTimes++;
-            if (PermissionTool.requestPermission(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 100)) {
+            if (PermissionTool.requestPermission(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE)) {
                 return;
             }
         } else {
-            if (PermissionTool.requestPermission(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 100)) {
+            if (PermissionTool.requestPermission(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE)) {
                 return;
             }
         }
@@ -1199,7 +1199,7 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
             rescan(shortDelayMillis);
             resetFocusScore(server_focus_score);
             showScannerSuccessTip(tv_flash_tip, 0);
-            mOverlayMask.setCardType(1);
+            mOverlayMask.setCardType(OverlayMaskView.CARD_BACK);
         }
         showTipLongTimeBack();
         eventHandler().sendEmptyMessageDelayed(CARD_AUTO_FOCUS, 1000);

@@ -265,14 +265,14 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
         mOverlayMask.startDetecting(false);
         mOverlayMask.startDetecting(false);
         mOverlayMask.setIDCard(false);
-        mOverlayMask.setVersion(1002);
+        mOverlayMask.setVersion(OverlayMaskView.VERSION_2);
         previewFrame.addView(mOverlayMask);
 
         // 添加人像检测页
         mOverlay = new OverlayView(getActivity(), null);
         mOverlay.setLaserLine(true);
         mOverlay.setScanning(false);
-        mOverlay.setVersion(1002);
+        mOverlay.setVersion(OverlayView.VERSION_2);
         mOverlay.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         previewFrame.addView(mOverlay);
 
@@ -764,7 +764,7 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
             String cameraPermission[] = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
             boolean reqPermission = PermissionTool.requestPermission(getHostActivity(),
-                    cameraPermission, 100);
+                    cameraPermission, PERMISSION_REQUEST_CODE);
             if (reqPermission) {
                 return;
             }
@@ -772,7 +772,7 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
             String cameraPermission[] = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
             boolean reqPermission = PermissionTool.requestPermission(getHostActivity(),
-                    cameraPermission, 100);
+                    cameraPermission, PERMISSION_REQUEST_CODE);
             if (reqPermission) {
                 return;
             }

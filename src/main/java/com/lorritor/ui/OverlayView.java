@@ -152,7 +152,7 @@ public class OverlayView extends View {
             GradientDrawable.Orientation orientation =
                     GRADIENT_ORIENTATIONS[((rotation / degree) % 4)];
             mGradientDrawable = new GradientDrawable(orientation, new int[]{
-                    -1, Color.BLACK});
+                    Color.WHITE, Color.BLACK});
             mGradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             mGradientDrawable.setBounds(mGuide);
             mGradientDrawable.setCornerRadius(mRadius);
