@@ -553,7 +553,7 @@ public class OCRBankFragment extends BaseEventFragment implements Runnable {
         }
 
         @Override
-        public void detSuccessScore(float v, float v1, float v2) {
+        public void detSuccessScore(float classScore, float detScore, float size) {
         }
     };
 
@@ -756,8 +756,8 @@ public class OCRBankFragment extends BaseEventFragment implements Runnable {
         // Display rotation for the back camera: sensor orientation minus screen rotation, kept
         // within 0 to 359. For example, sensor 90 and ROTATION_0 give 90; sensor 90 and
         // ROTATION_270 give (90-270+360)%360 = 180.
-        int result1 = (info.orientation - degrees + 360) % 360;
-        camera.setDisplayOrientation(result1);
+        int result = (info.orientation - degrees + 360) % 360;
+        camera.setDisplayOrientation(result);
         Camera.Parameters parameters = camera.getParameters();
         Camera.Size size = getPreviewSize(parameters);
         parameters.setPreviewSize(size.width, size.height);
@@ -774,11 +774,11 @@ public class OCRBankFragment extends BaseEventFragment implements Runnable {
         camera.setPreviewCallback(mPreviewCallback);
         int bufferSize = 0;
         parameters = camera.getParameters();
-        int i = ImageFormat.getBitsPerPixel(parameters.getPreviewFormat()) / 8;
+        int bytesPerPixel = ImageFormat.getBitsPerPixel(parameters.getPreviewFormat()) / 8;
         // The buffer is three times one frame's byte count, so bytes per pixel × width × height ×
         // 3. For example, a 12-bit-per-pixel format gives 12/8 = 1 by integer division, and
         // 1920×1080 gives 6,220,800 bytes.
-        bufferSize = size.width * size.height * i * 3;
+        bufferSize = size.width * size.height * bytesPerPixel * 3;
         byte[] data = new byte[bufferSize];
         camera.setParameters(parameters);
         camera.addCallbackBuffer(data);

@@ -839,10 +839,10 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
         Camera.Parameters parameters1 = camera.getParameters();
         // Bytes per pixel rounded down. NV21 is 12 bits, so 12 / 8 = 1 and the buffer is w × h ×
         // 3. For 1280×720 that is 2,764,800 bytes.
-        int bitsPerPixel = ImageFormat.getBitsPerPixel(parameters1.getPreviewFormat()) / 8;
+        int bytesPerPixel = ImageFormat.getBitsPerPixel(parameters1.getPreviewFormat()) / 8;
         int width = previewSize.width;
         int height = previewSize.height;
-        int sizeOfBuffer = width * height * bitsPerPixel * 3;
+        int sizeOfBuffer = width * height * bytesPerPixel * 3;
         byte[] buffer = new byte[sizeOfBuffer];
         camera.setParameters(parameters1);
         // Only one callback buffer is added, and the preview callback set above is not the buffer

@@ -919,7 +919,7 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
         }
 
         @Override
-        public void detSuccessScore(float v, float v1, float v2) {
+        public void detSuccessScore(float classScore, float detScore, float size) {
 
         }
     };

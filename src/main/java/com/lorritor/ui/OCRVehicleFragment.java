@@ -750,7 +750,7 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
             } else {
                 ToastUtil.showToast(getActivity(), getStringSafely(R.string.super_launch_camera_failed), Toast.LENGTH_SHORT);
                 BaseResponse baseResponse = new BaseResponse(BaseResponse.ResponseError.AUTHORITY_FAILD);
-                getHostActivity().optionBack(Activity.RESULT_OK, baseResponse.toJson());
+                getHostActivity().optionBack(-1, baseResponse.toJson());
             }
         }
     }
@@ -828,8 +828,8 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
         // getBitsPerPixel returns bits, so the result is divided by 8 to get bytes. For NV21 (12
         // bits) the integer division gives 1, and the buffer is then width × height × 3 bytes,
         // larger than the 1.5 bytes per pixel one frame needs.
-        int bitsPerPixel = ImageFormat.getBitsPerPixel(parameters1.getPreviewFormat()) / 8;
-        byte[] callbackBuffer = new byte[previewSize.width * previewSize.height * bitsPerPixel * 3];
+        int bytesPerPixel = ImageFormat.getBitsPerPixel(parameters1.getPreviewFormat()) / 8;
+        byte[] callbackBuffer = new byte[previewSize.width * previewSize.height * bytesPerPixel * 3];
         camera.setParameters(parameters1);
         camera.addCallbackBuffer(callbackBuffer);
         camera.startPreview();
