@@ -72,7 +72,7 @@ public class OverlayMaskView extends View {
     /**
      * 圆角所在矩形的边长
      */
-    private float arcRadius;
+    private float arcBoxSize;
     /**
      * 圆角的path
      */
@@ -131,7 +131,7 @@ public class OverlayMaskView extends View {
         // The arc bounding box is 2×mRadius, so each corner arc has radius mRadius. The straight
         // segments reach 1.5×mRadius from the corner. With mRadius at 12dp, the arc box is 24dp
         // and each line ends 18dp from the corner.
-        arcRadius = mRadius * 2;
+        arcBoxSize = mRadius * 2;
         offset = mRadius * 1.5f;
 
         emblemBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.udcredit_img_idcard_back);
@@ -248,8 +248,8 @@ public class OverlayMaskView extends View {
 
             arcRectF.left = mGuide.left;
             arcRectF.top = mGuide.top;
-            arcRectF.right = mGuide.left + arcRadius;
-            arcRectF.bottom = mGuide.top + arcRadius;
+            arcRectF.right = mGuide.left + arcBoxSize;
+            arcRectF.bottom = mGuide.top + arcBoxSize;
             // Each corner is a separate subpath: a short line leading into a 90° arc, then a short
             // line leading out. moveTo keeps the corners from being joined.
             path.moveTo(mGuide.left, mGuide.top + offset);
@@ -257,17 +257,17 @@ public class OverlayMaskView extends View {
             path.lineTo(mGuide.left + offset, mGuide.top);
             //top left
 
-            arcRectF.left = mGuide.right - arcRadius;
+            arcRectF.left = mGuide.right - arcBoxSize;
             arcRectF.top = mGuide.top;
             arcRectF.right = mGuide.right;
-            arcRectF.bottom = mGuide.top + arcRadius;
+            arcRectF.bottom = mGuide.top + arcBoxSize;
             path.moveTo(mGuide.right - offset, mGuide.top);
             path.arcTo(arcRectF, 270, 90, false);
             path.lineTo(mGuide.right, mGuide.top + offset);
             //top right
 
-            arcRectF.left = mGuide.right - arcRadius;
-            arcRectF.top = mGuide.bottom - arcRadius;
+            arcRectF.left = mGuide.right - arcBoxSize;
+            arcRectF.top = mGuide.bottom - arcBoxSize;
             arcRectF.right = mGuide.right;
             arcRectF.bottom = mGuide.bottom;
             path.moveTo(mGuide.right, mGuide.bottom - offset);
@@ -276,8 +276,8 @@ public class OverlayMaskView extends View {
             //bottom right
 
             arcRectF.left = mGuide.left;
-            arcRectF.top = mGuide.bottom - arcRadius;
-            arcRectF.right = mGuide.left + arcRadius;
+            arcRectF.top = mGuide.bottom - arcBoxSize;
+            arcRectF.right = mGuide.left + arcBoxSize;
             arcRectF.bottom = mGuide.bottom;
             path.moveTo(mGuide.left + offset, mGuide.bottom);
             path.arcTo(arcRectF, 90, 90, false);
