@@ -118,7 +118,7 @@ public class BaseFragment extends Fragment {
     public synchronized void agreeChange(boolean checked) {
     }
 
-    public void hideAgreeLayout(int duration) {
+    public void hideAgreeLayout(int type) {
         View root = getView();
         if (root != null) {
             root.findViewById(R.id.udcredit_agree_layout).setVisibility(View.INVISIBLE);
@@ -245,8 +245,8 @@ public class BaseFragment extends Fragment {
             TextView textView = (TextView) view.findViewById(R.id.udcredit_toolbar_tv_right);
             superActivity.cancelRightButton(textView);
         }
-        TextView title1 = (TextView) view.findViewById(R.id.udcredit_toolbar_tv_title);
-        title1.setText(title);
+        TextView titleView = (TextView) view.findViewById(R.id.udcredit_toolbar_tv_title);
+        titleView.setText(title);
     }
 
     @TargetApi(21)
@@ -254,10 +254,10 @@ public class BaseFragment extends Fragment {
         Window window = getActivity().getWindow();
         // Defaults to 0 so no flag is added below API 21. It holds the system bar background flag,
         // not a translucent status flag.
-        int FLAG_TRANSLUCENT_STATUS = 0;
+        int barBackgroundsFlag = 0;
         if (Build.VERSION.SDK_INT >= 21) {
-            FLAG_TRANSLUCENT_STATUS = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
-            window.addFlags(FLAG_TRANSLUCENT_STATUS);
+            barBackgroundsFlag = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
+            window.addFlags(barBackgroundsFlag);
         }
 
 
