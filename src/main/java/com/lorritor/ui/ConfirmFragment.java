@@ -176,12 +176,12 @@ public class ConfirmFragment extends BaseFragment {
                 if (img2 != null && img2.length > 0) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 2;
-                    Bitmap bitmapbackground = BitmapFactory.decodeByteArray(img2, 0, img2.length, options);
+                    Bitmap bitmapBack = BitmapFactory.decodeByteArray(img2, 0, img2.length, options);
 
                     //圆角
-                    bitmapbackground = BitmapFillet.fillet(bitmapbackground, radius, 15);
+                    bitmapBack = BitmapFillet.fillet(bitmapBack, radius, 15);
 
-                    imageBack.setImageBitmap(bitmapbackground);
+                    imageBack.setImageBitmap(bitmapBack);
                 } else {
                     layoutImageBack.setVisibility(View.GONE);
                 }
