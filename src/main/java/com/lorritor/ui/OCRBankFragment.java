@@ -624,7 +624,7 @@ public class OCRBankFragment extends BaseEventFragment implements Runnable {
      * on the handler, and so cancels this one, when a response arrives in time.
      */
     private Runnable getLongTask() {
-        Runnable longTask = new Runnable() {
+        return new Runnable() {
             @Override
             public void run() {
                 if (getHostActivity() == null)
@@ -635,7 +635,6 @@ public class OCRBankFragment extends BaseEventFragment implements Runnable {
                 startAnimation();
             }
         };
-        return longTask;
     }
 
     private void showLongTimeDialog(String msg) {

@@ -966,8 +966,7 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The detecting and tips panels reach from below the toolbar to the bottom of the guide.
         // An extra 0.8/12 of the preview height is added on top of that.
-        int height = guideRect.bottom - pos2[1] - toolBar.getHeight() + (int) (0.8 * cameraRect.bottom) / 12;
-        params1.height = height;
+        params1.height = guideRect.bottom - pos2[1] - toolBar.getHeight() + (int) (0.8 * cameraRect.bottom) / 12;
         vDetecting.setLayoutParams(params1);
 
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1612,8 +1611,7 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
 
         @Override
         public long getExpendTime() {
-            long expendTime = new Date().getTime() - expendTimeStart;
-            return expendTime;
+            return new Date().getTime() - expendTimeStart;
         }
 
         // A new camera config from the server is applied at once by closing the camera and
@@ -1639,8 +1637,7 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
                         Utils.saveSharedPref(getHostActivity(), INVALID_TIME, System.currentTimeMillis());
                     }
                 } else {
-                    int dataString2 = cameraConfig;
-                    Utils.saveSharedPref(getHostActivity(), CAMERA_SIZE_CONFIG, String.valueOf(dataString2));
+                    Utils.saveSharedPref(getHostActivity(), CAMERA_SIZE_CONFIG, String.valueOf(cameraConfig));
                     Utils.saveSharedPref(getHostActivity(), INVALID_TIME, System.currentTimeMillis());
                 }
 

@@ -745,8 +745,7 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
             // failure shows a toast and ends the flow, returning an AUTHORITY_FAILD response.
             if (firstCameraFail) {
                 firstCameraFail = false;
-                String permission = Manifest.permission.CAMERA;
-                showPermissionDeniedDialog(permission);
+                showPermissionDeniedDialog(Manifest.permission.CAMERA);
             } else {
                 ToastUtil.showToast(getActivity(), getStringSafely(R.string.super_launch_camera_failed), Toast.LENGTH_SHORT);
                 BaseResponse baseResponse = new BaseResponse(BaseResponse.ResponseError.AUTHORITY_FAILD);
