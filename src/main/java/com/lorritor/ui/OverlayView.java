@@ -357,7 +357,7 @@ public class OverlayView extends View {
                 // The drawn height is 1.3 times the bitmap height, and this replaces the dp
                 // default. The wrap check in moveLaserSpeed uses this same value. For example, a
                 // 20px bitmap gives a 26px band.
-                laserLineHeight = (int) ((float) laserLineBitmap.getHeight() * 1.3f);
+                laserLineHeight = (int) (laserLineBitmap.getHeight() * 1.3f);
                 laserRect.left = mGuide.left + left;
                 laserRect.top = laserLineTop;
                 laserRect.right = mGuide.right - left;
