@@ -245,13 +245,13 @@ public class OCRBankFragment extends BaseEventFragment implements Runnable {
         mOverlayMask.isBlackBackground();
         mOverlayMask.startDetecting(false);
         mOverlayMask.setIDCard(false);
-        mOverlayMask.setVersion(1002);
+        mOverlayMask.setVersion(OverlayMaskView.VERSION_2);
         previewFrame.addView(mOverlayMask);
 
         mOverlay = new OverlayView(getHostActivity(), null);
         mOverlay.setLaserLine(true);
         mOverlay.setScanning(false);
-        mOverlay.setVersion(1002);
+        mOverlay.setVersion(OverlayView.VERSION_2);
         mOverlay.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -377,7 +377,7 @@ public class OCRBankFragment extends BaseEventFragment implements Runnable {
                     if (tipsTime != 0l && System.currentTimeMillis() - tipsTime >= tipTime) {
                         isFirstTips = false;
                         tipsTime = System.currentTimeMillis();
-                        eventHandler().sendEmptyMessage(300004);
+                        eventHandler().sendEmptyMessage(CARD_TOO_DARK);
                     } else if (tipsTime == 0l) {
                         tipsTime = System.currentTimeMillis();
                     }
@@ -541,7 +541,7 @@ public class OCRBankFragment extends BaseEventFragment implements Runnable {
                     dInfo.frontBitmap = bitmap;
                     bmOgrFront = oriCardBitmap;
                     bmFront = bitmap;
-                    eventHandler().sendEmptyMessage(300002);
+                    eventHandler().sendEmptyMessage(CARD_DETECT_FRONT);
                     // The gate is pushed past the SDK's cache size plus 5 frames, so frames still
                     // queued from this card cannot trigger a second recognition after a restart.
                     tempIndex = detectLineIndex + mSdk.getCacheSize() + 5;
@@ -553,7 +553,7 @@ public class OCRBankFragment extends BaseEventFragment implements Runnable {
         }
 
         @Override
-        public void detSuccessScore(float v, float v1, float v2) {
+        public void detSuccessScore(float classScore, float detScore, float size) {
         }
     };
 
@@ -624,7 +624,7 @@ public class OCRBankFragment extends BaseEventFragment implements Runnable {
      * on the handler, and so cancels this one, when a response arrives in time.
      */
     private Runnable getLongTask() {
-        Runnable longTask = new Runnable() {
+        return new Runnable() {
             @Override
             public void run() {
                 if (getHostActivity() == null)
@@ -635,7 +635,6 @@ public class OCRBankFragment extends BaseEventFragment implements Runnable {
                 startAnimation();
             }
         };
-        return longTask;
     }
 
     private void showLongTimeDialog(String msg) {
@@ -721,10 +720,10 @@ public class OCRBankFragment extends BaseEventFragment implements Runnable {
     private void openCamera(SurfaceHolder holder) throws Exception {
         if (permissionTimes == 0) {
             permissionTimes++;
-            if (PermissionTool.requestPermission(getHostActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 100)) {
+            if (PermissionTool.requestPermission(getHostActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE)) {
                 return;
             }
-        } else if (PermissionTool.requestPermission(getHostActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 100)) {
+        } else if (PermissionTool.requestPermission(getHostActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE)) {
             return;
         }
         // Returns early if the camera is already open, so a second surface callback does not open
@@ -756,8 +755,8 @@ public class OCRBankFragment extends BaseEventFragment implements Runnable {
         // Display rotation for the back camera: sensor orientation minus screen rotation, kept
         // within 0 to 359. For example, sensor 90 and ROTATION_0 give 90; sensor 90 and
         // ROTATION_270 give (90-270+360)%360 = 180.
-        int result1 = (info.orientation - degrees + 360) % 360;
-        camera.setDisplayOrientation(result1);
+        int result = (info.orientation - degrees + 360) % 360;
+        camera.setDisplayOrientation(result);
         Camera.Parameters parameters = camera.getParameters();
         Camera.Size size = getPreviewSize(parameters);
         parameters.setPreviewSize(size.width, size.height);
@@ -774,11 +773,11 @@ public class OCRBankFragment extends BaseEventFragment implements Runnable {
         camera.setPreviewCallback(mPreviewCallback);
         int bufferSize = 0;
         parameters = camera.getParameters();
-        int i = ImageFormat.getBitsPerPixel(parameters.getPreviewFormat()) / 8;
+        int bytesPerPixel = ImageFormat.getBitsPerPixel(parameters.getPreviewFormat()) / 8;
         // The buffer is three times one frame's byte count, so bytes per pixel × width × height ×
         // 3. For example, a 12-bit-per-pixel format gives 12/8 = 1 by integer division, and
         // 1920×1080 gives 6,220,800 bytes.
-        bufferSize = size.width * size.height * i * 3;
+        bufferSize = size.width * size.height * bytesPerPixel * 3;
         byte[] data = new byte[bufferSize];
         camera.setParameters(parameters);
         camera.addCallbackBuffer(data);

@@ -166,13 +166,13 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
 
                 switch (dInfo.cardType) {
                     // Front: the face image is kept as well, and the upload is started by message
-                    // 300002.
+                    // CARD_DETECT_FRONT.
                     case 0: //驾照面
                         if (startDetect) {
                             OCRDriveFragment.this.bmFace = bmFace;
                             bmFront = bmCard;
                             bmOrgFront = bmOrg;
-                            eventHandler().sendEmptyMessage(300002);
+                            eventHandler().sendEmptyMessage(CARD_DETECT_FRONT);
                             // Skips the frames still held in the cache plus a margin of 5. With a
                             // cache of 3 and the hit at line 40, results before line 48 are
                             // ignored.
@@ -191,7 +191,7 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
                             }
                             bmBack = bmCard;
                             bmOrgBack = bmOrg;
-                            eventHandler().sendEmptyMessage(300003);
+                            eventHandler().sendEmptyMessage(CARD_DETECT_BACK);
                             tempIndex = detectLineIndex + mSdk.getCacheSize() + 5;
                             startDetect = false;
                             mSdk.stop();
@@ -430,7 +430,7 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
                     if (tipsTime != 0 && (System.currentTimeMillis() - tipsTime) >= time) {
                         isFirstTips = false;
                         tipsTime = System.currentTimeMillis();
-                        eventHandler().sendEmptyMessage(300004);
+                        eventHandler().sendEmptyMessage(CARD_TOO_DARK);
                     } else if (tipsTime == 0) {
                         tipsTime = System.currentTimeMillis();
                     }
@@ -630,14 +630,14 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mOverlayMask.isBlackBackground();
         mOverlayMask.startDetecting(false);
-        mOverlayMask.setCardType(0);
-        mOverlayMask.setVersion(1002);
+        mOverlayMask.setCardType(OverlayMaskView.CARD_FRONT);
+        mOverlayMask.setVersion(OverlayMaskView.VERSION_2);
         previewFrame.addView(mOverlayMask);
 
         mOverlay = new OverlayView(getActivity(), null);
         mOverlay.setLaserLine(true);
         mOverlay.setScanning(false);
-        mOverlay.setVersion(1002);
+        mOverlay.setVersion(OverlayView.VERSION_2);
         mOverlay.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         previewFrame.addView(mOverlay);
@@ -723,7 +723,7 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
     private void rescan(long delay) {
         enableButton(true);
         mOverlay.setScanning(true);
-        mOverlayMask.setCardType(isScanningFront ? 0 : 1);
+        mOverlayMask.setCardType(isScanningFront ? OverlayMaskView.CARD_FRONT : OverlayMaskView.CARD_BACK);
         eventHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -750,8 +750,8 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
         try {
             openCamera(surfaceHolder);
             setCameraParameter(rotation);
-            // Message 300001 is sent 1500 ms later.
-            eventHandler().sendEmptyMessageDelayed(300001, 1500);
+            // Message CARD_AUTO_FOCUS is sent 1500 ms later.
+            eventHandler().sendEmptyMessageDelayed(CARD_AUTO_FOCUS, 1500);
         } catch (Exception e) {
             closeCamera();
             // On the first failure the user is asked for the camera permission. On a second
@@ -782,12 +782,12 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
         if (permissionTimes == 0) {
             permissionTimes++;
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
-            if (PermissionTool.requestPermission(getActivity(), permissions, 100)) {
+            if (PermissionTool.requestPermission(getActivity(), permissions, PERMISSION_REQUEST_CODE)) {
                 return;
             }
         } else {
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
-            if (PermissionTool.requestPermission(getActivity(), permissions, 100)) {
+            if (PermissionTool.requestPermission(getActivity(), permissions, PERMISSION_REQUEST_CODE)) {
                 return;
             }
         }
@@ -839,10 +839,10 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
         Camera.Parameters parameters1 = camera.getParameters();
         // Bytes per pixel rounded down. NV21 is 12 bits, so 12 / 8 = 1 and the buffer is w × h ×
         // 3. For 1280×720 that is 2,764,800 bytes.
-        int bitsPerPixel = ImageFormat.getBitsPerPixel(parameters1.getPreviewFormat()) / 8;
+        int bytesPerPixel = ImageFormat.getBitsPerPixel(parameters1.getPreviewFormat()) / 8;
         int width = previewSize.width;
         int height = previewSize.height;
-        int sizeOfBuffer = width * height * bitsPerPixel * 3;
+        int sizeOfBuffer = width * height * bytesPerPixel * 3;
         byte[] buffer = new byte[sizeOfBuffer];
         camera.setParameters(parameters1);
         // Only one callback buffer is added, and the preview callback set above is not the buffer
@@ -1137,7 +1137,7 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
         rescan(shortDelayMillis);
         showTipLongTimeBack();
         showScannerSuccessTip(tv_flash_tip, 10);
-        eventHandler().sendEmptyMessageDelayed(300001, 1000);
+        eventHandler().sendEmptyMessageDelayed(CARD_AUTO_FOCUS, 1000);
         // Sends the front log before back-side logging starts.
         LogEngine.summitOcr();
         LogEngine.addOcrLog(LogBeanFactory.getBodyBean("init", LogEnum.LogLevel.I, "msg", "into"), 1, isScanningFront);
@@ -1184,7 +1184,7 @@ public class OCRDriveFragment extends BaseEventFragment implements DrivingLicens
                 photoBtn.setClickable(true);
                 photoBtn.setEnabled(true);
             }
-            eventHandler().sendEmptyMessageDelayed(300001, 1000);
+            eventHandler().sendEmptyMessageDelayed(CARD_AUTO_FOCUS, 1000);
             LogEngine.summitManual();
             CameraPortraitActivity.cameraPortraitCallbackRelease();
         }

@@ -402,7 +402,7 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
                     if (tipsTime != 0 && System.currentTimeMillis() - tipsTime >= time) {
                         isFirstTips = false;
                         tipsTime = System.currentTimeMillis();
-                        eventHandler().sendEmptyMessage(300004);
+                        eventHandler().sendEmptyMessage(CARD_TOO_DARK);
                     }else if (tipsTime == 0){
                         tipsTime = System.currentTimeMillis();
                     }
@@ -569,13 +569,13 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
         mOverlayMask.isBlackBackground();
         mOverlayMask.startDetecting(false);
         mOverlayMask.setIDCard(true);
-        mOverlayMask.setVersion(1002);
-        mOverlayMask.setCardType(0);
+        mOverlayMask.setVersion(OverlayMaskView.VERSION_2);
+        mOverlayMask.setCardType(OverlayMaskView.CARD_FRONT);
         mOverlayMask.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         previewFrame.addView(mOverlayMask);
         mOverlay = new OverlayView(getHostActivity(), null);
-        mOverlay.setVersion(1002);
+        mOverlay.setVersion(OverlayView.VERSION_2);
         mOverlay.setLaserLine(true);
         mOverlay.setScanning(false);
         mOverlay.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -683,7 +683,7 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
         tipsTime = System.currentTimeMillis();
         scannerStartTime = System.currentTimeMillis();
         mOverlay.setScanning(true);
-        mOverlayMask.setCardType(isScanningFront ? 0 : 1);
+        mOverlayMask.setCardType(isScanningFront ? OverlayMaskView.CARD_FRONT : OverlayMaskView.CARD_BACK);
         eventHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -737,7 +737,7 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
         try {
             openCamera(surfaceHolder);
             setCameraParameter(rotation);
-            eventHandler().sendEmptyMessageDelayed(300001, 1500);
+            eventHandler().sendEmptyMessageDelayed(CARD_AUTO_FOCUS, 1500);
         } catch (Exception e) {
             closeCamera();
             LogEngine.addOcrLog(LogBeanFactory.getBodyBean("cameraError", LogEnum.LogLevel.I, "msg", e.getMessage(),
@@ -762,11 +762,11 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
         // onPermissionSucceed.
         if (permissionTimes == 0) {
             permissionTimes++;
-            if (PermissionTool.requestPermission(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 100)) {
+            if (PermissionTool.requestPermission(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE)) {
                 return;
             }
         } else {
-            if (PermissionTool.requestPermission(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 100)) {
+            if (PermissionTool.requestPermission(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE)) {
                 return;
             }
         }
@@ -884,7 +884,7 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
                     bmFront = frontBitmap;
                     originalFront = bitmap;
                     if (startDetect) {
-                        eventHandler().sendEmptyMessage(300002);
+                        eventHandler().sendEmptyMessage(CARD_DETECT_FRONT);
                     }
                     // After a success, frames are ignored until detectLineIndex goes past this
                     // mark. The engine's cache size plus 10 extra frames are skipped. For example,
@@ -908,7 +908,7 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
                     bmBack = frontBitmap;
                     originalBack = bitmap;
                     if (startDetect) {
-                        eventHandler().sendEmptyMessage(300003);
+                        eventHandler().sendEmptyMessage(CARD_DETECT_BACK);
                     }
                     tempIndex = detectLineIndex + mSdk.getCacheSize() + 10;
                     mSdk.stop();
@@ -919,7 +919,7 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
         }
 
         @Override
-        public void detSuccessScore(float v, float v1, float v2) {
+        public void detSuccessScore(float classScore, float detScore, float size) {
 
         }
     };
@@ -966,8 +966,7 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The detecting and tips panels reach from below the toolbar to the bottom of the guide.
         // An extra 0.8/12 of the preview height is added on top of that.
-        int height = guideRect.bottom - pos2[1] - toolBar.getHeight() + (int) (0.8 * cameraRect.bottom) / 12;
-        params1.height = height;
+        params1.height = guideRect.bottom - pos2[1] - toolBar.getHeight() + (int) (0.8 * cameraRect.bottom) / 12;
         vDetecting.setLayoutParams(params1);
 
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1199,10 +1198,10 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
             rescan(shortDelayMillis);
             resetFocusScore(server_focus_score);
             showScannerSuccessTip(tv_flash_tip, 0);
-            mOverlayMask.setCardType(1);
+            mOverlayMask.setCardType(OverlayMaskView.CARD_BACK);
         }
         showTipLongTimeBack();
-        eventHandler().sendEmptyMessageDelayed(300001, 1000);
+        eventHandler().sendEmptyMessageDelayed(CARD_AUTO_FOCUS, 1000);
 
         // The front-side log batch is submitted before a new "init" entry opens the back-side
         // batch.
@@ -1486,7 +1485,7 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
                 photoBtn.setClickable(true);
                 photoBtn.setEnabled(true);
             }
-            eventHandler().sendEmptyMessageDelayed(300001, 1000);
+            eventHandler().sendEmptyMessageDelayed(CARD_AUTO_FOCUS, 1000);
             LogEngine.summitManual();
             CameraPortraitActivity.cameraPortraitCallbackRelease();
         }
@@ -1612,8 +1611,7 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
 
         @Override
         public long getExpendTime() {
-            long expendTime = new Date().getTime() - expendTimeStart;
-            return expendTime;
+            return new Date().getTime() - expendTimeStart;
         }
 
         // A new camera config from the server is applied at once by closing the camera and
@@ -1639,8 +1637,7 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
                         Utils.saveSharedPref(getHostActivity(), INVALID_TIME, System.currentTimeMillis());
                     }
                 } else {
-                    int dataString2 = cameraConfig;
-                    Utils.saveSharedPref(getHostActivity(), CAMERA_SIZE_CONFIG, String.valueOf(dataString2));
+                    Utils.saveSharedPref(getHostActivity(), CAMERA_SIZE_CONFIG, String.valueOf(cameraConfig));
                     Utils.saveSharedPref(getHostActivity(), INVALID_TIME, System.currentTimeMillis());
                 }
 
@@ -1707,7 +1704,7 @@ public class OCRFragment extends BaseEventFragment implements Runnable {
                         offset = 0;
                         //过曝时按间隔发送提示
                         if (isExposure && (exspsure_tip_time == 0 || System.currentTimeMillis() - exspsure_tip_time > EXPOSURE_TIP_SLEEP_TIME)) {
-                            eventHandler().sendEmptyMessage(300007);
+                            eventHandler().sendEmptyMessage(CARD_EXPOSURE);
                             exspsure_tip_time = System.currentTimeMillis();
                         }
 

@@ -135,10 +135,10 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
                 photoBtn.setEnabled(true);
                 photoBtn.setClickable(true);
             }
-            // In both the success and the failure case, message 300001 is sent after 1 s. The
+            // In both the success and the failure case, message CARD_AUTO_FOCUS is sent after 1 s. The
             // static callback is then released so the capture activity does not keep a reference
             // to this fragment.
-            eventHandler().sendEmptyMessageDelayed(300001, 1000L);
+            eventHandler().sendEmptyMessageDelayed(CARD_AUTO_FOCUS, 1000L);
             LogEngine.summitManual();
             CameraPortraitActivity.cameraPortraitCallbackRelease();
         }
@@ -265,14 +265,14 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
         mOverlayMask.startDetecting(false);
         mOverlayMask.startDetecting(false);
         mOverlayMask.setIDCard(false);
-        mOverlayMask.setVersion(1002);
+        mOverlayMask.setVersion(OverlayMaskView.VERSION_2);
         previewFrame.addView(mOverlayMask);
 
         // 添加人像检测页
         mOverlay = new OverlayView(getActivity(), null);
         mOverlay.setLaserLine(true);
         mOverlay.setScanning(false);
-        mOverlay.setVersion(1002);
+        mOverlay.setVersion(OverlayView.VERSION_2);
         mOverlay.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         previewFrame.addView(mOverlay);
 
@@ -405,7 +405,7 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
                     if (tipsTime != 0L && ((System.currentTimeMillis() - tipsTime) >= slipTime)) {
                         isFirstTips = false;
                         tipsTime = System.currentTimeMillis();
-                        eventHandler().sendEmptyMessage(300004);
+                        eventHandler().sendEmptyMessage(CARD_TOO_DARK);
                     } else if (tipsTime == 0L) {
                         tipsTime = System.currentTimeMillis();
                     }
@@ -736,7 +736,7 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
         try {
             openCamera(holder);
             setCameraParameter(rotation);
-            eventHandler().sendEmptyMessageDelayed(300001, 1500L);
+            eventHandler().sendEmptyMessageDelayed(CARD_AUTO_FOCUS, 1500L);
         } catch (Exception e) {
             closeCamera();
             LogEngine.addOcrLog(LogBeanFactory.getBodyBean("cameraError", LogEnum.LogLevel.I, "msg", e.getMessage(), "isFirst", String.valueOf(firstCameraFail)), 1, isScanningFront);
@@ -745,12 +745,11 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
             // failure shows a toast and ends the flow, returning an AUTHORITY_FAILD response.
             if (firstCameraFail) {
                 firstCameraFail = false;
-                String permission = Manifest.permission.CAMERA;
-                showPermissionDeniedDialog(permission);
+                showPermissionDeniedDialog(Manifest.permission.CAMERA);
             } else {
                 ToastUtil.showToast(getActivity(), getStringSafely(R.string.super_launch_camera_failed), Toast.LENGTH_SHORT);
                 BaseResponse baseResponse = new BaseResponse(BaseResponse.ResponseError.AUTHORITY_FAILD);
-                getHostActivity().optionBack(Activity.RESULT_OK, baseResponse.toJson());
+                getHostActivity().optionBack(-1, baseResponse.toJson());
             }
         }
     }
@@ -764,7 +763,7 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
             String cameraPermission[] = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
             boolean reqPermission = PermissionTool.requestPermission(getHostActivity(),
-                    cameraPermission, 100);
+                    cameraPermission, PERMISSION_REQUEST_CODE);
             if (reqPermission) {
                 return;
             }
@@ -772,7 +771,7 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
             String cameraPermission[] = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
             boolean reqPermission = PermissionTool.requestPermission(getHostActivity(),
-                    cameraPermission, 100);
+                    cameraPermission, PERMISSION_REQUEST_CODE);
             if (reqPermission) {
                 return;
             }
@@ -828,8 +827,8 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
         // getBitsPerPixel returns bits, so the result is divided by 8 to get bytes. For NV21 (12
         // bits) the integer division gives 1, and the buffer is then width × height × 3 bytes,
         // larger than the 1.5 bytes per pixel one frame needs.
-        int bitsPerPixel = ImageFormat.getBitsPerPixel(parameters1.getPreviewFormat()) / 8;
-        byte[] callbackBuffer = new byte[previewSize.width * previewSize.height * bitsPerPixel * 3];
+        int bytesPerPixel = ImageFormat.getBitsPerPixel(parameters1.getPreviewFormat()) / 8;
+        byte[] callbackBuffer = new byte[previewSize.width * previewSize.height * bytesPerPixel * 3];
         camera.setParameters(parameters1);
         camera.addCallbackBuffer(callbackBuffer);
         camera.startPreview();
@@ -1096,7 +1095,7 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
 
     private void switchBackCard() {
         isScanningFront = false;
-        eventHandler().sendEmptyMessageDelayed(300001, 1000L);
+        eventHandler().sendEmptyMessageDelayed(CARD_AUTO_FOCUS, 1000L);
         rescan(shortDelayMillis);
         showTipLongTimeBack();
         showScannerSuccessTip(tv_flash_tip, 11);
@@ -1211,7 +1210,7 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
                         startDetect = false;
                         bmFront = dst;
                         bmOrgFront = frame;
-                        eventHandler().sendEmptyMessage(300002);
+                        eventHandler().sendEmptyMessage(CARD_DETECT_FRONT);
                         // The skip window is the SDK cache size plus a margin of 5 frames. For
                         // example, with detectLineIndex at 40 and a cache of 3, results are
                         // ignored until detectLineIndex reaches 48.
@@ -1229,7 +1228,7 @@ public class OCRVehicleFragment extends BaseEventFragment implements Runnable {
                         }
                         bmBack = dst;
                         bmOrgBack = frame;
-                        eventHandler().sendEmptyMessage(300003);
+                        eventHandler().sendEmptyMessage(CARD_DETECT_BACK);
                         tempIndex = detectLineIndex + mSdk.getCacheSize() + 5;
                         mSdk.stop();
                     }

@@ -152,7 +152,7 @@ public class OverlayView extends View {
             GradientDrawable.Orientation orientation =
                     GRADIENT_ORIENTATIONS[((rotation / degree) % 4)];
             mGradientDrawable = new GradientDrawable(orientation, new int[]{
-                    -1, Color.BLACK});
+                    Color.WHITE, Color.BLACK});
             mGradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             mGradientDrawable.setBounds(mGuide);
             mGradientDrawable.setCornerRadius(mRadius);
@@ -357,7 +357,7 @@ public class OverlayView extends View {
                 // The drawn height is 1.3 times the bitmap height, and this replaces the dp
                 // default. The wrap check in moveLaserSpeed uses this same value. For example, a
                 // 20px bitmap gives a 26px band.
-                laserLineHeight = (int) ((float) laserLineBitmap.getHeight() * 1.3f);
+                laserLineHeight = (int) (laserLineBitmap.getHeight() * 1.3f);
                 laserRect.left = mGuide.left + left;
                 laserRect.top = laserLineTop;
                 laserRect.right = mGuide.right - left;
