@@ -736,9 +736,9 @@ public class LivenessFragment extends BaseFragment implements Runnable {
     private Rect createClipRect() {
         ULog.i(TAG, " clip rect surface width " + surfaceWidth + " surface height " + surfaceHeight);
         ULog.i(TAG, " clip rect previewSize width " + mPreviewWidth + " previewSize height " + mPreviewHeight);
-        double i = mPreviewWidth * 1.0;
+        double previewWidth = mPreviewWidth * 1.0;
         double length = surfaceHeight * 1.0;
-        double ratio = i / (length);
+        double ratio = previewWidth / (length);
         // 检测范围小一些,减少不必要的图片接收
         Rect clipRect = new Rect(0, (int) (ratio * (surfaceHeight / 6)), (int) ((surfaceWidth) * ratio), (int) ((surfaceHeight * 5 / 6) * ratio));
         ULog.i(TAG, " clip rect " + clipRect.toString());
@@ -996,28 +996,28 @@ public class LivenessFragment extends BaseFragment implements Runnable {
             mPreviewHeight = previewSize.height;
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) surfaceView.getLayoutParams();
 
-            double i = previewSize.height * 1.0;
-            double i1 = previewSize.width * 1.0;
-            double ratio = i / i1;
-            double i2 = surfaceView.getWidth() * 1.0;
-            double i3 = surfaceView.getHeight() * 1.0;
-            double i4 = i2 / i3;
+            double previewHeight = previewSize.height * 1.0;
+            double previewWidth = previewSize.width * 1.0;
+            double ratio = previewHeight / previewWidth;
+            double viewWidth = surfaceView.getWidth() * 1.0;
+            double viewHeight = surfaceView.getHeight() * 1.0;
+            double viewRatio = viewWidth / viewHeight;
             // The surface is fitted to the preview's aspect ratio. If the preview is relatively
             // wider than the view, the width is derived from the height. Otherwise the height is
             // derived from the width. For example, 640x480 in a 720-wide view gives a height of
             // 720 * 640 / 480 = 960.
-            if (ratio > i4) {
+            if (ratio > viewRatio) {
 
-                double width = surfaceView.getHeight() * 1.0;
-                double i5 = previewSize.height * 1.0;
-                double i6 = previewSize.width * 1.0;
-                double ratio1 = i5 / i6;
-                params.width = (int) (width * ratio1);
+                double height = surfaceView.getHeight() * 1.0;
+                double sizeHeight = previewSize.height * 1.0;
+                double sizeWidth = previewSize.width * 1.0;
+                double ratio1 = sizeHeight / sizeWidth;
+                params.width = (int) (height * ratio1);
             } else {
                 double width = surfaceView.getWidth() * 1.0;
-                double i5 = previewSize.width * 1.0;
-                double i6 = previewSize.height * 1.0;
-                double ratio1 = i5 / i6;
+                double sizeWidth = previewSize.width * 1.0;
+                double sizeHeight = previewSize.height * 1.0;
+                double ratio1 = sizeWidth / sizeHeight;
                 params.height = (int) (width * ratio1);
             }
             surfaceHeight = params.height;
