@@ -344,18 +344,18 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                 case FACE_OUT:
                     faceOutTimes++;
 
-                    Message msg2 = handler.obtainMessage(FACE_ERROR);
+                    Message lostFaceError = handler.obtainMessage(FACE_ERROR);
                     // arg1 is the failure type given to onEndLiving: 3 for a lost face, 2 for a
                     // timeout. 0, used by other senders, is turned into 1.
-                    msg2.arg1 = 3;
-                    handler.sendMessage(msg2);
+                    lostFaceError.arg1 = 3;
+                    handler.sendMessage(lostFaceError);
                     break;
                 case FACE_TIMEOUT:
                     timeOutTimes++;
 
-                    Message msg52 = handler.obtainMessage(FACE_ERROR);
-                    msg52.arg1 = 2;
-                    handler.sendMessage(msg52);
+                    Message timeoutError = handler.obtainMessage(FACE_ERROR);
+                    timeoutError.arg1 = 2;
+                    handler.sendMessage(timeoutError);
                     ToastUtil.showToast(getHostActivity(), getStringSafely(R.string.super_live_action_timeout), 0);
 
                     break;
@@ -562,36 +562,36 @@ public class LivenessFragment extends BaseFragment implements Runnable {
         }
     }
 
-    private void initLayout(final View vsv) {
-        imageLive = (ImageView) vsv.findViewById(R.id.udcredit_image_live);
-        layout_agree_top = (RelativeLayout) vsv.findViewById(R.id.udcredit_agree_layout_top_live);
-        layout_agree_top_tip = (LinearLayout) vsv.findViewById(R.id.udcredit_agree_layout_top_tip);
-        checkBoxTop = (CheckBox) vsv.findViewById(R.id.udcredit_agree_check_box_top);
-        tvStart = (TextView) vsv.findViewById(R.id.udcredit_tv_start_live);
-        tv_tip_start = (TextView) vsv.findViewById(R.id.udcredit_tv_tip_start_live);
-        tvLongTimeTip = (TextView) vsv.findViewById(R.id.udcredit_tv_tip_long_live);
-        checkBox = (CheckBox) vsv.findViewById(R.id.udcredit_agree_check_box);
-        tv_save = (TextView) vsv.findViewById(R.id.udcredit_tv_save_live);
-        surfaceView = (CircleSurfaceView) vsv.findViewById(R.id.udcredit_surfaceView_live);
-        surfaceViewOver = (CircleSurfaceViewOver) vsv.findViewById(R.id.udcredit_surfaceViewOver_live);
-        tipLayout = (FrameLayout) vsv.findViewById(R.id.udcredit_layout_tip_live);
-        tvIdentifyStep = (TextView) vsv.findViewById(R.id.udcredit_tv_identify_live);
-        iv_identify = (ImageView) vsv.findViewById(R.id.udcredit_image_identify_live);
-        maskBackground = vsv.findViewById(R.id.udcredit_mask_live);
-        layoutPreview = (FrameLayout) vsv.findViewById(R.id.udcredit_live_layout_surface);
+    private void initLayout(final View view) {
+        imageLive = (ImageView) view.findViewById(R.id.udcredit_image_live);
+        layout_agree_top = (RelativeLayout) view.findViewById(R.id.udcredit_agree_layout_top_live);
+        layout_agree_top_tip = (LinearLayout) view.findViewById(R.id.udcredit_agree_layout_top_tip);
+        checkBoxTop = (CheckBox) view.findViewById(R.id.udcredit_agree_check_box_top);
+        tvStart = (TextView) view.findViewById(R.id.udcredit_tv_start_live);
+        tv_tip_start = (TextView) view.findViewById(R.id.udcredit_tv_tip_start_live);
+        tvLongTimeTip = (TextView) view.findViewById(R.id.udcredit_tv_tip_long_live);
+        checkBox = (CheckBox) view.findViewById(R.id.udcredit_agree_check_box);
+        tv_save = (TextView) view.findViewById(R.id.udcredit_tv_save_live);
+        surfaceView = (CircleSurfaceView) view.findViewById(R.id.udcredit_surfaceView_live);
+        surfaceViewOver = (CircleSurfaceViewOver) view.findViewById(R.id.udcredit_surfaceViewOver_live);
+        tipLayout = (FrameLayout) view.findViewById(R.id.udcredit_layout_tip_live);
+        tvIdentifyStep = (TextView) view.findViewById(R.id.udcredit_tv_identify_live);
+        iv_identify = (ImageView) view.findViewById(R.id.udcredit_image_identify_live);
+        maskBackground = view.findViewById(R.id.udcredit_mask_live);
+        layoutPreview = (FrameLayout) view.findViewById(R.id.udcredit_live_layout_surface);
 
-        layout_agree = (RelativeLayout) vsv.findViewById(R.id.udcredit_agree_layout);
-        ibRight = (ImageButton) vsv.findViewById(R.id.udcredit_toolbar_ib_right);
+        layout_agree = (RelativeLayout) view.findViewById(R.id.udcredit_agree_layout);
+        ibRight = (ImageButton) view.findViewById(R.id.udcredit_toolbar_ib_right);
         ibRight.setImageResource(R.drawable.udcredit_voice_enable);
         surfaceView.getHolder().addCallback(callback);
 
         surfaceViewOver.setAnimatorDuration(600);
 
-        initTitle(vsv, getStringSafely(R.string.live_title));
+        initTitle(view, getStringSafely(R.string.live_title));
 
 
-        vsv.findViewById(R.id.udcredit_top_layout_live).setFitsSystemWindows(true);
-        ViewCompat.requestApplyInsets((vsv.findViewById(R.id.udcredit_top_layout_live)));
+        view.findViewById(R.id.udcredit_top_layout_live).setFitsSystemWindows(true);
+        ViewCompat.requestApplyInsets((view.findViewById(R.id.udcredit_top_layout_live)));
 
         maskBackground.setBackgroundResource(R.drawable.udcredit_shape_mask_background);
 
@@ -601,7 +601,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
         tv_tip_start.setVisibility(View.VISIBLE);
 
 
-        showAgree(vsv, true, false);
+        showAgree(view, true, false);
         if (getHostActivity().isShowAgree()) {
             layout_agree_top.setVisibility(View.VISIBLE);
             agreeChange(false);
@@ -656,14 +656,14 @@ public class LivenessFragment extends BaseFragment implements Runnable {
             return;
         }
         String style = "yyyyMMdd HHmmss";
-        CharSequence charSequence = DateFormat.format(style, new Date());
+        CharSequence time = DateFormat.format(style, new Date());
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/LLface/" + DateFormat.format("yyyy-MM-dd", new Date()).toString();
         File f = new File(path);
         if (!f.exists()) {
             boolean mkdirs = f.mkdirs();
             android.util.Log.i(TAG, "onClick: mkdirs " + mkdirs);
         }
-        String file = path + "/" + charSequence + "_ll_live";
+        String file = path + "/" + time + "_ll_live";
         mSdk.saveVideo(file);
         ToastUtil.show(getActivity(), "save success");
     }
@@ -768,34 +768,34 @@ public class LivenessFragment extends BaseFragment implements Runnable {
     /**
      * 提示并开始当前动作
      */
-    private void playActionTips(FVSdk.FVLivingType livingType2) {
+    private void playActionTips(FVSdk.FVLivingType livingType) {
         if (!isAdded()) {
             return;
         }
-        mLiveType = livingType2.ordinal();
+        mLiveType = livingType.ordinal();
         mTimeLiveBegin = System.currentTimeMillis();
         iv_identify.setVisibility(View.GONE);
         tipLayout.setVisibility(View.VISIBLE);
-        mAction.append(livingType2.ordinal());
-        if (livingType2 == FVSdk.FVLivingType.FVLivingBlink) {
+        mAction.append(livingType.ordinal());
+        if (livingType == FVSdk.FVLivingType.FVLivingBlink) {
             showTip(getStringSafely(R.string.super_face_blink));
             playSound(media_id_blink);
-        } else if (livingType2 == FVSdk.FVLivingType.FVLivingSmile) {
+        } else if (livingType == FVSdk.FVLivingType.FVLivingSmile) {
             showTip(getStringSafely(R.string.super_face_smile));
             playSound(media_id_smile);
-        } else if (livingType2 == FVSdk.FVLivingType.FVLivingShake) {
+        } else if (livingType == FVSdk.FVLivingType.FVLivingShake) {
             showTip(getStringSafely(R.string.super_shake));
             playSound(media_id_left_right);
-        } else if (livingType2 == FVSdk.FVLivingType.FVLivingFaceToLeft) {
+        } else if (livingType == FVSdk.FVLivingType.FVLivingFaceToLeft) {
             playSound(media_id_left);
             showTip(getStringSafely(R.string.super_face_left), ActivityCompat.getDrawable(getHostActivity(), R.drawable.udcredit_ic_live_left), null);
-        } else if (livingType2 == FVSdk.FVLivingType.FVLivingFaceToRight) {
+        } else if (livingType == FVSdk.FVLivingType.FVLivingFaceToRight) {
             playSound(media_id_right);
             showTip(getStringSafely(R.string.super_face_right), null, ActivityCompat.getDrawable(getHostActivity(), R.drawable.udcredit_ic_live_right));
         }
         handler.sendEmptyMessage(FACE_START);
         if (mSdk != null) {
-            mSdk.setType(livingType2.valueOf());
+            mSdk.setType(livingType.valueOf());
         }
     }
 
