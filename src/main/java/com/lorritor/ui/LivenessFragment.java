@@ -924,7 +924,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         // A true return means permissions were requested. onPermissionSucceed reopens the camera
         // later.
-        if (PermissionTool.requestPermission(getHostActivity(), permissions, 100)) {
+        if (PermissionTool.requestPermission(getHostActivity(), permissions, PERMISSION_REQUEST_CODE)) {
             return;
         }
         // A camera already open or held is not reopened.
@@ -1417,15 +1417,14 @@ public class LivenessFragment extends BaseFragment implements Runnable {
         }
         beforeAutoFocusTime = start;
         mAutoFocusStartedAt = start;
-        Rect canvasRect = rect;
 
         // Maps the face box into the camera's area space of -1000 to 1000. The x and y axes are
         // swapped because the preview buffer is rotated against the screen. For example, a top of
         // 240 with mPreviewWidth 640 gives 240 * 2000 / 640 - 1000 = -250.
-        int left = (canvasRect.top * 2000 / mPreviewWidth) - 1000;
-        int right = (canvasRect.right * 2000 / mPreviewHeight) - 1000;
-        int top = (canvasRect.bottom * 2000 / mPreviewWidth) - 1000;
-        int bottom = (canvasRect.left * 2000 / mPreviewHeight) - 1000;
+        int left = (rect.top * 2000 / mPreviewWidth) - 1000;
+        int right = (rect.right * 2000 / mPreviewHeight) - 1000;
+        int top = (rect.bottom * 2000 / mPreviewWidth) - 1000;
+        int bottom = (rect.left * 2000 / mPreviewHeight) - 1000;
 
         left = clamp(left);
         right = clamp(right);
@@ -1626,8 +1625,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                         e.printStackTrace();
                     }
                     uploadString.put("header", header.toString());
-                    BaseResponse response = AuthHttpClient.INSTANCE.uploadPhoto(bytes, uploadString);
-                    return response;
+                    return AuthHttpClient.INSTANCE.uploadPhoto(bytes, uploadString);
                 }
 
                 @Override
@@ -1688,8 +1686,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                     e.printStackTrace();
                 }
                 uploadString.put("header", header.toString());
-                BaseResponse response = AuthHttpClient.INSTANCE.uploadPhoto(bytes, uploadString);
-                return response;
+                return AuthHttpClient.INSTANCE.uploadPhoto(bytes, uploadString);
             }
 
             @Override
@@ -1733,8 +1730,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                 int time = (int) ((System.currentTimeMillis() - mLiveBegin) / 1000);
                 superBean.body.expend_time = String.valueOf(time);
                 superBean.body.fail_times = String.valueOf(mLiveTimes);
-                BaseResponse response = AuthHttpClient.INSTANCE.livingDetection(getHostActivity(), toJson(superBean));
-                return response;
+                return AuthHttpClient.INSTANCE.livingDetection(getHostActivity(), toJson(superBean));
             }
 
             @Override
