@@ -188,10 +188,10 @@ public class LivingLipMovementFragment extends BaseFragment implements LivingCal
     private int lipCount;
     private boolean isChangeMicrophone;
 
-    public static LivingLipMovementFragment newInstance(LivingLipMovementComponent mLivingLipComponent) {
+    public static LivingLipMovementFragment newInstance(LivingLipMovementComponent component) {
         LivingLipMovementFragment fragment = new LivingLipMovementFragment();
         Bundle args = new Bundle();
-        args.putParcelable("component", mLivingLipComponent);
+        args.putParcelable("component", component);
         fragment.setArguments(args);
         return fragment;
     }
@@ -442,8 +442,8 @@ public class LivingLipMovementFragment extends BaseFragment implements LivingCal
         String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/LLface/" + DateFormat.format("yyyy-MM-dd", new Date()).toString();
         File fileDir = new File(dir);
         if (!fileDir.exists()) {
-            boolean isS = fileDir.mkdirs();
-            Log.i(TAG, "onClick: mkdirs " + isS);
+            boolean mkdirs = fileDir.mkdirs();
+            Log.i(TAG, "onClick: mkdirs " + mkdirs);
         }
         String fileName = dir + "/" + time + "_ll_live";
         mSdk.saveVideo(fileName);
@@ -467,9 +467,9 @@ public class LivingLipMovementFragment extends BaseFragment implements LivingCal
     private void startDetThread() {
         if (!isRunning) {
             isRunning = true;
-            Thread mThread = new Thread(this);
-            mThread.setName("NativeFaceThread");
-            mThread.start();
+            Thread detThread = new Thread(this);
+            detThread.setName("NativeFaceThread");
+            detThread.start();
             ULog.e(TAG, "start Detect Thread");
         } else if (!isSmileRunning) {
             // the lip thread ends on pause while the detection thread goes on
@@ -640,7 +640,7 @@ public class LivingLipMovementFragment extends BaseFragment implements LivingCal
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
         // requestPermission returning true means a request is in flight. The camera is opened
         // later from onPermissionSucceed.
-        if (PermissionTool.requestPermission(mHost, permissions, 100)) {
+        if (PermissionTool.requestPermission(mHost, permissions, PERMISSION_REQUEST_CODE)) {
             return;
         }
         if (!AudioUtil.checkAudioPermission(mHost)) {
@@ -691,9 +691,7 @@ public class LivingLipMovementFragment extends BaseFragment implements LivingCal
             Collections.sort(sizes, new Comparator<Camera.Size>() {
                 @Override
                 public int compare(Camera.Size lhs, Camera.Size rhs) {
-                    int ll = (int) (lhs.width);
-                    int rr = (int) (rhs.width);
-                    return (ll) - (rr);
+                    return lhs.width - rhs.width;
                 }
             });
             // Sizes are sorted by ascending width, so this picks the smallest 4:3 size at least
@@ -733,22 +731,22 @@ public class LivingLipMovementFragment extends BaseFragment implements LivingCal
             ULog.i(TAG, "location y " + location[1]);
 
             //此处需要尺寸适配
-            int[] location2 = new int[2];
-            layout_agree_bottom.getLocationOnScreen(location2);
+            int[] agreeLocation = new int[2];
+            layout_agree_bottom.getLocationOnScreen(agreeLocation);
             RelativeLayout.LayoutParams layoutRecordParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // Places the record area just under 11/12 of the overlay circle. It extends down to
             // 1.3 agreement-bar heights above the bottom agreement layout.
             layoutRecordParam.topMargin = location[1] + surfaceViewOver.getHeight() * 11 / 12;
-            layoutRecordParam.height = (int) ((location2[1] - layoutRecordParam.topMargin) - layout_agree_bottom.getHeight() * 1.3);
+            layoutRecordParam.height = (int) ((agreeLocation[1] - layoutRecordParam.topMargin) - layout_agree_bottom.getHeight() * 1.3);
             layoutRecordParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
             layoutRecord.setLayoutParams(layoutRecordParam);
 
-            int[] location3 = new int[2];
-            surfaceViewOver.getLocationOnScreen(location3);
-            ULog.i(TAG, "y " + location3[1]);
+            int[] circleLocation = new int[2];
+            surfaceViewOver.getLocationOnScreen(circleLocation);
+            ULog.i(TAG, "y " + circleLocation[1]);
             FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             textParams.gravity = Gravity.CENTER_HORIZONTAL;
-            textParams.topMargin = location3[1] + surfaceViewOver.getHeight() + layout_agree_bottom.getHeight() / 2;
+            textParams.topMargin = circleLocation[1] + surfaceViewOver.getHeight() + layout_agree_bottom.getHeight() / 2;
             layout_agree_top.setLayoutParams(textParams);
 
             RelativeLayout.LayoutParams layoutPreviewParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
