@@ -407,18 +407,18 @@ public class LivingLipMovementFragment extends BaseFragment implements LivingCal
      * Controls are enabled only when a face is present and isEnable is true. The colour and label
      * follow face presence alone.
      */
-    private void changeMicrophoneState(boolean faceOut, boolean isEnable) {
+    private void changeMicrophoneState(boolean facePresent, boolean isEnable) {
         ULog.i(TAG, "changeMicrophoneState enable: " + isEnable);
-        tvRecordStart.setEnabled(faceOut && isEnable);
-        tvRecordStart.setClickable(faceOut && isEnable);
-        layoutRecordButton.setEnabled(faceOut && isEnable);
-        layoutRecordButton.setClickable(faceOut && isEnable);
-        ibRecord.setEnabled(faceOut && isEnable);
-        ibRecord.setClickable(faceOut && isEnable);
-        ibRecordBackground.setEnabled(faceOut && isEnable);
-        ibRecordBackground.setClickable(faceOut && isEnable);
-        ibRecordBackground.setBackgroundResource(faceOut ? R.drawable.udcredit_shape_record_blue : R.drawable.udcredit_shape_record_grey);
-        tvRecordStart.setVisibility(!faceOut ? View.INVISIBLE : View.VISIBLE);
+        tvRecordStart.setEnabled(facePresent && isEnable);
+        tvRecordStart.setClickable(facePresent && isEnable);
+        layoutRecordButton.setEnabled(facePresent && isEnable);
+        layoutRecordButton.setClickable(facePresent && isEnable);
+        ibRecord.setEnabled(facePresent && isEnable);
+        ibRecord.setClickable(facePresent && isEnable);
+        ibRecordBackground.setEnabled(facePresent && isEnable);
+        ibRecordBackground.setClickable(facePresent && isEnable);
+        ibRecordBackground.setBackgroundResource(facePresent ? R.drawable.udcredit_shape_record_blue : R.drawable.udcredit_shape_record_grey);
+        tvRecordStart.setVisibility(!facePresent ? View.INVISIBLE : View.VISIBLE);
     }
 
     private void changeMicrophone() {
@@ -1059,16 +1059,16 @@ public class LivingLipMovementFragment extends BaseFragment implements LivingCal
                         layoutRecordNumber.setVisibility(View.VISIBLE);
                         isHasFaceChange = false;
                     }
-                    boolean faceOut = faceInfo != null && faceInfo.hasFace;
-                    ULog.e(TAG, "hasFace " + faceOut + " isChangeMicrophone " + isChangeMicrophone);
+                    boolean facePresent = faceInfo != null && faceInfo.hasFace;
+                    ULog.e(TAG, "hasFace " + facePresent + " isChangeMicrophone " + isChangeMicrophone);
                     ULog.e(TAG, "faceSizeNormal " + faceSizeNormal);
                     // After a reset, the first FACE_HAS re-enables recording regardless of face
                     // size. After that, the face must be within the size range.
                     if (isChangeMicrophone && isDetecting) {
-                        changeMicrophoneState(faceOut, true);
+                        changeMicrophoneState(facePresent, true);
                         isChangeMicrophone = false;
                     } else if (faceSizeNormal && isDetecting) {
-                        changeMicrophoneState(faceOut, true);
+                        changeMicrophoneState(facePresent, true);
                     }
                     break;
                 case FACE_HAS_MULTI:
