@@ -153,7 +153,7 @@ public class TmsfmapActivity extends CordovaActivity {
     private int type = 0;
     private int tabType;
     private final int type_new = 0;
-    private final int type_load = 1;
+    private final int type_second_hand = 1;
     private final int type_renting = 2;
     private final int type_adviser = 3;
 
@@ -462,7 +462,7 @@ public class TmsfmapActivity extends CordovaActivity {
                         mBinding.llSubwayBottom.setVisibility(View.VISIBLE);
                         tmsfmapActivityHelp.initDrawer(screenData != null ? screenData.getPropertyparamslist() : null);
                         break;
-                    case type_load:
+                    case type_second_hand:
                         mBinding.floorBanner.setVisibility(View.GONE);
                         mBinding.llFloorList.setVisibility(View.GONE);
                         mBinding.rlAdviser.setVisibility(View.GONE);
@@ -794,7 +794,7 @@ public class TmsfmapActivity extends CordovaActivity {
                     getAdviserData();
                 } else if (zoom < MAP_ADVISER && type == type_adviser) {
                     loadCommunity();
-                } else if (type == type_load || type == type_renting) {
+                } else if (type == type_second_hand || type == type_renting) {
                     loadCommunity();
                 }
             }
@@ -894,7 +894,7 @@ public class TmsfmapActivity extends CordovaActivity {
                             case type_new:
                                 getFoolData();
                                 break;
-                            case type_load:
+                            case type_second_hand:
                                 loadCommunity();
                                 break;
                             case type_renting:
