@@ -570,13 +570,13 @@ public class TmsfmapActivity extends CordovaActivity {
     private void initAddTabLayout() {
         TabLayout.Tab tab = mBinding.tlTitle.newTab();
         tab.setText("新房");
-        tab.setTag(0);
+        tab.setTag(type_new);
         TabLayout.Tab tab3 = mBinding.tlTitle.newTab();
         tab3.setText("二手房");
-        tab3.setTag(1);
+        tab3.setTag(type_second_hand);
         TabLayout.Tab tab6 = mBinding.tlTitle.newTab();
         tab6.setText("租房");
-        tab6.setTag(2);
+        tab6.setTag(type_renting);
         mBinding.tlTitle.addTab(tab);
         mBinding.tlTitle.addTab(tab3);
         mBinding.tlTitle.addTab(tab6);
@@ -707,13 +707,13 @@ public class TmsfmapActivity extends CordovaActivity {
                 }
 
                 // The drawer is filled for the mode that was current when the response arrived.
-                if (type == 0) {
+                if (type == type_new) {
                     tmsfmapActivityHelp.initDrawer(data.getPropertyparamslist());
-                } else if (type == 1) {
+                } else if (type == type_second_hand) {
                     tmsfmapActivityHelp.initDrawer(data.getCommunityparamslist());
-                } else if (type == 2) {
+                } else if (type == type_renting) {
                     tmsfmapActivityHelp.initDrawer(data.getRentparamslist());
-                } else if (type == 3) {
+                } else if (type == type_adviser) {
                     tmsfmapActivityHelp.initDrawer(data.getGwparamslist());
                 }
             }
@@ -747,7 +747,7 @@ public class TmsfmapActivity extends CordovaActivity {
                 if (currentSybway != null && !TextUtils.equals("全部", currentSybway.getSubname())) {
                     mBinding.tvSubway.setText(currentSybway.getSubname());
                 }
-                if (type == 0) {
+                if (type == type_new) {
                     getFoolData();
                 } else {
                     loadCommunity();
@@ -779,7 +779,7 @@ public class TmsfmapActivity extends CordovaActivity {
                 // The new-house mode prefers bklist, and the other modes use sqlist. When neither
                 // list has data, the data is loaded again.
                 if (sqmarkers.size() > 0) return;
-                if (type == 0 && bklist != null && bklist.size() > 0) {
+                if (type == type_new && bklist != null && bklist.size() > 0) {
                     addSqMarkers(bklist);
                 } else if (sqlist != null && sqlist.size() > 0) {
                     addSqMarkers(sqlist);
@@ -1019,9 +1019,9 @@ public class TmsfmapActivity extends CordovaActivity {
             // What a community tap does depends on the mode. New-house mode reloads properties,
             // second-hand and rental send the community JSON to the H5 page, and adviser mode
             // zooms to 19.
-            if (type == 0) {
+            if (type == type_new) {
                 getFoolData();
-            } else if (type == 1) {
+            } else if (type == type_second_hand) {
                 CommunityBean.ListBean data = (CommunityBean.ListBean) extraInfo.getSerializable("data");
                 org.json.JSONObject result = new org.json.JSONObject();
                 try {
@@ -1030,10 +1030,10 @@ public class TmsfmapActivity extends CordovaActivity {
                     e.printStackTrace();
                 }
                 Csdnmap.markerCommunityClickCallBack(result.toString());
-            } else if (type == 3) {
+            } else if (type == type_adviser) {
                 CommunityBean.ListBean data = (CommunityBean.ListBean) extraInfo.getSerializable("data");
                 changeMapZoom(data.getPrjy(), data.getPrjx(), 19);
-            } else if (type == 2) {
+            } else if (type == type_renting) {
                 CommunityBean.ListBean data = (CommunityBean.ListBean) extraInfo.getSerializable("data");
                 org.json.JSONObject result = new org.json.JSONObject();
                 try {
@@ -1321,13 +1321,13 @@ public class TmsfmapActivity extends CordovaActivity {
         Long nums = 0L;
         for (int i = 0; i < list.size(); i++) {
             CommunityBean.ListBean listBean = list.get(i);
-            if (type == 0) {
+            if (type == type_new) {
                 nums = nums + 0;
-            } else if (type == 1) {
+            } else if (type == type_second_hand) {
                 nums = nums + listBean.getCscount();
-            } else if (type == 2) {
+            } else if (type == type_renting) {
                 nums = nums + listBean.getCzcount();
-            } else if (type == 3) {
+            } else if (type == type_adviser) {
                 nums = nums + listBean.getGwcount();
             }
         }
@@ -1360,13 +1360,13 @@ public class TmsfmapActivity extends CordovaActivity {
 
     private void showTotalCommunityCount(Long nums) {
 
-        if (type == 0) {
+        if (type == type_new) {
             mBinding.tvUnit.setText("个楼盘");
-        } else if (type == 1) {
+        } else if (type == type_second_hand) {
             mBinding.tvUnit.setText("套房源");
-        } else if (type == 2) {
+        } else if (type == type_renting) {
             mBinding.tvUnit.setText("套房源");
-        } else if (type == 3) {
+        } else if (type == type_adviser) {
             mBinding.tvUnit.setText("位顾问");
         }
         TmsfmapActivityHelp.showTotalCommunityCount(mBinding.llCount, mBinding.tvCount, nums);
@@ -1391,16 +1391,16 @@ public class TmsfmapActivity extends CordovaActivity {
         float lon = (float) bean.getPrjx();
         int i = 0;
         makerTextView.nameBottom.setVisibility(View.GONE);
-        if (type == 0) {
+        if (type == type_new) {
             i = 0;
             makerTextView.name.setText(name);
-        } else if (type == 1) {
+        } else if (type == type_second_hand) {
             i = bean.getCscount();
             makerTextView.name.setText(name + " " + i + "套");
-        } else if (type == 2) {
+        } else if (type == type_renting) {
             i = bean.getCzcount();
             makerTextView.name.setText(name + " " + i + "套");
-        } else if (type == 3) {
+        } else if (type == type_adviser) {
             i = bean.getGwcount();
             makerTextView.name.setText(name + " " + i + "位");
         }
@@ -1408,7 +1408,7 @@ public class TmsfmapActivity extends CordovaActivity {
         // This applies only to the second-hand and rental modes when a filter is active. A
         // community with a count of zero or less gets an empty MarkerOptions so that no marker is
         // drawn for it. Without an active filter, zero-count communities are still shown.
-        if (i <= 0 && currentScreen.size() > 0 && (type == 2 || type == 1)) {
+        if (i <= 0 && currentScreen.size() > 0 && (type == type_renting || type == type_second_hand)) {
             return new MarkerOptions();
         }
         LatLng latLng = new LatLng(lat, lon);
@@ -1524,22 +1524,22 @@ public class TmsfmapActivity extends CordovaActivity {
         double clx = 0, cly = 0;
         // The count and the drill-down centre depend on the mode. Adviser mode reuses the rental
         // centre.
-        if (type == 0) {
+        if (type == type_new) {
             long propertynum = bean.getPropertynum();
             circularMakerView.number.setText(propertynum + "个");
             clx = bean.getLpgisx();
             cly = bean.getLpgisy();
-        } else if (type == 1) {
+        } else if (type == type_second_hand) {
             long sellnum = bean.getSellnum();
             circularMakerView.number.setText(sellnum + "套");
             clx = bean.getEsfgisx();
             cly = bean.getEsfgisy();
-        } else if (type == 2) {
+        } else if (type == type_renting) {
             long rentnum = bean.getRentnum();
             circularMakerView.number.setText(rentnum + "套");
             clx = bean.getRentgisx();
             cly = bean.getRentgisy();
-        } else if (type == 3) {
+        } else if (type == type_adviser) {
             long rentnum = bean.getGwnum();
             circularMakerView.number.setText(rentnum + "位");
             clx = bean.getRentgisx();
@@ -1580,19 +1580,19 @@ public class TmsfmapActivity extends CordovaActivity {
             lat = bean.getGisy();
             // New-house sub-areas come from bklist, so this branch leaves the number field with
             // whatever the previous marker put there.
-            if (type == 0) {
+            if (type == type_new) {
 
-            } else if (type == 1) {
+            } else if (type == type_second_hand) {
                 long sellnum = bean.getSellnum();
                 circularMakerView.number.setText(sellnum + "套");
                 clx = bean.getEsfgisx();
                 cly = bean.getEsfgisy();
-            } else if (type == 2) {
+            } else if (type == type_renting) {
                 long rentnum = bean.getRentnum();
                 circularMakerView.number.setText(rentnum + "套");
                 clx = bean.getRentgisx();
                 cly = bean.getRentgisy();
-            } else if (type == 3) {
+            } else if (type == type_adviser) {
                 long rentnum = bean.getGwnum();
                 circularMakerView.number.setText(rentnum + "位");
             }
@@ -1793,13 +1793,13 @@ public class TmsfmapActivity extends CordovaActivity {
             circularMakerView = DataBindingUtil.inflate(getLayoutInflater(), R.layout.maker_circular_layout, null, false);
         }
         circularMakerView.name.setText(name);
-        if (type == 0) {
+        if (type == type_new) {
             circularMakerView.number.setText(bean.getPropertycount() + "个");
-        } else if (type == 1) {
+        } else if (type == type_second_hand) {
             circularMakerView.number.setText(bean.getFycount() + "套");
-        } else if (type == 2) {
+        } else if (type == type_renting) {
             circularMakerView.number.setText(bean.getRentcount() + "套");
-        } else if (type == 3) {
+        } else if (type == type_adviser) {
             circularMakerView.number.setText(bean.getGwcount() + "套");
         }
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromView(circularMakerView.getRoot());
