@@ -1032,7 +1032,7 @@ public class TmsfmapActivity extends CordovaActivity {
                 Csdnmap.markerCommunityClickCallBack(result.toString());
             } else if (type == type_adviser) {
                 CommunityBean.ListBean data = (CommunityBean.ListBean) extraInfo.getSerializable("data");
-                changeMapZoom(data.getPrjy(), data.getPrjx(), 19);
+                changeMapZoom(data.getPrjy(), data.getPrjx(), MAP_ADVISER);
             } else if (type == type_renting) {
                 CommunityBean.ListBean data = (CommunityBean.ListBean) extraInfo.getSerializable("data");
                 org.json.JSONObject result = new org.json.JSONObject();
@@ -2014,23 +2014,23 @@ public class TmsfmapActivity extends CordovaActivity {
             // The result code gives the search hit's level. Code 1 is a property at zoom 17, 2 is
             // a community at 17, and 3 is a zoom of 14. Codes 4 and 5 zoom to 15, 6 is a whole
             // subway line and 7 is adviser mode at 19.
-            if (resultCode == 1) {
+            if (resultCode == TmsfmapSearchActivity.RETURN_TYPE_FLOOR) {
                 //搜索楼盘进行移动
                 changeMapZoom(model.getPrjy(), model.getPrjx(), MAP_AREA_COMMUNITY_BORDER);
                 getFoolData();
-            } else if (resultCode == 2) {
+            } else if (resultCode == TmsfmapSearchActivity.RETURN_TYPE_COMMUNITY) {
                 changeMapZoom(model.getPrjy(), model.getPrjx(), MAP_AREA_COMMUNITY_BORDER);
                 loadCommunity();
-            } else if (resultCode == 3) {
+            } else if (resultCode == TmsfmapSearchActivity.RETURN_TYPE_CQ) {
                 changeMapZoom(model.getPrjy(), model.getPrjx(), MAP_AREA_COMMUNITY_BORDER - 3);
                 loadcqsqbk();
-            } else if (resultCode == 4) {
+            } else if (resultCode == TmsfmapSearchActivity.RETURN_TYPE_BK) {
                 changeMapZoom(model.getPrjy(), model.getPrjx(), MAP_AREA_SQ_BORDER);
                 loadcqsqbk();
-            } else if (resultCode == 5) {
+            } else if (resultCode == TmsfmapSearchActivity.RETURN_TYPE_SQ) {
                 changeMapZoom(model.getPrjy(), model.getPrjx(), MAP_AREA_SQ_BORDER);
                 loadcqsqbk();
-            } else if (resultCode == 6) {
+            } else if (resultCode == TmsfmapSearchActivity.RETURN_TYPE_SUBWAY_STATION) {
                 mBinding.ivClose.setVisibility(View.VISIBLE);
                 mBinding.ivClose.setVisibility(View.VISIBLE);
                 // This builds the picker pair for a whole line from the search hit, using the link
@@ -2050,7 +2050,7 @@ public class TmsfmapActivity extends CordovaActivity {
                 currentSybwayLine = subwaymapBean;
                 subway(currentSybway);
                 getSubwayStationCount(currentSybwayLine, true);
-            } else if (resultCode == 7) {
+            } else if (resultCode == TmsfmapSearchActivity.RETURN_TYPE_SUBWAY_ADVISER) {
                 changeMapZoom(model.getPrjy(), model.getPrjx(), MAP_ADVISER);
                 getAdviserData();
                 drawPoint(mBaiduMap.getMapStatus().target.latitude, mBaiduMap.getMapStatus().target.longitude);
