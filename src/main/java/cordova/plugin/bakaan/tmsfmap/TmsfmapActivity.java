@@ -169,8 +169,8 @@ public class TmsfmapActivity extends CordovaActivity {
     private List<SubwayStationCountModel.ListBean> subwayLin1_1_1 = new ArrayList<>();
     private List<SubwayStationCountModel.ListBean> subwayLin1_1_2 = new ArrayList<>();
     private List<SubwayStationCountModel.ListBean> subwayLin1_all = new ArrayList<>();
-    private List<SubwayStationCountModel.ListBean> subwayLin1_2 = new ArrayList<>();
-    private List<SubwayStationCountModel.ListBean> subwayLin1_4 = new ArrayList<>();
+    private List<SubwayStationCountModel.ListBean> subwayLin2 = new ArrayList<>();
+    private List<SubwayStationCountModel.ListBean> subwayLin4 = new ArrayList<>();
     private ArrayList<CQSQBKBean.CqlistBean> cqlist = new ArrayList<>();
     private ArrayList<CQSQBKBean.SqlistBean> sqlist = new ArrayList<>();
     private ArrayList<CQSQBKBean.BklistBean> bklist = new ArrayList<>();
@@ -614,8 +614,8 @@ public class TmsfmapActivity extends CordovaActivity {
         subwayLin1_1_1.clear();
         subwayLin1_1_2.clear();
         subwayLin1_all.clear();
-        subwayLin1_2.clear();
-        subwayLin1_4.clear();
+        subwayLin2.clear();
+        subwayLin4.clear();
         if (cqlist != null) cqlist.clear();
         if (sqlist != null) sqlist.clear();
         if (bklist != null) bklist.clear();
@@ -929,10 +929,10 @@ public class TmsfmapActivity extends CordovaActivity {
             /**
              * 地图状态改变开始时的回调
              * @param mapStatus  地图状态
-             * @param i   状态改变原因
+             * @param reason   状态改变原因
              */
             @Override
-            public void onMapStatusChangeStart(MapStatus mapStatus, int i) {
+            public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {
                 Log.e(TAG, "onMapStatusChangeStart: 22222222222222");
             }
 
@@ -1389,26 +1389,26 @@ public class TmsfmapActivity extends CordovaActivity {
         // precision beyond about seven significant digits.
         float lat = (float) bean.getPrjy();
         float lon = (float) bean.getPrjx();
-        int i = 0;
+        int count = 0;
         makerTextView.nameBottom.setVisibility(View.GONE);
         if (type == type_new) {
-            i = 0;
+            count = 0;
             makerTextView.name.setText(name);
         } else if (type == type_second_hand) {
-            i = bean.getCscount();
-            makerTextView.name.setText(name + " " + i + "套");
+            count = bean.getCscount();
+            makerTextView.name.setText(name + " " + count + "套");
         } else if (type == type_renting) {
-            i = bean.getCzcount();
-            makerTextView.name.setText(name + " " + i + "套");
+            count = bean.getCzcount();
+            makerTextView.name.setText(name + " " + count + "套");
         } else if (type == type_adviser) {
-            i = bean.getGwcount();
-            makerTextView.name.setText(name + " " + i + "位");
+            count = bean.getGwcount();
+            makerTextView.name.setText(name + " " + count + "位");
         }
 
         // This applies only to the second-hand and rental modes when a filter is active. A
         // community with a count of zero or less gets an empty MarkerOptions so that no marker is
         // drawn for it. Without an active filter, zero-count communities are still shown.
-        if (i <= 0 && currentScreen.size() > 0 && (type == type_renting || type == type_second_hand)) {
+        if (count <= 0 && currentScreen.size() > 0 && (type == type_renting || type == type_second_hand)) {
             return new MarkerOptions();
         }
         LatLng latLng = new LatLng(lat, lon);
@@ -1695,11 +1695,11 @@ public class TmsfmapActivity extends CordovaActivity {
         } else if (TextUtils.equals(stationModel.getPsubid(), "1") && subwayLin1_all.size() > 0) {
             addMaikerSubwayLian(subwayLin1_all);
             return;
-        } else if (TextUtils.equals(stationModel.getPsubid(), "2") && subwayLin1_2.size() > 0) {
-            addMaikerSubwayLian(subwayLin1_2);
+        } else if (TextUtils.equals(stationModel.getPsubid(), "2") && subwayLin2.size() > 0) {
+            addMaikerSubwayLian(subwayLin2);
             return;
-        } else if (TextUtils.equals(stationModel.getPsubid(), "4") && subwayLin1_4.size() > 0) {
-            addMaikerSubwayLian(subwayLin1_4);
+        } else if (TextUtils.equals(stationModel.getPsubid(), "4") && subwayLin4.size() > 0) {
+            addMaikerSubwayLian(subwayLin4);
             return;
         }
 
@@ -1729,12 +1729,12 @@ public class TmsfmapActivity extends CordovaActivity {
                         LogUtil.E("pppppp一号线全部数据长度为:" + subwayLin1_all.size());
                         break;
                     case "2":
-                        subwayLin1_2 = model.getList();
-                        LogUtil.E("pppppp2号线临平成功-数据长度为:" + subwayLin1_2.size());
+                        subwayLin2 = model.getList();
+                        LogUtil.E("pppppp2号线临平成功-数据长度为:" + subwayLin2.size());
                         break;
                     case "4":
-                        subwayLin1_4 = model.getList();
-                        LogUtil.E("pppppp4号线成功-数据长度为:" + subwayLin1_4.size());
+                        subwayLin4 = model.getList();
+                        LogUtil.E("pppppp4号线成功-数据长度为:" + subwayLin4.size());
                         break;
                 }
                 if (isShow) addMaikerSubwayLian(model.getList());
