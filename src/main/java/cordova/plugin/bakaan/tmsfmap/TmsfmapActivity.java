@@ -821,8 +821,7 @@ public class TmsfmapActivity extends CordovaActivity {
             protected void onSuccess(BaseResponseModel<SubwayAllModel> data, String SucMessage) {
                 // This callback's type parameter is the wrapper model itself, so the payload is
                 // unwrapped here.
-                SubwayAllModel all = data.getData();
-                subwayAllModel = all;
+                subwayAllModel = data.getData();
                 // The picker opens only when the user asked for it. The silent preload from
                 // initData just caches the lines.
                 if (isShow) initSubwayDialog();
@@ -1615,7 +1614,7 @@ public class TmsfmapActivity extends CordovaActivity {
         bundle.putDouble("lat", cly);
         bundle.putDouble("lng", clx);
         options = new MarkerOptions().position(latLng).extraInfo(bundle).icon(bitmap);
-        return (MarkerOptions) options;
+        return options;
     }
 
     /**
