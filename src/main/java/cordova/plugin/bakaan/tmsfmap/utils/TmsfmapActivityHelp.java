@@ -157,17 +157,17 @@ public class TmsfmapActivityHelp {
             }
 
             @Override
-            public void onConnectHotSpotMessage(String s, int i) {
-                super.onConnectHotSpotMessage(s, i);
+            public void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
+                super.onConnectHotSpotMessage(connectWifiMac, hotSpotState);
                 if (locationListener != null)
-                    locationListener.onConnectHotSpotMessage(s, i);
+                    locationListener.onConnectHotSpotMessage(connectWifiMac, hotSpotState);
             }
 
             @Override
-            public void onLocDiagnosticMessage(int i, int i1, String s) {
-                super.onLocDiagnosticMessage(i, i1, s);
+            public void onLocDiagnosticMessage(int locType, int diagnosticType, String diagnosticMessage) {
+                super.onLocDiagnosticMessage(locType, diagnosticType, diagnosticMessage);
                 if (locationListener != null)
-                    locationListener.onLocDiagnosticMessage(i, i1, s);
+                    locationListener.onLocDiagnosticMessage(locType, diagnosticType, diagnosticMessage);
             }
         });
         //启动定位
@@ -189,7 +189,7 @@ public class TmsfmapActivityHelp {
         //倒计时
         new CountDownTimer(3000, 1000) {
             @Override
-            public void onTick(long arg0) {
+            public void onTick(long millisUntilFinished) {
 
             }
 
@@ -600,11 +600,11 @@ public class TmsfmapActivityHelp {
     public static abstract class LocationListener {
         public abstract void onReceiveLocation(BDLocation bdLocation);
 
-        public void onConnectHotSpotMessage(String s, int i) {
+        public void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
 
         }
 
-        public void onLocDiagnosticMessage(int i, int i1, String s) {
+        public void onLocDiagnosticMessage(int locType, int diagnosticType, String diagnosticMessage) {
 
         }
 
