@@ -1,6 +1,7 @@
 package cordova.plugin.bakaan.tmsfmap.utils;
 
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
@@ -19,7 +20,7 @@ public class StringUtils {
      * 高亮搜索文字
      */
 
-    public static SpannableString tvHighlight(String rawString, String regexContext, int clo) {
+    public static SpannableString tvHighlight(String rawString, String regexContext, int color) {
         SpannableString spannableString = new SpannableString(rawString);
         if (TextUtils.isEmpty(rawString) || TextUtils.isEmpty(regexContext)) {
             return spannableString;
@@ -29,9 +30,9 @@ public class StringUtils {
         while (m.find()) {
             int start = m.start();
             int end = m.end();
-            // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge of a match is not
+            // With SPAN_EXCLUSIVE_EXCLUSIVE, text typed at either edge of a match is not
             // coloured.
-            spannableString.setSpan(new ForegroundColorSpan(AppUtils.getColor(R.color.green)), start, end, 33);
+            spannableString.setSpan(new ForegroundColorSpan(AppUtils.getColor(R.color.green)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannableString;
     }
