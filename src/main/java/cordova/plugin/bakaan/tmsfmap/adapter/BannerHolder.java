@@ -109,10 +109,10 @@ public class BannerHolder implements MZViewHolder<FloorBean.ListBean> {
         // Tags come from a comma-separated string. An empty string still yields one empty tag
         // view. Views are only added here, so rebinding the same holder adds tags on top of
         // earlier ones.
-        String[] ss = bean.getBbs().split(",");
-        for (int i = 0; i < ss.length; i++) {
+        String[] tags = bean.getBbs().split(",");
+        for (int i = 0; i < tags.length; i++) {
             TextView textView = new TextView(context);
-            textView.setText(ss[i]);
+            textView.setText(tags[i]);
             textView.setBackgroundColor(Color.parseColor("#E5F9F0"));
             textView.setPadding(DisplayHelper.dp2px(context, 8), 0, DisplayHelper.dp2px(context, 8), 0);
             textView.setGravity(Gravity.CENTER);
