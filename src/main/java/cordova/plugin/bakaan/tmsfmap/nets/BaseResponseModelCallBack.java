@@ -23,8 +23,7 @@ public abstract class BaseResponseModelCallBack<T> implements Callback<BaseRespo
 
     public BaseResponseModelCallBack(Context context) {
         SoftReference<Context> softReference = new SoftReference<Context>(context);
-        Context actualityContext = softReference.get();
-        this.context = actualityContext;
+        this.context = softReference.get();
     }
 
     @Override

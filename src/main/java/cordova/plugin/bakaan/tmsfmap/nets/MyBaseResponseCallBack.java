@@ -29,8 +29,7 @@ public abstract class MyBaseResponseCallBack<T> implements Callback<T> {
         // The SoftReference is dropped right away, so the field holds an ordinary strong
         // reference.
         SoftReference<Context> softReference = new SoftReference<Context>(context);
-        Context actualityContext = softReference.get();
-        this.context = actualityContext;
+        this.context = softReference.get();
     }
 
     @Override

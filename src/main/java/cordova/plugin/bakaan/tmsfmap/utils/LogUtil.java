@@ -46,7 +46,7 @@ public class LogUtil {
                 }
             }
         } else {
-            Log.e(TAG, str.toString());
+            Log.e(TAG, str);
         }
     }
 }
