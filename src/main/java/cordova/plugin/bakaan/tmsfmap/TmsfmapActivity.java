@@ -153,7 +153,7 @@ public class TmsfmapActivity extends CordovaActivity {
     private int type = 0;
     private int tabType;
     private final int type_new = 0;
-    private final int type_load = 1;
+    private final int type_second_hand = 1;
     private final int type_renting = 2;
     private final int type_adviser = 3;
 
@@ -169,8 +169,8 @@ public class TmsfmapActivity extends CordovaActivity {
     private List<SubwayStationCountModel.ListBean> subwayLin1_1_1 = new ArrayList<>();
     private List<SubwayStationCountModel.ListBean> subwayLin1_1_2 = new ArrayList<>();
     private List<SubwayStationCountModel.ListBean> subwayLin1_all = new ArrayList<>();
-    private List<SubwayStationCountModel.ListBean> subwayLin1_2 = new ArrayList<>();
-    private List<SubwayStationCountModel.ListBean> subwayLin1_4 = new ArrayList<>();
+    private List<SubwayStationCountModel.ListBean> subwayLin2 = new ArrayList<>();
+    private List<SubwayStationCountModel.ListBean> subwayLin4 = new ArrayList<>();
     private ArrayList<CQSQBKBean.CqlistBean> cqlist = new ArrayList<>();
     private ArrayList<CQSQBKBean.SqlistBean> sqlist = new ArrayList<>();
     private ArrayList<CQSQBKBean.BklistBean> bklist = new ArrayList<>();
@@ -462,7 +462,7 @@ public class TmsfmapActivity extends CordovaActivity {
                         mBinding.llSubwayBottom.setVisibility(View.VISIBLE);
                         tmsfmapActivityHelp.initDrawer(screenData != null ? screenData.getPropertyparamslist() : null);
                         break;
-                    case type_load:
+                    case type_second_hand:
                         mBinding.floorBanner.setVisibility(View.GONE);
                         mBinding.llFloorList.setVisibility(View.GONE);
                         mBinding.rlAdviser.setVisibility(View.GONE);
@@ -570,13 +570,13 @@ public class TmsfmapActivity extends CordovaActivity {
     private void initAddTabLayout() {
         TabLayout.Tab tab = mBinding.tlTitle.newTab();
         tab.setText("新房");
-        tab.setTag(0);
+        tab.setTag(type_new);
         TabLayout.Tab tab3 = mBinding.tlTitle.newTab();
         tab3.setText("二手房");
-        tab3.setTag(1);
+        tab3.setTag(type_second_hand);
         TabLayout.Tab tab6 = mBinding.tlTitle.newTab();
         tab6.setText("租房");
-        tab6.setTag(2);
+        tab6.setTag(type_renting);
         mBinding.tlTitle.addTab(tab);
         mBinding.tlTitle.addTab(tab3);
         mBinding.tlTitle.addTab(tab6);
@@ -614,8 +614,8 @@ public class TmsfmapActivity extends CordovaActivity {
         subwayLin1_1_1.clear();
         subwayLin1_1_2.clear();
         subwayLin1_all.clear();
-        subwayLin1_2.clear();
-        subwayLin1_4.clear();
+        subwayLin2.clear();
+        subwayLin4.clear();
         if (cqlist != null) cqlist.clear();
         if (sqlist != null) sqlist.clear();
         if (bklist != null) bklist.clear();
@@ -707,13 +707,13 @@ public class TmsfmapActivity extends CordovaActivity {
                 }
 
                 // The drawer is filled for the mode that was current when the response arrived.
-                if (type == 0) {
+                if (type == type_new) {
                     tmsfmapActivityHelp.initDrawer(data.getPropertyparamslist());
-                } else if (type == 1) {
+                } else if (type == type_second_hand) {
                     tmsfmapActivityHelp.initDrawer(data.getCommunityparamslist());
-                } else if (type == 2) {
+                } else if (type == type_renting) {
                     tmsfmapActivityHelp.initDrawer(data.getRentparamslist());
-                } else if (type == 3) {
+                } else if (type == type_adviser) {
                     tmsfmapActivityHelp.initDrawer(data.getGwparamslist());
                 }
             }
@@ -747,7 +747,7 @@ public class TmsfmapActivity extends CordovaActivity {
                 if (currentSybway != null && !TextUtils.equals("全部", currentSybway.getSubname())) {
                     mBinding.tvSubway.setText(currentSybway.getSubname());
                 }
-                if (type == 0) {
+                if (type == type_new) {
                     getFoolData();
                 } else {
                     loadCommunity();
@@ -779,7 +779,7 @@ public class TmsfmapActivity extends CordovaActivity {
                 // The new-house mode prefers bklist, and the other modes use sqlist. When neither
                 // list has data, the data is loaded again.
                 if (sqmarkers.size() > 0) return;
-                if (type == 0 && bklist != null && bklist.size() > 0) {
+                if (type == type_new && bklist != null && bklist.size() > 0) {
                     addSqMarkers(bklist);
                 } else if (sqlist != null && sqlist.size() > 0) {
                     addSqMarkers(sqlist);
@@ -794,7 +794,7 @@ public class TmsfmapActivity extends CordovaActivity {
                     getAdviserData();
                 } else if (zoom < MAP_ADVISER && type == type_adviser) {
                     loadCommunity();
-                } else if (type == type_load || type == type_renting) {
+                } else if (type == type_second_hand || type == type_renting) {
                     loadCommunity();
                 }
             }
@@ -821,8 +821,7 @@ public class TmsfmapActivity extends CordovaActivity {
             protected void onSuccess(BaseResponseModel<SubwayAllModel> data, String SucMessage) {
                 // This callback's type parameter is the wrapper model itself, so the payload is
                 // unwrapped here.
-                SubwayAllModel all = data.getData();
-                subwayAllModel = all;
+                subwayAllModel = data.getData();
                 // The picker opens only when the user asked for it. The silent preload from
                 // initData just caches the lines.
                 if (isShow) initSubwayDialog();
@@ -894,7 +893,7 @@ public class TmsfmapActivity extends CordovaActivity {
                             case type_new:
                                 getFoolData();
                                 break;
-                            case type_load:
+                            case type_second_hand:
                                 loadCommunity();
                                 break;
                             case type_renting:
@@ -929,10 +928,10 @@ public class TmsfmapActivity extends CordovaActivity {
             /**
              * 地图状态改变开始时的回调
              * @param mapStatus  地图状态
-             * @param i   状态改变原因
+             * @param reason   状态改变原因
              */
             @Override
-            public void onMapStatusChangeStart(MapStatus mapStatus, int i) {
+            public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {
                 Log.e(TAG, "onMapStatusChangeStart: 22222222222222");
             }
 
@@ -1019,9 +1018,9 @@ public class TmsfmapActivity extends CordovaActivity {
             // What a community tap does depends on the mode. New-house mode reloads properties,
             // second-hand and rental send the community JSON to the H5 page, and adviser mode
             // zooms to 19.
-            if (type == 0) {
+            if (type == type_new) {
                 getFoolData();
-            } else if (type == 1) {
+            } else if (type == type_second_hand) {
                 CommunityBean.ListBean data = (CommunityBean.ListBean) extraInfo.getSerializable("data");
                 org.json.JSONObject result = new org.json.JSONObject();
                 try {
@@ -1030,10 +1029,10 @@ public class TmsfmapActivity extends CordovaActivity {
                     e.printStackTrace();
                 }
                 Csdnmap.markerCommunityClickCallBack(result.toString());
-            } else if (type == 3) {
+            } else if (type == type_adviser) {
                 CommunityBean.ListBean data = (CommunityBean.ListBean) extraInfo.getSerializable("data");
-                changeMapZoom(data.getPrjy(), data.getPrjx(), 19);
-            } else if (type == 2) {
+                changeMapZoom(data.getPrjy(), data.getPrjx(), MAP_ADVISER);
+            } else if (type == type_renting) {
                 CommunityBean.ListBean data = (CommunityBean.ListBean) extraInfo.getSerializable("data");
                 org.json.JSONObject result = new org.json.JSONObject();
                 try {
@@ -1321,13 +1320,13 @@ public class TmsfmapActivity extends CordovaActivity {
         Long nums = 0L;
         for (int i = 0; i < list.size(); i++) {
             CommunityBean.ListBean listBean = list.get(i);
-            if (type == 0) {
+            if (type == type_new) {
                 nums = nums + 0;
-            } else if (type == 1) {
+            } else if (type == type_second_hand) {
                 nums = nums + listBean.getCscount();
-            } else if (type == 2) {
+            } else if (type == type_renting) {
                 nums = nums + listBean.getCzcount();
-            } else if (type == 3) {
+            } else if (type == type_adviser) {
                 nums = nums + listBean.getGwcount();
             }
         }
@@ -1360,13 +1359,13 @@ public class TmsfmapActivity extends CordovaActivity {
 
     private void showTotalCommunityCount(Long nums) {
 
-        if (type == 0) {
+        if (type == type_new) {
             mBinding.tvUnit.setText("个楼盘");
-        } else if (type == 1) {
+        } else if (type == type_second_hand) {
             mBinding.tvUnit.setText("套房源");
-        } else if (type == 2) {
+        } else if (type == type_renting) {
             mBinding.tvUnit.setText("套房源");
-        } else if (type == 3) {
+        } else if (type == type_adviser) {
             mBinding.tvUnit.setText("位顾问");
         }
         TmsfmapActivityHelp.showTotalCommunityCount(mBinding.llCount, mBinding.tvCount, nums);
@@ -1389,26 +1388,26 @@ public class TmsfmapActivity extends CordovaActivity {
         // precision beyond about seven significant digits.
         float lat = (float) bean.getPrjy();
         float lon = (float) bean.getPrjx();
-        int i = 0;
+        int count = 0;
         makerTextView.nameBottom.setVisibility(View.GONE);
-        if (type == 0) {
-            i = 0;
+        if (type == type_new) {
+            count = 0;
             makerTextView.name.setText(name);
-        } else if (type == 1) {
-            i = bean.getCscount();
-            makerTextView.name.setText(name + " " + i + "套");
-        } else if (type == 2) {
-            i = bean.getCzcount();
-            makerTextView.name.setText(name + " " + i + "套");
-        } else if (type == 3) {
-            i = bean.getGwcount();
-            makerTextView.name.setText(name + " " + i + "位");
+        } else if (type == type_second_hand) {
+            count = bean.getCscount();
+            makerTextView.name.setText(name + " " + count + "套");
+        } else if (type == type_renting) {
+            count = bean.getCzcount();
+            makerTextView.name.setText(name + " " + count + "套");
+        } else if (type == type_adviser) {
+            count = bean.getGwcount();
+            makerTextView.name.setText(name + " " + count + "位");
         }
 
         // This applies only to the second-hand and rental modes when a filter is active. A
         // community with a count of zero or less gets an empty MarkerOptions so that no marker is
         // drawn for it. Without an active filter, zero-count communities are still shown.
-        if (i <= 0 && currentScreen.size() > 0 && (type == 2 || type == 1)) {
+        if (count <= 0 && currentScreen.size() > 0 && (type == type_renting || type == type_second_hand)) {
             return new MarkerOptions();
         }
         LatLng latLng = new LatLng(lat, lon);
@@ -1524,22 +1523,22 @@ public class TmsfmapActivity extends CordovaActivity {
         double clx = 0, cly = 0;
         // The count and the drill-down centre depend on the mode. Adviser mode reuses the rental
         // centre.
-        if (type == 0) {
+        if (type == type_new) {
             long propertynum = bean.getPropertynum();
             circularMakerView.number.setText(propertynum + "个");
             clx = bean.getLpgisx();
             cly = bean.getLpgisy();
-        } else if (type == 1) {
+        } else if (type == type_second_hand) {
             long sellnum = bean.getSellnum();
             circularMakerView.number.setText(sellnum + "套");
             clx = bean.getEsfgisx();
             cly = bean.getEsfgisy();
-        } else if (type == 2) {
+        } else if (type == type_renting) {
             long rentnum = bean.getRentnum();
             circularMakerView.number.setText(rentnum + "套");
             clx = bean.getRentgisx();
             cly = bean.getRentgisy();
-        } else if (type == 3) {
+        } else if (type == type_adviser) {
             long rentnum = bean.getGwnum();
             circularMakerView.number.setText(rentnum + "位");
             clx = bean.getRentgisx();
@@ -1580,19 +1579,19 @@ public class TmsfmapActivity extends CordovaActivity {
             lat = bean.getGisy();
             // New-house sub-areas come from bklist, so this branch leaves the number field with
             // whatever the previous marker put there.
-            if (type == 0) {
+            if (type == type_new) {
 
-            } else if (type == 1) {
+            } else if (type == type_second_hand) {
                 long sellnum = bean.getSellnum();
                 circularMakerView.number.setText(sellnum + "套");
                 clx = bean.getEsfgisx();
                 cly = bean.getEsfgisy();
-            } else if (type == 2) {
+            } else if (type == type_renting) {
                 long rentnum = bean.getRentnum();
                 circularMakerView.number.setText(rentnum + "套");
                 clx = bean.getRentgisx();
                 cly = bean.getRentgisy();
-            } else if (type == 3) {
+            } else if (type == type_adviser) {
                 long rentnum = bean.getGwnum();
                 circularMakerView.number.setText(rentnum + "位");
             }
@@ -1615,7 +1614,7 @@ public class TmsfmapActivity extends CordovaActivity {
         bundle.putDouble("lat", cly);
         bundle.putDouble("lng", clx);
         options = new MarkerOptions().position(latLng).extraInfo(bundle).icon(bitmap);
-        return (MarkerOptions) options;
+        return options;
     }
 
     /**
@@ -1695,11 +1694,11 @@ public class TmsfmapActivity extends CordovaActivity {
         } else if (TextUtils.equals(stationModel.getPsubid(), "1") && subwayLin1_all.size() > 0) {
             addMaikerSubwayLian(subwayLin1_all);
             return;
-        } else if (TextUtils.equals(stationModel.getPsubid(), "2") && subwayLin1_2.size() > 0) {
-            addMaikerSubwayLian(subwayLin1_2);
+        } else if (TextUtils.equals(stationModel.getPsubid(), "2") && subwayLin2.size() > 0) {
+            addMaikerSubwayLian(subwayLin2);
             return;
-        } else if (TextUtils.equals(stationModel.getPsubid(), "4") && subwayLin1_4.size() > 0) {
-            addMaikerSubwayLian(subwayLin1_4);
+        } else if (TextUtils.equals(stationModel.getPsubid(), "4") && subwayLin4.size() > 0) {
+            addMaikerSubwayLian(subwayLin4);
             return;
         }
 
@@ -1729,12 +1728,12 @@ public class TmsfmapActivity extends CordovaActivity {
                         LogUtil.E("pppppp一号线全部数据长度为:" + subwayLin1_all.size());
                         break;
                     case "2":
-                        subwayLin1_2 = model.getList();
-                        LogUtil.E("pppppp2号线临平成功-数据长度为:" + subwayLin1_2.size());
+                        subwayLin2 = model.getList();
+                        LogUtil.E("pppppp2号线临平成功-数据长度为:" + subwayLin2.size());
                         break;
                     case "4":
-                        subwayLin1_4 = model.getList();
-                        LogUtil.E("pppppp4号线成功-数据长度为:" + subwayLin1_4.size());
+                        subwayLin4 = model.getList();
+                        LogUtil.E("pppppp4号线成功-数据长度为:" + subwayLin4.size());
                         break;
                 }
                 if (isShow) addMaikerSubwayLian(model.getList());
@@ -1793,13 +1792,13 @@ public class TmsfmapActivity extends CordovaActivity {
             circularMakerView = DataBindingUtil.inflate(getLayoutInflater(), R.layout.maker_circular_layout, null, false);
         }
         circularMakerView.name.setText(name);
-        if (type == 0) {
+        if (type == type_new) {
             circularMakerView.number.setText(bean.getPropertycount() + "个");
-        } else if (type == 1) {
+        } else if (type == type_second_hand) {
             circularMakerView.number.setText(bean.getFycount() + "套");
-        } else if (type == 2) {
+        } else if (type == type_renting) {
             circularMakerView.number.setText(bean.getRentcount() + "套");
-        } else if (type == 3) {
+        } else if (type == type_adviser) {
             circularMakerView.number.setText(bean.getGwcount() + "套");
         }
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromView(circularMakerView.getRoot());
@@ -2014,23 +2013,23 @@ public class TmsfmapActivity extends CordovaActivity {
             // The result code gives the search hit's level. Code 1 is a property at zoom 17, 2 is
             // a community at 17, and 3 is a zoom of 14. Codes 4 and 5 zoom to 15, 6 is a whole
             // subway line and 7 is adviser mode at 19.
-            if (resultCode == 1) {
+            if (resultCode == TmsfmapSearchActivity.RETURN_TYPE_FLOOR) {
                 //搜索楼盘进行移动
                 changeMapZoom(model.getPrjy(), model.getPrjx(), MAP_AREA_COMMUNITY_BORDER);
                 getFoolData();
-            } else if (resultCode == 2) {
+            } else if (resultCode == TmsfmapSearchActivity.RETURN_TYPE_COMMUNITY) {
                 changeMapZoom(model.getPrjy(), model.getPrjx(), MAP_AREA_COMMUNITY_BORDER);
                 loadCommunity();
-            } else if (resultCode == 3) {
+            } else if (resultCode == TmsfmapSearchActivity.RETURN_TYPE_CQ) {
                 changeMapZoom(model.getPrjy(), model.getPrjx(), MAP_AREA_COMMUNITY_BORDER - 3);
                 loadcqsqbk();
-            } else if (resultCode == 4) {
+            } else if (resultCode == TmsfmapSearchActivity.RETURN_TYPE_BK) {
                 changeMapZoom(model.getPrjy(), model.getPrjx(), MAP_AREA_SQ_BORDER);
                 loadcqsqbk();
-            } else if (resultCode == 5) {
+            } else if (resultCode == TmsfmapSearchActivity.RETURN_TYPE_SQ) {
                 changeMapZoom(model.getPrjy(), model.getPrjx(), MAP_AREA_SQ_BORDER);
                 loadcqsqbk();
-            } else if (resultCode == 6) {
+            } else if (resultCode == TmsfmapSearchActivity.RETURN_TYPE_SUBWAY_STATION) {
                 mBinding.ivClose.setVisibility(View.VISIBLE);
                 mBinding.ivClose.setVisibility(View.VISIBLE);
                 // This builds the picker pair for a whole line from the search hit, using the link
@@ -2050,7 +2049,7 @@ public class TmsfmapActivity extends CordovaActivity {
                 currentSybwayLine = subwaymapBean;
                 subway(currentSybway);
                 getSubwayStationCount(currentSybwayLine, true);
-            } else if (resultCode == 7) {
+            } else if (resultCode == TmsfmapSearchActivity.RETURN_TYPE_SUBWAY_ADVISER) {
                 changeMapZoom(model.getPrjy(), model.getPrjx(), MAP_ADVISER);
                 getAdviserData();
                 drawPoint(mBaiduMap.getMapStatus().target.latitude, mBaiduMap.getMapStatus().target.longitude);
