@@ -76,7 +76,6 @@ import cordova.plugin.bakaan.tmsfmap.utils.ToastUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -1244,13 +1243,11 @@ public class TmsfmapActivity extends CordovaActivity {
     private void addFloorMarkers(List<FloorBean.ListBean> list) {
         showTotalCommunityCount((long) list.size());
         // Each marker view is built on the main thread because buildFloorMarker inflates and
-        // renders a shared binding. The overlays are added and recorded in floorMarkers on the
-        // main thread too, where clearMarkers empties the lists. An exception while building ends
+        // renders a shared binding. The overlays are added and recorded in floorMarkers at once,
+        // before the next answer's clearMarkers can run. An exception while building ends
         // the stream, so the remaining entries in the list get no marker.
         Observable.fromIterable(list)
-                .subscribeOn(AndroidSchedulers.mainThread())
                 .map(this::buildFloorMarker)
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(options -> {
                     if (options != null) {
                         Overlay overlay = mBaiduMap.addOverlay(options);
@@ -1336,9 +1333,7 @@ public class TmsfmapActivity extends CordovaActivity {
         // never emits or completes. A failure while building therefore quietly stops adding
         // markers, and the error handler below is not reached.
         Observable.fromIterable(list)
-                .subscribeOn(AndroidSchedulers.mainThread())
                 .map(this::buildCommunityMarker)
-                .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(new Observable<MarkerOptions>() {
                     @Override
                     protected void subscribeActual(Observer<? super MarkerOptions> observer) {
@@ -1480,9 +1475,7 @@ public class TmsfmapActivity extends CordovaActivity {
         clearMarkers();
 
         Observable.fromIterable(list)
-                .subscribeOn(AndroidSchedulers.mainThread())
                 .map(this::buildSqMarker)
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(options -> {
                     Overlay overlay = mBaiduMap.addOverlay(options);
                     sqmarkers.add(overlay);
@@ -1504,9 +1497,7 @@ public class TmsfmapActivity extends CordovaActivity {
         clearMarkers();
 
         Observable.fromIterable(list)
-                .subscribeOn(AndroidSchedulers.mainThread())
                 .map(this::buildCqMarker)
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(options -> {
                     Overlay overlay = mBaiduMap.addOverlay(options);
                     cqmarkers.add(overlay);
